@@ -1,0 +1,209 @@
+package com.jd.goldenshield.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jd.goldenshield.R;
+import com.jd.goldenshield.bean.CheckResultBean;
+import com.jd.goldenshield.home.activity.HistoryCheckResultActivity;
+import com.jd.goldenshield.utils.GetUrl;
+import com.jd.goldenshield.wheel.view.DatePickerDialog;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+
+import org.jetbrains.annotations.Nullable;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+//历史回查
+public class HistoryCheckFragment extends Fragment implements View.OnClickListener{
+
+    private View view;
+    //上一界面传来的数据
+    private String cardNum;
+    private String autoInfo;
+    //开始日期
+    private TextView tvStart;
+    /**
+     * Sent to the server as year-month-day without zero padding, for example year-3-5. It is null
+     * until a date is picked.
+     */
+    private String finalStartDate;
+    //结束日期
+    private TextView tvEnd;
+    private String finalEndDate;
+
+    /**
+     * Rebuilt on every response and handed to the result screen as an intent extra.
+     */
+    private ArrayList<CheckResultBean> datas;
+    private String uid;
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_history_check,container,false);
+        initView();
+        initData();
+        return view;
+    }
+
+    private void initData() {
+        tvStart.setOnClickListener(this);
+        tvEnd.setOnClickListener(this);
+        // The next button belongs to the host activity's layout, not this fragment's view, so the
+        // host must contain btn_next.
+        getActivity().findViewById(R.id.btn_next).setOnClickListener(this);
+    }
+
+    private void initView() {
+        Bundle bundle = getArguments();
+        cardNum = bundle.getString("cardNum");
+        autoInfo = bundle.getString("autoInfo");
+        SharedPreferences preferences = getActivity().getSharedPreferences("shield_user", Context.MODE_PRIVATE);
+        // uid falls back to "0" when no user is stored.
+        uid = preferences.getString("uid","0");
+
+        tvStart = (TextView) view.findViewById(R.id.tv_start_date);
+        tvEnd = (TextView) view.findViewById(R.id.tv_end_date);
+        TextView tvCardNum = (TextView) view.findViewById(R.id.tv_card_num);
+        tvCardNum.setText(cardNum);
+        TextView tvAutoInfo = (TextView) view.findViewById(R.id.tv_auto_info);
+        tvAutoInfo.setText(autoInfo);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.btn_next:
+                update();
+                break;
+            case R.id.tv_start_date:
+                // The picker opens on today's date.
+                Calendar c = Calendar.getInstance();
+                new DatePickerDialog(
+                        getActivity(),
+                        0,
+                        new DatePickerDialog.OnDateSetListener() {
+                            public void onDateSet(DatePicker dp, int year, int monthOfYear, int dayOfMonth) {
+                                StringBuilder sb = new StringBuilder();
+                                StringBuilder sbDate = new StringBuilder();
+                                // DatePicker months are 0-based, hence the +1. For example,
+                                // monthOfYear 2 and day 5 give "year-3-5" for the request and
+                                // "year年3月5日" for display.
+                                sbDate.append(year).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth);
+                                finalStartDate = sbDate.toString();
+                                sb.append(year).append("年").append(monthOfYear + 1).append("月").append(dayOfMonth).append("日");
+                                tvStart.setText(sb);
+                            }
+                        },
+                        c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH),true).show();
+                break;
+            case R.id.tv_end_date:
+                Calendar c2 = Calendar.getInstance();
+                new DatePickerDialog(
+                        getActivity(),
+                        0,
+                        new DatePickerDialog.OnDateSetListener() {
+                            public void onDateSet(DatePicker dp, int year, int monthOfYear, int dayOfMonth) {
+                                StringBuilder sb = new StringBuilder();
+                                StringBuilder sbDate = new StringBuilder();
+                                // Same format as the start date: the month is shifted from
+                                // 0-based, and there is no zero padding.
+                                sbDate.append(year).append("-").append(monthOfYear + 1).append("-").append(dayOfMonth);
+                                finalEndDate = sbDate.toString();
+                                sb.append(year).append("年").append(monthOfYear + 1).append("月").append(dayOfMonth).append("日");
+                                tvEnd.setText(sb);
+                            }
+                        },
+                        c2.get(Calendar.YEAR), c2.get(Calendar.MONTH), c2.get(Calendar.DAY_OF_MONTH),true).show();
+                break;
+        }
+    }
+
+    //联网查询
+    private void update() {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("db", "jdwl");
+        map.put("uid", uid);
+        map.put("method", "app_historical_bill_list");
+        map.put("card_number", cardNum);
+        // Each date is whatever its picker last set, or null if it was never used.
+        map.put("startdate", finalStartDate);
+        map.put("enddate", finalEndDate);
+        map.put("method_type", "get");
+
+        String url = GetUrl.getUrl(map, getActivity());
+        HttpUtils http = new HttpUtils();
+        http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+            @Override
+            public void onFailure(HttpException e, String s) {
+                Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
+
+                progressData(result);
+            }
+        });
+    }
+
+    /**
+     * Code 200 opens HistoryCheckResultActivity even when the data array is empty. Code 400 shows
+     * data as a toast. Other codes do nothing, and bad JSON is only logged.
+     */
+    protected void progressData(String result) {
+        datas = new ArrayList<>();
+        JSONObject object;
+        try {
+            object = new JSONObject(result);
+            int code = object.getInt("code");
+            if (code == 200){
+                JSONArray array = object.getJSONArray("data");
+                for (int i=0;i<array.length();i++){
+                    // Every element must be an object with all four fields. A missing field throws
+                    // JSONException, which drops the whole list. Numeric values come back as text.
+                    JSONObject opt = (JSONObject) array.opt(i);
+                    String spendingAmount = opt.getString("spending_amount");
+                    String passTimes = opt.getString("pass_times");
+                    String passDate = opt.getString("pass_date");
+                    String passIds = opt.getString("pass_ids");
+                    datas.add(new CheckResultBean(spendingAmount, passTimes, passDate, passIds));
+                }
+                Intent intent = new Intent(getActivity(), HistoryCheckResultActivity.class);
+                // The card number and vehicle info are passed along so the result screen can show
+                // them again.
+                intent.putExtra("result",datas);
+                intent.putExtra("cardNum",cardNum);
+                intent.putExtra("autoInfo",autoInfo);
+                startActivity(intent);
+            } else if (code == 400){
+                String data = object.getString("data");
+                Toast.makeText(getActivity(), data, Toast.LENGTH_SHORT).show();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}
