@@ -10,11 +10,12 @@ import com.j256.ormlite.table.TableUtils;
 import com.jd.goldenshield.bean.AutoInfoBean;
 import com.jd.goldenshield.bean.DbQRCodeBean;
 import com.jd.goldenshield.bean.DbSearchBean;
+import com.jd.goldenshield.bean.DbUserBean;
 
 import java.sql.SQLException;
 
 /**
- * Single ORMLite helper that owns the database file and the lazily created DAOs for the three bean
+ * Single ORMLite helper that owns the database file and the lazily created DAOs for the four bean
  * tables.
  */
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
@@ -24,6 +25,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	private Dao<AutoInfoBean, Integer> AutoInfoBeanDao = null;
     private Dao<DbSearchBean, Integer> SearchDao = null;
     private Dao<DbQRCodeBean, Integer> CodeDao = null;
+    private Dao<DbUserBean, Integer> UserDao = null;
 	
 	private static DatabaseHelper instance;
 	
@@ -44,6 +46,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.createTable(connectionSource, AutoInfoBean.class);
 			TableUtils.createTable(connectionSource, DbSearchBean.class);
 			TableUtils.createTable(connectionSource, DbQRCodeBean.class);
+			TableUtils.createTable(connectionSource, DbUserBean.class);
 
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -53,11 +56,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 		try {
-			// Drops all three tables, ignoring ones that are missing, before recreating them. A
+			// Drops all four tables, ignoring ones that are missing, before recreating them. A
 			// new bean table has to be added both here and in onCreate.
 			TableUtils.dropTable(connectionSource, AutoInfoBean.class, true);
             TableUtils.dropTable(connectionSource, DbSearchBean.class,true);
             TableUtils.dropTable(connectionSource, DbQRCodeBean.class,true);
+            TableUtils.dropTable(connectionSource, DbUserBean.class,true);
 
             onCreate(database, connectionSource);
 
@@ -99,6 +103,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
         return CodeDao;
     }
+    public Dao<DbUserBean, Integer> getUserDao() throws SQLException {
+        if (UserDao == null) {
+            UserDao = getDao(DbUserBean.class);
+        }
+        return UserDao;
+    }
 	
 	@Override 
     public void close() {
@@ -107,5 +117,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         AutoInfoBeanDao = null;
         SearchDao = null;
         CodeDao = null;
+        UserDao = null;
     }
 }

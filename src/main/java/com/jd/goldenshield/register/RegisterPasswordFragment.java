@@ -18,7 +18,7 @@ import com.jd.goldenshield.application.GlobalApplication;
 import com.jd.goldenshield.bean.DbUserBean;
 import com.jd.goldenshield.bean.UserBean;
 import com.jd.goldenshield.global.Constants;
-import com.jd.goldenshield.utils.DatabaseHelper;
+import com.jd.goldenshield.db.DatabaseHelper;
 import com.jd.goldenshield.utils.GetUrl;
 import com.jd.goldenshield.utils.MyActivityManager;
 import com.lidroid.xutils.HttpUtils;

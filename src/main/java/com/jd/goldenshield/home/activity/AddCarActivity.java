@@ -249,7 +249,7 @@ public class AddCarActivity extends BaseActivity {
         ColorDrawable dw = new ColorDrawable(0xb0000000);
         window.setBackgroundDrawable(dw);
         window.setAnimationStyle(R.style.mypopwindow_anim_style);
-        window.showAtLocation(findViewById(R.id.province), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.province), Gravity.BOTTOM, 0, 0);
         MyGridView mGridView = (MyGridView) view.findViewById(R.id.gv_popup);
         MyGridViewAdapter adapter;
         if (type == 1) {

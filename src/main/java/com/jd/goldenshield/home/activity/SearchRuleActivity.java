@@ -255,7 +255,7 @@ public class SearchRuleActivity extends BaseActivity {
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
 		window.setBackgroundDrawable(dw);
 		window.setAnimationStyle(R.style.mypopwindow_anim_style);
-		window.showAtLocation(findViewById(R.id.tv_auto_province),
+		window.showAtLocation((View) findViewById(R.id.tv_auto_province),
 				Gravity.BOTTOM, 0, 0);
 		MyGridView mGridView = (MyGridView) view.findViewById(R.id.gv_popup);
 		// 设置适配器

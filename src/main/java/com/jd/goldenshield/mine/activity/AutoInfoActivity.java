@@ -393,7 +393,7 @@ public class AutoInfoActivity extends BaseActivity {
 		window.setAnimationStyle(R.style.mypopwindow_anim_style);
 
 		// 5.设置窗口显示的位置
-		window.showAtLocation(findViewById(R.id.tv_auto_province),
+		window.showAtLocation((View) findViewById(R.id.tv_auto_province),
 				Gravity.BOTTOM, 0, 0);
 
 		// 6.省份数据

@@ -1,0 +1,29 @@
+package com.jd.goldenshield.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PrefUtils {
+
+    private static final String NAME = "config";
+
+    private static SharedPreferences getSp(Context context) {
+        return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+    }
+
+    public static String getString(Context context, String key, String defValue) {
+        return getSp(context).getString(key, defValue);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        getSp(context).edit().putString(key, value).commit();
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return getSp(context).getBoolean(key, defValue);
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        getSp(context).edit().putBoolean(key, value).commit();
+    }
+}

@@ -1,0 +1,16 @@
+/* Stand-in for Baidu map SDK's Overlay: something drawn on the map, with the caller's extra data. */
+package com.baidu.mapapi.map;
+
+import android.os.Bundle;
+
+public abstract class Overlay {
+    private Bundle extraInfo;
+
+    public void setExtraInfo(Bundle extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public Bundle getExtraInfo() {
+        return extraInfo;
+    }
+}

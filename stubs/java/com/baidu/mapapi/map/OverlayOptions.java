@@ -1,0 +1,6 @@
+/* Stand-in for Baidu map SDK's OverlayOptions: the description from which BaiduMap.addOverlay makes an Overlay. */
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+    abstract Overlay getOverlay();
+}

@@ -1,0 +1,49 @@
+/* Part of the backend stand-in (see Backend): log in, the anonymous profile, account bindings. */
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Session implements Backend.Area {
+    private Store store;
+
+    @Override
+    public void register(Backend backend) {
+        store = backend.store;
+        backend.method("app_not_login", request -> new JSONObject().put("code", 200).put("uid", 0)
+                .put("user_portrait", "").put("phone", "").put("address", "").put("user_name", "游客")
+                .put("not_login", true));
+        backend.method("app_login", request -> {
+            JSONObject user = store.userByPhone(request.need("login", "请输入手机号"));
+            if (user == null) {
+                throw Reply.error(400, "该手机号未注册");
+            }
+            if (!user.getString("password").equals(request.need("password", "请输入密码"))) {
+                throw Reply.error(400, "密码错误");
+            }
+            user.put("token", Store.newToken());
+            return new JSONObject().put("code", 200).put("uid", user.getString("uid"))
+                    .put("user_portrait", user.getString("user_portrait")).put("phone", user.getString("phone"))
+                    .put("address", user.getString("address")).put("user_name", user.getString("user_name"))
+                    .put("not_login", "false").put("token", user.getString("token"));
+        });
+        backend.method("app_account_binding", request -> {
+            JSONObject user = store.needUser(request);
+            String type = request.need("type", "缺少类型");
+            JSONArray data = new JSONArray();
+            JSONArray logins = store.bound(user, type);
+            for (int i = 0; i < logins.length(); i++) {
+                JSONObject account = store.accounts.get(logins.getString(i));
+                String appoint = "0";
+                if (type.equals("0")) {
+                    JSONObject code = backend.area(Refuel.class).openCode(account.getString("login"));
+                    appoint = code == null ? "0" : code.getString("id");
+                }
+                data.put(new JSONObject().put("login", account.getString("login")).put("appoint_id", appoint)
+                        .put("is_company", account.getString("is_company"))
+                        .put("app", type.equals("0")).put("backstage", type.equals("1")));
+            }
+            return Backend.ok(data);
+        });
+    }
+}

@@ -1,0 +1,93 @@
+/* Part of the backend stand-in (see Backend): the users and accounts that every part of the API shares. */
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class Store {
+    /** Users by uid: uid, phone, password, user_name, address, user_portrait, token, bound (type → logins). */
+    public final Map<String, JSONObject> users = new LinkedHashMap<>();
+    /** Refuel ("0") and management ("1") accounts by login: login, password, type, is_company, money. */
+    public final Map<String, JSONObject> accounts = new LinkedHashMap<>();
+    private int lastId = 1000;
+
+    Store() {
+        try {
+            JSONObject seed = Backend.seed("store.json");
+            JSONArray list = seed.getJSONArray("users");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject user = list.getJSONObject(i);
+                users.put(user.getString("uid"), user);
+                lastId = Math.max(lastId, user.getInt("uid"));
+            }
+            list = seed.getJSONArray("accounts");
+            for (int i = 0; i < list.length(); i++) {
+                accounts.put(list.getJSONObject(i).getString("login"), list.getJSONObject(i));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A new number for a row of any table. */
+    public synchronized int nextId() {
+        return ++lastId;
+    }
+
+    public static String newToken() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    public JSONObject userByPhone(String phone) throws JSONException {
+        for (JSONObject user : users.values()) {
+            if (user.getString("phone").equals(phone)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The request's user, or null for a request without a logged-in uid. A request whose token is
+     * not the user's current one (the user has logged in again elsewhere or out) gets "Token 失效".
+     */
+    public JSONObject user(Request request) throws Reply, JSONException {
+        JSONObject user = users.get(String.valueOf(request.param("uid")));
+        if (user == null) {
+            return null;
+        }
+        if (!user.optString("token").equals(request.param("token"))) {
+            throw Reply.error(400, "Token 失效");
+        }
+        return user;
+    }
+
+    /** The request's user; a request without one gets the message. */
+    public JSONObject needUser(Request request) throws Reply, JSONException {
+        JSONObject user = user(request);
+        if (user == null) {
+            throw Reply.error(400, "请先登录");
+        }
+        return user;
+    }
+
+    /** The logins of the given type ("0" refuel, "1" management) bound to the user. */
+    public JSONArray bound(JSONObject user, String type) throws JSONException {
+        JSONObject bound = user.optJSONObject("bound");
+        if (bound == null) {
+            bound = new JSONObject();
+            user.put("bound", bound);
+        }
+        JSONArray logins = bound.optJSONArray(type);
+        if (logins == null) {
+            logins = new JSONArray();
+            bound.put(type, logins);
+        }
+        return logins;
+    }
+}
