@@ -19,6 +19,30 @@ public class Home implements Backend.Area {
             backend.store.user(request);
             return Backend.ok(seed.getJSONArray("road"));
         });
+        backend.method("app_activity_sign_up", request -> {
+            JSONObject user = backend.store.needUser(request);
+            String id = request.need("activity_id", "活动不存在");
+            request.need("name", "请输入姓名");
+            request.need("phone", "请输入手机号");
+            JSONObject activity = null;
+            JSONArray activities = seed.getJSONArray("activities");
+            for (int i = 0; i < activities.length(); i++) {
+                if (String.valueOf(activities.getJSONObject(i).getInt("activity_id")).equals(id)) {
+                    activity = activities.getJSONObject(i);
+                }
+            }
+            if (activity == null) {
+                throw Reply.error(400, "活动不存在");
+            }
+            JSONArray partakers = activity.getJSONArray("partakers");
+            for (int i = 0; i < partakers.length(); i++) {
+                if (partakers.getString(i).equals(user.getString("uid"))) {
+                    throw Reply.error(400, "您已报名");
+                }
+            }
+            partakers.put(user.getString("uid"));
+            return Backend.ok("报名成功");
+        });
         backend.method("app_activity_list", request -> {
             backend.store.user(request);
             JSONArray list = new JSONArray();

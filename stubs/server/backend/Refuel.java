@@ -1,6 +1,7 @@
 /* Part of the backend stand-in (see Backend): refuel accounts' codes and orders. */
 package backend;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,6 +23,18 @@ public class Refuel implements Backend.Area {
                 return Backend.ok(new JSONObject().put("id", ""));
             }
             return Backend.ok(new JSONObject(code.toString()));
+        });
+        backend.method("app_get_used_appoint_list", request -> {
+            store.user(request);
+            JSONArray data = new JSONArray();
+            for (JSONObject code : codes) {
+                if (code.getString("account").equals(request.param("account")) && code.getString("state").equals("paid")) {
+                    data.put(new JSONObject().put("appoint", code.get("appoint")).put("id", code.get("id"))
+                            .put("vehcile", code.get("vehcile")).put("oid_model_name", code.get("oid_model_name"))
+                            .put("amount", code.get("amount")).put("create_date", code.get("create_date")));
+                }
+            }
+            return Backend.ok(data);
         });
         backend.method("app_get_unpaid_order", request -> {
             store.user(request);

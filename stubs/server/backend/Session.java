@@ -27,6 +27,13 @@ public class Session implements Backend.Area {
                     .put("address", user.getString("address")).put("user_name", user.getString("user_name"))
                     .put("not_login", "false").put("token", user.getString("token"));
         });
+        backend.method("app_update_user_info", request -> {
+            JSONObject user = store.needUser(request);
+            String address = request.param("address");
+            user.put("user_name", request.need("user_name", "请输入姓名"));
+            user.put("address", address == null ? "" : address.trim());
+            return Backend.ok("修改成功");
+        });
         backend.method("app_account_binding", request -> {
             JSONObject user = store.needUser(request);
             String type = request.need("type", "缺少类型");

@@ -16,6 +16,7 @@ import com.jd.goldenshield.LoginActivity;
 import com.jd.goldenshield.R;
 import com.jd.goldenshield.base.BaseActivity;
 import com.jd.goldenshield.global.Constants;
+import com.jd.goldenshield.utils.PrefUtils;
 import com.jd.goldenshield.view.PhotoView;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -92,7 +93,7 @@ public class RefuelActivity extends BaseActivity {
                 if(ifLogin.equals("true")){
                     NotLogin();
                 }else if(ifLogin.equals("false")){
-                    Intent intent = new Intent(RefuelActivity.this,RefuelCardActivity.class);
+                    Intent intent = new Intent(RefuelActivity.this, PrefUtils.getString(RefuelActivity.this, "stationAccount", "").equals("") ? ZhbdActivity.class : JyzxActivity.class);
                     startActivity(intent);
                 }
             }

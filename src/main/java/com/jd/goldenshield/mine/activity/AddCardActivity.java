@@ -1,5 +1,6 @@
 package com.jd.goldenshield.mine.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -161,6 +162,8 @@ public class AddCardActivity extends BaseActivity {
                             if (code == 200) {
                                 Toast.makeText(AddCardActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
                                 LoadingView.dismisDialog();
+                                startActivity(new Intent(AddCardActivity.this, BindCodeActivity.class).putExtra("card", card)
+                                        .putExtra("phone", getSharedPreferences("shield_user", MODE_PRIVATE).getString("phone", "")));
                                 finish();
                             } else if (code == 400) {
                                 Toast.makeText(AddCardActivity.this, "鲁通卡与车牌不匹配或路通卡不存在", Toast.LENGTH_LONG).show();
