@@ -36,12 +36,13 @@ public class Backend {
     private final Map<String, Method> methods = new HashMap<>();
     private final Map<String, Method> paths = new HashMap<>();
     private final Map<Class<?>, Area> areas = new HashMap<>();
+    private final Map<String, Integer> calls = new HashMap<>();
     private HttpServer server;
     public final Store store = new Store();
 
     public Backend() {
         for (Area area : new Area[]{new Session(), new Home(), new Stations(), new Refuel(), new Manager(),
-                new Cards(), new Services()}) {
+                new Cards(), new Vehicles(), new Services()}) {
             areas.put(area.getClass(), area);
             area.register(this);
         }
@@ -55,6 +56,11 @@ public class Backend {
     /** Registers a method of the API under its "method" parameter. */
     public void method(String name, Method method) {
         methods.put(name, method);
+    }
+
+    /** How often the API's method has been asked for (for tests that wait for the app's requests). */
+    public synchronized int calls(String method) {
+        return calls.getOrDefault(method, 0);
     }
 
     /** Registers an answer for a path other than the API's (images, files, other services). */
@@ -131,6 +137,7 @@ public class Backend {
             if (byPath != null) {
                 return byPath.call(request);
             }
+            calls.merge(request.param("method"), 1, Integer::sum);
             Method method = methods.get(request.param("method"));
             if (method == null) {
                 return Reply.error(400, "未知方法").json();

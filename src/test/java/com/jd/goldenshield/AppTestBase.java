@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jd.goldenshield.db.DatabaseHelper;
@@ -35,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    /** The seeded user with a refuel account (jy1001) and a management account (gl1001) bound. */
+    public static final String PHONE = "13800000001", PASSWORD = "abc123";
     protected Backend backend;
 
     @Before
@@ -65,6 +68,28 @@ public abstract class AppTestBase {
             Thread.sleep(10);
         }
         fail("condition not reached in 10 s");
+    }
+
+    /**
+     * Logs the user in through LoginActivity as a user does, and waits until the app has stored the
+     * account bindings that the log-in fetches. The started MainActivity is left unopened.
+     */
+    public void login(String phone, String password) throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.log_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.log_password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        waitFor(() -> login.isFinishing() && backend.calls("app_account_binding") >= 2);
+        settle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** Lets the main looper run for half a second of real time, so that replies on their way arrive. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            idleFor(10);
+            Thread.sleep(10);
+        }
     }
 
     /** Runs the main looper with its clock moved on, so that delayed tasks run too. */

@@ -21,7 +21,9 @@ public class DatabaseHelperTest extends AppTestBase {
         DbSearchBean search = new DbSearchBean();
         search.setName("烟台站");
         helper.getSearchDao().create(search);
-XX, helper.getAutoInfoBeanDao().queryForAll().get(0).autoNumber);
+        helper.getQcodeDao().create(new DbQRCodeBean());
+        helper.getUserDao().create(new DbUserBean());
+        assertEquals("鲁F12345", helper.getAutoInfoBeanDao().queryForAll().get(0).autoNumber);
         assertEquals("烟台站", helper.getSearchDao().queryForAll().get(0).getName());
         assertEquals(1, helper.getUserDao().countOf());
         assertEquals(1, helper.getQcodeDao().countOf());
