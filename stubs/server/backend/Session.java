@@ -34,6 +34,39 @@ public class Session implements Backend.Area {
             user.put("address", address == null ? "" : address.trim());
             return Backend.ok("修改成功");
         });
+        backend.method("app_binding_account", request -> {
+            JSONObject user = store.needUser(request);
+            // The refuel binding comes as mtype=0, the management binding as type=1.
+            String type = request.param("type") != null ? request.param("type") : request.need("mtype", "缺少类型");
+            JSONObject account = store.accounts.get(request.need("account", "请输入账号"));
+            if (account == null || !account.getString("password").equals(request.need("password", "请输入密码"))) {
+                throw Reply.error(400, "账号或密码错误");
+            }
+            // A management account may also refuel for itself; a refuel account cannot manage.
+            if (type.equals("1") && !account.getString("type").equals("1")) {
+                throw Reply.error(400, "该账号不是管理号");
+            }
+            JSONArray logins = store.bound(user, type);
+            JSONArray bound = new JSONArray().put(account.getString("login"));
+            for (int i = 0; i < logins.length(); i++) {
+                if (!logins.getString(i).equals(account.getString("login"))) {
+                    bound.put(logins.getString(i));
+                }
+            }
+            user.getJSONObject("bound").put(type, bound);
+            return Backend.ok("绑定成功");
+        });
+        backend.method("app_remove_binding", request -> {
+            JSONObject user = store.needUser(request);
+            JSONArray logins = store.bound(user, request.need("type", "缺少类型"));
+            for (int i = 0; i < logins.length(); i++) {
+                if (logins.getString(i).equals(request.param("account"))) {
+                    logins.remove(i);
+                    return Backend.ok("解除绑定成功");
+                }
+            }
+            throw Reply.error(400, "未绑定此加油号");
+        });
         backend.method("app_account_binding", request -> {
             JSONObject user = store.needUser(request);
             String type = request.need("type", "缺少类型");

@@ -12,7 +12,10 @@ import java.util.UUID;
 public class Store {
     /** Users by uid: uid, phone, password, user_name, address, user_portrait, token, bound (type → logins). */
     public final Map<String, JSONObject> users = new LinkedHashMap<>();
-    /** Refuel ("0") and management ("1") accounts by login: login, password, type, is_company, money. */
+    /**
+     * Refuel ("0") and management ("1") accounts by login: login, password, type, is_company ("01"
+     * company, "02" personal), money, and for a refuel account under a manager its "manager" login.
+     */
     public final Map<String, JSONObject> accounts = new LinkedHashMap<>();
     private int lastId = 1000;
 
@@ -74,6 +77,12 @@ public class Store {
             throw Reply.error(400, "请先登录");
         }
         return user;
+    }
+
+    /** The account whose money a refuel account spends: its manager's when it has one, else its own. */
+    public JSONObject payer(JSONObject account) throws JSONException {
+        String manager = account.optString("manager");
+        return manager.isEmpty() ? account : accounts.get(manager);
     }
 
     /** The logins of the given type ("0" refuel, "1" management) bound to the user. */
