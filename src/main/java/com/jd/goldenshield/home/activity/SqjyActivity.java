@@ -103,12 +103,11 @@ public class SqjyActivity extends BaseActivity implements View.OnClickListener {
                 veName = vechileBean.getPlate_number();
                 oilName= vechileBean.getOil_model_name();
                 modelName= vechileBean.getOil_categ_name();
-                modelID= vechileBean.getOil_categ()+"";
-                oilID= vechileBean.getOil_model()+"";
-                // The server sends the text "false" for a vehicle with no oil set. The oil label
-                // changes only when both names are real, while modelID and oilID above are still
-                // taken from the vehicle.
+                // The server sends the text "false" for a vehicle with no oil set. The oil label,
+                // modelID and oilID change only when both names are real.
                 if(!modelName.equals("false")&&!oilName.equals("false")){
+                    modelID= vechileBean.getOil_categ()+"";
+                    oilID= vechileBean.getOil_model()+"";
                     chooseOil.setText(modelName+"  "+oilName);
                 }
 
@@ -419,10 +418,9 @@ public class SqjyActivity extends BaseActivity implements View.OnClickListener {
                             oilModelBeanList.add(oilModelBean);
                         }
 
-                        // The oil choice defaults to the first category and its first model. The
-                        // vehicle and oil requests race, so whichever response is handled last
-                        // sets the oil label, modelID and oilID.
-                        if (oilModelBeanList.size() != 0) {
+                        // The oil choice defaults to the first category and its first model,
+                        // unless the vehicle's own oil has already set modelID.
+                        if (oilModelBeanList.size() != 0 && modelID == null) {
                             chooseOil.setText(oilModelBeanList.get(0).getName() + "  " + oilModelBeanList.get(0).getOils().get(0).getName());
                             modelID = oilModelBeanList.get(0).getId()+"";
                             oilID = oilModelBeanList.get(0).getOils().get(0).getId()+"";

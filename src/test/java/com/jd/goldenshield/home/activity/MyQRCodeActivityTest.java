@@ -1,0 +1,105 @@
+package com.jd.goldenshield.home.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jd.goldenshield.AppTestBase;
+import com.jd.goldenshield.R;
+import com.jd.goldenshield.fragment.WsyFragment;
+import com.jd.goldenshield.fragment.YsxFragment;
+import com.jd.goldenshield.fragment.YsyFragment;
+import com.jd.goldenshield.view.CustomEnlargeDialog;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import backend.Refuel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My codes: unused, used and expired. */
+public class MyQRCodeActivityTest extends AppTestBase {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private MyQRCodeActivity open(String index) {
+        shadowOf(app).clearNextStartedActivities();
+        return Robolectric.buildActivity(MyQRCodeActivity.class,
+                new Intent(app, MyQRCodeActivity.class).putExtra("index", index)).setup().get();
+    }
+
+    private static View tab(MyQRCodeActivity codes, Class<? extends Fragment> type) {
+        for (Fragment fragment : codes.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(type);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void eachTabListsItsCodes() throws Exception {
+        login(PHONE, PASSWORD);
+        SqjyActivityTest.requestCode(backend, "300");
+        final JSONObject code = backend.area(Refuel.class).openCode("jy1001");
+        MyQRCodeActivity codes = open("1");
+        final View unused = tab(codes, WsyFragment.class);
+        waitFor(() -> text(unused, R.id.tv_code).equals(code.getString("appoint")));
+        assertEquals("300 鲁F12345 92#", text(unused, R.id.amount) + " " + text(unused, R.id.vehicle) + " " + text(unused, R.id.oid));
+        unused.findViewById(R.id.iv_code).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomEnlargeDialog);
+        unused.findViewById(R.id.cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left).performClick();
+        waitFor(() -> unused.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, unused.findViewById(R.id.ll_data).getVisibility());
+        assertEquals("cancelled", code.getString("state"));
+
+        codes.findViewById(R.id.rl_yishiyong).performClick();
+        final ListView used = (ListView) tab(codes, YsyFragment.class).findViewById(R.id.lv);
+        waitFor(() -> used.getAdapter().getCount() == 2);
+        shadowOf(used).performItemClick(0);
+        final QRCodeDetailActivity detail = next(QRCodeDetailActivity.class);
+        waitFor(() -> text(detail.getWindow().getDecorView(), R.id.order).equals("JY20240502501"));
+        assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList(
+                "已使用", "JD4710500501", "中石油莱山加油站", "300.00", "300", "jy1001", "汽油92#")));
+
+        codes.findViewById(R.id.rl_yishixiao).performClick();
+        final ListView expired = (ListView) tab(codes, YsxFragment.class).findViewById(R.id.lv);
+        waitFor(() -> expired.getAdapter() != null && expired.getChildCount() == 1);
+        ((ViewGroup) expired.getChildAt(0)).getChildAt(1).performClick();
+        waitFor(() -> expired.getAdapter().getCount() == 0);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, backend.area(Refuel.class).codes.size());
+    }
+
+    @Test
+    public void aCodePastItsEndExpiresAndReturnsTheHeldAmount() throws Exception {
+        login(PHONE, PASSWORD);
+        SqjyActivityTest.requestCode(backend, "300");
+        assertEquals("1700.00", backend.store.accounts.get("gl1001").getString("money"));
+        backend.area(Refuel.class).openCode("jy1001").put("end_date", "2024-01-01 00:00:00");
+        MyQRCodeActivity codes = open("3");
+        final View unused = tab(codes, WsyFragment.class);
+        waitFor(() -> unused.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+        final ListView expired = (ListView) tab(codes, YsxFragment.class).findViewById(R.id.lv);
+        waitFor(() -> expired.getAdapter() != null && expired.getAdapter().getCount() == 2);
+        assertEquals("2000.00", backend.store.accounts.get("gl1001").getString("money"));
+    }
+}

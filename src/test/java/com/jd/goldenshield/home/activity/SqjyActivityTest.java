@@ -1,0 +1,187 @@
+package com.jd.goldenshield.home.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.jd.goldenshield.AppTestBase;
+import com.jd.goldenshield.R;
+import com.jd.goldenshield.global.Constants;
+import com.jd.goldenshield.utils.PrefUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+import backend.Refuel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Requesting a refuelling code. */
+public class SqjyActivityTest extends AppTestBase {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<SqjyActivity> controller;
+
+    /** Opens SqjyActivity, its vehicles and oils loaded (a minimal answer stands in for the stations' oils). */
+    static ActivityController<SqjyActivity> open(Backend backend) throws Exception {
+        if (backend.method("app_oil_model") == null) {
+            backend.method("app_oil_model", request -> Backend.ok(new JSONObject("{oil_categ: [{id: 1, name: '汽油'},"
+                    + " {id: 2, name: '柴油'}], model_data: [{id: 11, name: '92#', category_id: [1]},"
+                    + " {id: 12, name: '95#', category_id: [1]}, {id: 21, name: '0#', category_id: [2]}]}")));
+        }
+        final int vehicles = backend.calls("app_get_vehcile_list"), oils = backend.calls("app_oil_model");
+        ActivityController<SqjyActivity> controller = Robolectric.buildActivity(SqjyActivity.class).setup();
+        waitFor(() -> backend.calls("app_get_vehcile_list") > vehicles && backend.calls("app_oil_model") > oils);
+        settle();
+        return controller;
+    }
+
+    /** Requests a code for the first vehicle through SqjyActivity, which starts StationCodeActivity. */
+    public static void requestCode(Backend backend, String amount) throws Exception {
+        ActivityController<SqjyActivity> sqjy = open(backend);
+        ((EditText) sqjy.get().findViewById(R.id.money)).setText(amount);
+        sqjy.get().findViewById(R.id.get).performClick();
+        waitFor(sqjy.get()::isFinishing);
+        sqjy.pause().stop().destroy();
+    }
+
+    /** Taps go on the chooser's station (one stands in for the stations' list); returns the intent it starts. */
+    static Intent chooseStation(Backend backend, Intent choose) throws Exception {
+        backend.method("app_get_station_list", request -> Backend.ok(new JSONArray().put(new JSONObject("{latitude: '37.4755',"
+                + " longitude: '121.4610', name: '中石油莱山加油站', head_img: '', address: '观海路8号', prefer: '0', distance: '1200',"
+                + " price_unit: 7.48, oil_categ_name: '汽油', oil_model_name: '92#', station_id: 102}"))));
+        ActivityController<ChooseGasStationActivity> stations = Robolectric.buildActivity(ChooseGasStationActivity.class, choose).setup();
+        waitFor(() -> backend.calls("app_get_station_list") > 0);
+        settle();
+        stations.get().click(0);
+        waitFor(() -> shadowOf(stations.get()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(stations.get()).getNextStartedActivity();
+        stations.pause().stop().destroy();
+        return next;
+    }
+
+    private String text(int id) {
+        return ((TextView) controller.get().findViewById(id)).getText().toString();
+    }
+
+    private static <T extends View> T find(Class<T> type, String text) {
+        List<View> views = new ArrayList<>();
+        views.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().equals(text))) {
+                return type.cast(view);
+            }
+            for (int j = 0; view instanceof ViewGroup && j < ((ViewGroup) view).getChildCount(); j++) {
+                views.add(((ViewGroup) view).getChildAt(j));
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    private void pick(int id, int row) {
+        controller.get().findViewById(id).performClick();
+        find(NumberPicker.class, null).setValue(row);
+        find(Button.class, "确定").performClick();
+    }
+
+    private String apply(String amount) throws Exception {
+        ((EditText) controller.get().findViewById(R.id.money)).setText(amount);
+        controller.get().findViewById(R.id.get).performClick();
+        settle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void requestCodeWithVehicleOilStationAndAmount() throws Exception {
+        login(PHONE, PASSWORD);
+        controller = open(backend);
+        assertEquals("鲁F12345 汽油  92# 500", text(R.id.chooseCar) + " " + text(R.id.chooseOil) + " " + text(R.id.money));
+        pick(R.id.ll_choose_oil, 1);
+        pick(R.id.ll_choose_car, 1);
+        assertEquals("鲁F6789A 柴油  0#", text(R.id.chooseCar) + " " + text(R.id.chooseOil));
+
+        controller.get().findViewById(R.id.tv_chooseGasStation).performClick();
+        controller.newIntent(chooseStation(backend, shadowOf(controller.get()).getNextStartedActivityForResult().intent));
+        assertEquals("中石油莱山加油站", text(R.id.tv_chooseGasStation));
+
+        apply("300");
+        waitFor(controller.get()::isFinishing);
+        String id = PrefUtils.getString(app, "appoint_id", "");
+        assertEquals(id, PrefUtils.getString(app, "no_pay_appoint_id", ""));
+        assertEquals(StationCodeActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        JSONObject code = backend.area(Refuel.class).openCode("jy1001");
+        assertEquals(id + " 柴油0# 鲁F6789A 300", code.getString("id") + " " + code.getString("oid_category_name")
+                + code.getString("oid_model_name") + " " + code.getString("vehcile") + " " + code.getString("amount"));
+        assertEquals("1700.00", backend.store.accounts.get("gl1001").getString("money"));
+        assertTrue(backend.calls("app_appoint_msg") > 0);
+    }
+
+    @Test
+    public void checksInTheirOrderAndAddingTheFirstVehicle() throws Exception {
+        login(PHONE, PASSWORD);
+        PrefUtils.putString(app, "stationAccount", "jy2001");
+        controller = open(backend);
+        assertEquals("车牌号不能为空", apply("1000"));
+        controller.get().findViewById(R.id.ll_choose_car).performClick();
+        find(TextView.class, "暂无可用车辆,去添加车辆?");
+        find(Button.class, "现在就去").performClick();
+        Intent add = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(AddCarActivity.class.getName(), add.getComponent().getClassName());
+        backend.area(Refuel.class).vehicles.get("jy2001").put(new JSONObject("{id: 9, plate_number: '鲁F99999', oil_categ: 0,"
+                + " oil_categ_name: false, oil_model: 0, oil_model_name: false, limit: 0}"));
+        shadowOf(controller.get()).receiveResult(add, 1, new Intent());
+        waitFor(() -> text(R.id.chooseCar).equals("鲁F99999"));
+        assertEquals("请输入加油金额", apply(""));
+        assertEquals("请输入正确的加油金额", apply("050"));
+        assertEquals(0, backend.calls("app_apply_for_refueling"));
+
+        backend.method("app_oil_model", request -> Backend.ok(new JSONObject("{oil_categ: [], model_data: []}")));
+        controller = open(backend);
+        assertEquals("油品标号不能为空", apply("1000"));
+    }
+
+    @Test
+    public void tooLittleBalanceByAccountKind() throws Exception {
+        login(PHONE, PASSWORD);
+        controller = open(backend);
+        apply("3000");
+        find(TextView.class, "余额不足，请联系账户管理员充值后进行加油");
+        assertEquals("2000.00", backend.store.accounts.get("gl1001").getString("money"));
+
+        PrefUtils.putString(app, "stationAccount", "gl1001");
+        PrefUtils.putBoolean(app, "isCompany", true);
+        controller = open(backend);
+        apply("3000");
+        find(TextView.class, "余额不足，是否立即去充值？");
+        find(Button.class, "确定").performClick();
+        assertEquals(PersonRechargeActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+
+        PrefUtils.putString(app, "stationAccount", "gl2001");
+        PrefUtils.putString(app, "manageAccount", "gl2001");
+        PrefUtils.putBoolean(app, "isCompany", false);
+        controller = open(backend);
+        apply("1000");
+        find(TextView.class, "余额不足，请通过电脑浏览器登陆加油管理中心进行充值。\n加油管理中心：" + Constants.managerUrl);
+
+        backend.store.users.get("1001").put("token", "elsewhere");
+        open(backend);
+        RefuelCentreTest.tokenDialogShown();
+    }
+}
