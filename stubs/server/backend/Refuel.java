@@ -89,8 +89,7 @@ public class Refuel implements Backend.Area {
         });
         backend.method("app_get_vehcile_list", request -> {
             store.needUser(request);
-            JSONArray list = vehicles.get(request.param("account"));
-            return Backend.ok(list == null ? new JSONArray() : list);
+            return Backend.ok(vehiclesOf(request.param("account")));
         });
         backend.method("app_apply_for_refueling", request -> {
             store.needUser(request);
@@ -102,8 +101,8 @@ public class Refuel implements Backend.Area {
                 throw Reply.error(400, "您还有未完成的加油码");
             }
             JSONObject vehicle = null;
-            JSONArray list = vehicles.get(account.getString("login"));
-            for (int i = 0; list != null && i < list.length(); i++) {
+            JSONArray list = vehiclesOf(account.getString("login"));
+            for (int i = 0; i < list.length(); i++) {
                 if (String.valueOf(list.getJSONObject(i).get("id")).equals(request.param("vehicle"))) {
                     vehicle = list.getJSONObject(i);
                 }
@@ -117,13 +116,13 @@ public class Refuel implements Backend.Area {
             } catch (NumberFormatException e) {
                 throw Reply.error(400, "请输入正确的加油金额");
             }
+            String type = request.need("type", "油品标号不能为空");
+            String model = request.need("oid_model", "油品标号不能为空");
             JSONObject payer = store.payer(account);
             if (payer.getDouble("money") < amount) {
                 throw Reply.error(400, "账户余额不足");
             }
             addMoney(payer, -amount);
-            String type = request.need("type", "油品标号不能为空");
-            String model = request.need("oid_model", "油品标号不能为空");
             String categoryName = "", modelName = "";
             Object oils = ask("app_oil_model", request);
             if (oils instanceof JSONObject) {
@@ -240,6 +239,12 @@ public class Refuel implements Backend.Area {
             }
             throw Reply.error(400, "加油码无效");
         }
+    }
+
+    /** The vehicles that the refuel account refuels (the rows of app_get_vehcile_list). */
+    public JSONArray vehiclesOf(String account) {
+        JSONArray list = vehicles.get(account);
+        return list == null ? new JSONArray() : list;
     }
 
     /** The account's code that is not finished yet (unused, or fueled and not paid), or null. */
