@@ -153,7 +153,7 @@ public class RegisterPasswordFragment extends Fragment {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("db", "jdwl");
         map.put("login", getArguments().getString("phone"));
-        map.put("password", etPassword.getText().toString().trim());
+        map.put("password", password);
         map.put("method", "app_login");
         map.put("method_type", "get");
         String url = GetUrl.getUrl(map,getActivity());
