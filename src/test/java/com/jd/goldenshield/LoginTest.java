@@ -1,0 +1,107 @@
+package com.jd.goldenshield;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.jd.goldenshield.application.GlobalApplication;
+import com.jd.goldenshield.service.MyService;
+import com.jd.goldenshield.utils.PrefUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Refuel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Start-up with and without a stored login, logging in, going on without logging in. */
+public class LoginTest extends AppTestBase {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private SharedPreferences user() {
+        return app.getSharedPreferences("shield_user", Context.MODE_PRIVATE);
+    }
+
+    private LoginActivity loginWith(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.log_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.log_password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return login;
+    }
+
+    @Test
+    public void startFetchesAnonymousProfileOrRebuildsStoredLoginWithItsBindings() throws Exception {
+        PrefUtils.putBoolean(app, "is_guide_show", true);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> "游客".equals(user().getString("userName", null)));
+        assertEquals("0", user().getString("uid", null));
+        assertEquals("true", user().getString("not_login", null));
+        assertEquals("0", GlobalApplication.getInstance().getUserBean().getUid());
+
+        login(PHONE, PASSWORD);
+        PrefUtils.putString(app, "stationAccount", "");
+        PrefUtils.putString(app, "manageAccount", "");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> backend.calls("app_get_not_used_appoint") == 1);
+        settle();
+        assertEquals("jy1001", PrefUtils.getString(app, "stationAccount", ""));
+        assertEquals("gl1001", PrefUtils.getString(app, "manageAccount", ""));
+        assertTrue(PrefUtils.getBoolean(app, "isCompany", false));
+        assertEquals("", PrefUtils.getString(app, "appoint_id", null));
+
+        // The station has fuelled with the account's code and the order is not paid yet.
+        backend.area(Refuel.class).codes.add(new JSONObject().put("id", "77").put("account", "jy1001").put("state", "fueled"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> "77".equals(PrefUtils.getString(app, "no_pay_appoint_id", "")));
+        assertEquals("77", PrefUtils.getString(app, "appoint_id", ""));
+        assertEquals(MyService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginStoresSessionAndBindingsAndOpensMain() throws Exception {
+        final LoginActivity login = loginWith(PHONE, PASSWORD);
+        waitFor(login::isFinishing);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        next(MainActivity.class);
+        assertEquals("1001", user().getString("uid", null));
+        assertEquals("false", user().getString("not_login", null));
+        assertEquals(backend.store.users.get("1001").getString("token"), user().getString("token", null));
+        waitFor(() -> backend.calls("app_get_unpaid_order") == 1);
+        assertEquals("jy1001", PrefUtils.getString(app, "stationAccount", ""));
+        assertEquals("gl1001", PrefUtils.getString(app, "manageAccount", ""));
+    }
+
+    @Test
+    public void loginRefusesBadInputOnScreenAndShowsServerMessages() throws Exception {
+        String[][] cases = {{"1380000000", PASSWORD, "请输入正确的手机号"}, {PHONE, "", "请输入密码"},
+                {"13900000009", PASSWORD, "该手机号未注册"}, {PHONE, "abc124", "密码错误"}};
+        for (String[] c : cases) {
+            int before = backend.calls("app_login");
+            LoginActivity login = loginWith(c[0], c[1]);
+            waitFor(() -> c[2].equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(c[2].startsWith("请") ? before : before + 1, backend.calls("app_login"));
+            assertFalse(login.isFinishing());
+        }
+        assertEquals("", backend.store.users.get("1001").getString("token"));
+    }
+
+    @Test
+    public void goingOnWithoutLoginTakesAnonymousProfileAndOpensMain() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.back).performClick();
+        waitFor(login::isFinishing);
+        next(MainActivity.class);
+        assertEquals("true", user().getString("not_login", null));
+        assertEquals("游客", user().getString("userName", null));
+    }
+}

@@ -1,0 +1,58 @@
+package com.jd.goldenshield.register;
+
+import android.widget.EditText;
+
+import com.jd.goldenshield.AppTestBase;
+import com.jd.goldenshield.LoginActivity;
+import com.jd.goldenshield.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** Resetting the password from the login screen: phone, code, new password. */
+public class ForgetTest extends AppTestBase {
+    private ForgetActivity forget;
+
+    private void enter(String text, int button) {
+        ((EditText) forget.findViewById(R.id.et_phone)).setText(text);
+        forget.findViewById(button).performClick();
+        idleFor(10);
+    }
+
+    private void openWithPhone(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_forget).performClick();
+        forget = next(ForgetActivity.class);
+        enter(phone, R.id.btn_next);
+    }
+
+    @Test
+    public void resetPasswordThenLogInWithIt() throws Exception {
+        openWithPhone(PHONE);
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        // The code's field has the phone field's id.
+        enter(backend.area(Session.class).sms.get(PHONE), R.id.btn_next);
+        ((EditText) forget.findViewById(R.id.et_password)).setText("new_pw1");
+        ((EditText) forget.findViewById(R.id.et_password2)).setText("new_pw1");
+        forget.findViewById(R.id.btn_finish).performClick();
+        waitFor(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        next(LoginActivity.class);
+        login(PHONE, "new_pw1");
+        assertEquals("new_pw1", backend.store.users.get("1001").getString("password"));
+    }
+
+    @Test
+    public void unregisteredPhoneGetsTheServersMessageAndNoCode() throws Exception {
+        openWithPhone("13900000009");
+        waitFor(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
+        enter("123456", R.id.btn_next);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(forget.isFinishing());
+    }
+}
