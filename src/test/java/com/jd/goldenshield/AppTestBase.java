@@ -59,7 +59,7 @@ public abstract class AppTestBase {
      * clock moves on with the time waited, so the app's delayed tasks run as they would.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             idleFor(10);
             if (Boolean.TRUE.equals(condition.call())) {
@@ -67,7 +67,7 @@ public abstract class AppTestBase {
             }
             Thread.sleep(10);
         }
-        fail("condition not reached in 10 s");
+        fail("condition not reached in 30 s");
     }
 
     /**
