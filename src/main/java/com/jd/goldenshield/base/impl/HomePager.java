@@ -26,6 +26,7 @@ import com.jd.goldenshield.base.BasePager;
 import com.jd.goldenshield.bean.AdapterBean;
 import com.jd.goldenshield.global.Constants;
 import com.jd.goldenshield.global.Not;
+import com.jd.goldenshield.home.activity.ApplyFlowActivity;
 import com.jd.goldenshield.home.activity.AutoInsuranceActivity;
 import com.jd.goldenshield.home.activity.BindingAccountActivity;
 import com.jd.goldenshield.home.activity.CarAppointmentActivity;
@@ -92,6 +93,7 @@ public class HomePager extends BasePager implements View.OnClickListener, XBanne
     iv= (ImageView) view.findViewById(R.id.iv);
         rlRefuel = (LinearLayout) view.findViewById(R.id.refuel);
         flContent.addView(view);
+        view.findViewById(R.id.apply_flow).setOnClickListener(this);
 
         tvRoadState = (TextView) view.findViewById(R.id.tongzhi_tv);
         tvRoadState2 = (TextView) view.findViewById(R.id.tongzhi_tv2);
@@ -434,6 +436,9 @@ public class HomePager extends BasePager implements View.OnClickListener, XBanne
                     case R.id.car_appointment:
                         intent=new Intent(mActivity, CarAppointmentActivity.class);
                         mActivity.startActivity(intent);
+                        break;
+                    case R.id.apply_flow:
+                        mActivity.startActivity(new Intent(mActivity, ApplyFlowActivity.class).putExtra("flag", 2));
                         break;
                     case R.id.rl_pager:
                         intent=new Intent(mActivity,ActivityNews.class);

@@ -1,0 +1,44 @@
+package com.jd.goldenshield.home.activity;
+
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jd.goldenshield.AppTestBase;
+import com.jd.goldenshield.MainActivity;
+import com.jd.goldenshield.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Truck booking: the home page's tile opens the truck flow with its picture; a booking is kept. */
+public class TruckBookingTest extends AppTestBase {
+
+    private static ApplyFlowActivity fill(ApplyFlowActivity flow, String name, String phone) {
+        ((EditText) flow.findViewById(R.id.edittext_name)).setText(name);
+        ((EditText) flow.findViewById(R.id.edittext_phone)).setText(phone);
+        flow.findViewById(R.id.apply_flow_btn).performClick();
+        return flow;
+    }
+
+    @Test
+    public void bookATruckFromTheHomePage() throws Exception {
+        login(PHONE, PASSWORD);
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.apply_flow).performClick();
+        ApplyFlowActivity flow = next(ApplyFlowActivity.class);
+        assertEquals("大货车申请流程", ((TextView) flow.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(R.drawable.apply_flow1,
+                shadowOf(((ImageView) flow.findViewById(R.id.photo_view)).getDrawable()).getCreatedFromResId());
+        fill(flow, "张师傅", PHONE);
+        waitFor(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(flow.isFinishing());
+        assertEquals(PHONE, backend.area(Services.class).trucks.get(0).getString("phone"));
+    }
+}
