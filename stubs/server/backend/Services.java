@@ -117,8 +117,10 @@ public class Services implements Backend.Area {
         });
         backend.method("app_auto_insurance", request -> {
             JSONObject user = poster(request);
-            JSONObject form = new JSONObject().put("uid", user.getString("uid"));
-            for (String key : new String[]{"name", "phone", "plate_number", "identification_number", "liability_insurance",
+            // The third-party cover may be left unchosen ("").
+            JSONObject form = new JSONObject().put("uid", user.getString("uid"))
+                    .put("liability_insurance", String.valueOf(request.params.getOrDefault("liability_insurance", "")));
+            for (String key : new String[]{"name", "phone", "plate_number", "identification_number",
                     "strong", "damage", "driver_seat", "passenger_seat", "glass", "vehicle_ignition", "scratch", "non_deductible"}) {
                 form.put(key, request.need(key, "投保信息不完整"));
             }

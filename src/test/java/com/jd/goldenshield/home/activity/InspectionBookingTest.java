@@ -1,9 +1,11 @@
 package com.jd.goldenshield.home.activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -23,7 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.List;
+
+import backend.Services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +46,7 @@ public class InspectionBookingTest extends AppTestBase {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** Clicks the dialog's view whose text is given (a list row or a button). */
+    /** Clicks the view under the given one whose text is given (a dialog's button). */
     static void clickText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             view.performClick();
@@ -52,14 +57,15 @@ public class InspectionBookingTest extends AppTestBase {
         }
     }
 
-    static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
+    /** The first view of the type under the view (a dialog's list or date picker). */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = listIn(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -96,7 +102,7 @@ public class InspectionBookingTest extends AppTestBase {
         site.findViewById(R.id.btn_next).performClick();
 
         ToAppointActivity book = next(ToAppointActivity.class);
-        ListView vehicles = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView vehicles = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         assertTrue(texts(vehicles).contains("鲁F12345"));
         vehicles.performItemClick(null, 0, 0);
         assertEquals("F12345", ((EditText) book.findViewById(R.id.et_auto_number)).getText().toString());
@@ -120,5 +126,67 @@ public class InspectionBookingTest extends AppTestBase {
         List<String> row = texts(mine.findViewById(R.id.lv_pager_index_activity2));
         assertTrue(row.toString(), row.contains("预约车检中心：烟台市芝罘区机动车检测站"));
         assertTrue(row.toString(), row.contains("前面人数：0"));
+    }
+
+    static void toast(View button, String text) throws Exception {
+        button.performClick();
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    private static void date(ToAppointActivity book, LocalDate date) {
+        book.findViewById(R.id.tv_select_date).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(dialog, DatePicker.class).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        clickText(dialog, "确定");
+    }
+
+    @Test
+    public void bookingChecksItsFieldsThenTheServerItsRules() throws Exception {
+        login(PHONE, PASSWORD);
+        ToAppointActivity book = Robolectric.buildActivity(ToAppointActivity.class,
+                new Intent().putExtra("cid", "1")).setup().get();
+        View submit = book.findViewById(R.id.btn_next);
+        toast(submit, "必填内容不能为空");
+        ((EditText) book.findViewById(R.id.et_auto_number)).setText("F123");
+        ((EditText) book.findViewById(R.id.et_auto_iden)).setText("654321");
+        ((EditText) book.findViewById(R.id.et_auto_user_name)).setText("张师傅");
+        ((EditText) book.findViewById(R.id.et_phone_num)).setText("1380000");
+        toast(submit, "车牌号格式错误");
+        ((EditText) book.findViewById(R.id.et_auto_number)).setText("F88888");
+        toast(submit, "手机号格式错误");
+        ((EditText) book.findViewById(R.id.et_phone_num)).setText(PHONE);
+        toast(submit, "请选择车辆类型");
+        pick((BetterSpinner) book.findViewById(R.id.spinner_auto), 3);
+        toast(submit, "请选择预约日期");
+        date(book, LocalDate.now().minusDays(1));
+        toast(submit, "预约日期不能早于今天");
+        // The seeded booking at this site on 2026-12-30 is still waiting: this one queues behind it.
+        date(book, LocalDate.of(2026, 12, 30));
+        assertEquals("2026年12月30日", ((TextView) book.findViewById(R.id.tv_select_date)).getText().toString());
+        toast(submit, "预约成功");
+        toast(submit, "该车辆已有未完成的预约");
+        assertEquals("4", backend.area(Services.class).appointments.get(2).getString("cartype"));
+
+        ReservationActivity mine = Robolectric.buildActivity(ReservationActivity.class).setup().get();
+        waitFor(() -> texts(mine.getWindow().getDecorView()).contains("前面人数：1"));
+        assertTrue(texts(mine.getWindow().getDecorView()).contains("预计：2026-12-30 08:45"));
+    }
+
+    @Test
+    public void withoutAValidLogInTheSitesShowButBookingAsksForALogIn() throws Exception {
+        CarAppointmentActivity sites = Robolectric.buildActivity(CarAppointmentActivity.class).setup().get();
+        ListView list = (ListView) sites.findViewById(R.id.lv_pager_index_activity2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.performItemClick(null, 2, 0);
+        AppointDetailActivity site = next(AppointDetailActivity.class);
+        waitFor(() -> ((TextView) site.findViewById(R.id.tv_all_appoint)).getText().toString().equals("0"));
+        site.findViewById(R.id.btn_next).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您还未登录，是否登录？"));
+
+        login(PHONE, PASSWORD);
+        backend.store.users.get("1001").put("token", "logged-in-elsewhere");
+        Robolectric.buildActivity(ReservationActivity.class).setup();
+        waitFor(() -> "Token 失效".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

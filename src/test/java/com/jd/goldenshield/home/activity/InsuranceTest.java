@@ -1,5 +1,6 @@
 package com.jd.goldenshield.home.activity;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import com.jd.goldenshield.AppTestBase;
 import com.jd.goldenshield.R;
 import com.jd.goldenshield.bean.AutoInfoBean;
 import com.jd.goldenshield.db.DatabaseHelper;
+import com.jd.goldenshield.global.Constants;
 import com.jd.goldenshield.view.BetterSpinner;
 
 import org.json.JSONObject;
@@ -19,10 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import backend.Services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Car insurance: the offers, the package page, and an application for a saved vehicle. */
 public class InsuranceTest extends AppTestBase {
@@ -40,7 +45,7 @@ public class InsuranceTest extends AppTestBase {
 
         InsuranceDetailActivity form = next(InsuranceDetailActivity.class);
         assertEquals("小型汽车", ((BetterSpinner) form.findViewById(R.id.spinner_auto)).getText().toString());
-        ListView vehicles = InspectionBookingTest.listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView vehicles = InspectionBookingTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         vehicles.performItemClick(null, 0, 0);
         assertEquals("LSVAB2180E2112233", ((EditText) form.findViewById(R.id.et_auto_identification_number)).getText().toString());
         ((EditText) form.findViewById(R.id.et_insurance_name)).setText("张师傅");
@@ -53,5 +58,36 @@ public class InsuranceTest extends AppTestBase {
         JSONObject sent = backend.area(Services.class).insurances.get(0);
         assertEquals("鲁F12345 1 0 5万", sent.getString("plate_number") + " " + sent.getString("strong") + " "
                 + sent.getString("glass") + " " + sent.getString("liability_insurance"));
+    }
+
+    @Test
+    public void applicationChecksItsFieldsThenTheServerItsRules() throws Exception {
+        login(PHONE, PASSWORD);
+        InsuranceDetailActivity form = Robolectric.buildActivity(InsuranceDetailActivity.class).setup().get();
+        View submit = form.findViewById(R.id.btn_next);
+        InspectionBookingTest.toast(submit, "必填内容不能为空");
+        ((EditText) form.findViewById(R.id.et_auto_number)).setText("F12345");
+        ((EditText) form.findViewById(R.id.et_auto_identification_number)).setText("LSVAB2180E2112233");
+        ((EditText) form.findViewById(R.id.et_insurance_name)).setText("张师傅");
+        ((EditText) form.findViewById(R.id.et_insurance_phone)).setText("0535-1234");
+        // No province chosen yet: the plate is the number alone.
+        InspectionBookingTest.toast(submit, "车牌号格式错误");
+        form.findViewById(R.id.tv_auto_province).performClick();
+        GridView provinces = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.gv_popup);
+        provinces.performItemClick(null, Arrays.asList(Constants.provinces).indexOf("鲁"), 0);
+        InspectionBookingTest.toast(submit, "手机号格式错误");
+        assertTrue(submit.isClickable());
+        ((EditText) form.findViewById(R.id.et_insurance_phone)).setText(PHONE);
+        InspectionBookingTest.toast(submit, "上传成功");
+
+        form = Robolectric.buildActivity(InsuranceDetailActivity.class).setup().get();
+        ((TextView) form.findViewById(R.id.tv_auto_province)).setText("鲁");
+        ((EditText) form.findViewById(R.id.et_auto_number)).setText("f12345");
+        ((EditText) form.findViewById(R.id.et_auto_identification_number)).setText("LSVAB2180E2112233");
+        ((EditText) form.findViewById(R.id.et_insurance_name)).setText("张师傅");
+        ((EditText) form.findViewById(R.id.et_insurance_phone)).setText(PHONE);
+        InspectionBookingTest.toast(form.findViewById(R.id.btn_next), "该车辆已提交投保申请，请等待客服联系");
+        assertEquals(1, backend.area(Services.class).insurances.size());
     }
 }

@@ -37,4 +37,16 @@ public class TrafficViolationTest extends AppTestBase {
         search("F12345", "999999");
         waitFor(() -> "信息有误,查询失败".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void searchChecksItsFieldsAndShowsAVehicleWithoutViolations() throws Exception {
+        search("F12345", "");
+        waitFor(() -> "内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        search("12345", "112233");
+        waitFor(() -> "车牌号格式错误".equals(ShadowToast.getTextOfLatestToast()));
+        search("F67890", "445566");
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        List<String> shown = texts(next(RuleResultActivity.class).getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("0次", "0分", "0元")));
+    }
 }

@@ -1,5 +1,6 @@
 package com.jd.goldenshield.home.activity;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import com.jd.goldenshield.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Services;
@@ -40,5 +42,31 @@ public class TruckBookingTest extends AppTestBase {
         waitFor(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(flow.isFinishing());
         assertEquals(PHONE, backend.area(Services.class).trucks.get(0).getString("phone"));
+    }
+
+    @Test
+    public void bookingChecksItsFieldsTheLogInAndTheServersRules() throws Exception {
+        ApplyFlowActivity flow = Robolectric.buildActivity(ApplyFlowActivity.class).setup().get();
+        assertEquals("申请流程", ((TextView) flow.findViewById(R.id.tv_title)).getText().toString());
+        fill(flow, "张师傅", "");
+        assertEquals("姓名或手机号不能为空", ShadowToast.getTextOfLatestToast());
+        fill(flow, "张师傅", "1380000000");
+        assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
+        fill(flow, "张师傅", PHONE);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您还未登录，是否登录？"));
+
+        login(PHONE, PASSWORD);
+        Intent withFlag = new Intent().putExtra("flag", 1);
+        flow = Robolectric.buildActivity(ApplyFlowActivity.class, withFlag).setup().get();
+        assertEquals(R.drawable.photo_ad,
+                shadowOf(((ImageView) flow.findViewById(R.id.photo_view)).getDrawable()).getCreatedFromResId());
+        fill(flow, "张师傅", PHONE);
+        waitFor(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
+        fill(Robolectric.buildActivity(ApplyFlowActivity.class, withFlag).setup().get(), "张师傅", PHONE);
+        waitFor(() -> "该手机号已预约，请等待工作人员联系".equals(ShadowToast.getTextOfLatestToast()));
+        backend.store.users.get("1001").put("token", "logged-in-elsewhere");
+        fill(Robolectric.buildActivity(ApplyFlowActivity.class, withFlag).setup().get(), "张师傅", "13900000009");
+        waitFor(() -> "Token 失效".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, backend.area(Services.class).trucks.size());
     }
 }
