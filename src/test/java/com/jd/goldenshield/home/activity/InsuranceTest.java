@@ -1,0 +1,93 @@
+package com.jd.goldenshield.home.activity;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.jd.goldenshield.AppTestBase;
+import com.jd.goldenshield.R;
+import com.jd.goldenshield.bean.AutoInfoBean;
+import com.jd.goldenshield.db.DatabaseHelper;
+import com.jd.goldenshield.global.Constants;
+import com.jd.goldenshield.view.BetterSpinner;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import backend.Services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Car insurance: the offers, the package page, and an application for a saved vehicle. */
+public class InsuranceTest extends AppTestBase {
+
+    @Test
+    public void applyForInsuranceWithASavedVehicle() throws Exception {
+        login(PHONE, PASSWORD);
+        DatabaseHelper.getHelper(RuntimeEnvironment.getApplication()).getAutoInfoBeanDao()
+                .create(new AutoInfoBean("鲁F12345", "LSVAB2180E2112233"));
+        AutoInsuranceActivity offers = Robolectric.buildActivity(AutoInsuranceActivity.class).setup().get();
+        assertTrue(texts(offers.findViewById(R.id.gd_insurance)).contains("太平洋保险"));
+        offers.findViewById(R.id.ll_insurance).performClick();
+        assertEquals("车辆优惠套餐", ((TextView) next(InsuranceActivity.class).findViewById(R.id.tv_title)).getText().toString());
+        ((GridView) offers.findViewById(R.id.gd_insurance)).performItemClick(null, 1, 1);
+
+        InsuranceDetailActivity form = next(InsuranceDetailActivity.class);
+        assertEquals("小型汽车", ((BetterSpinner) form.findViewById(R.id.spinner_auto)).getText().toString());
+        ListView vehicles = InspectionBookingTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        vehicles.performItemClick(null, 0, 0);
+        assertEquals("LSVAB2180E2112233", ((EditText) form.findViewById(R.id.et_auto_identification_number)).getText().toString());
+        ((EditText) form.findViewById(R.id.et_insurance_name)).setText("张师傅");
+        ((EditText) form.findViewById(R.id.et_insurance_phone)).setText(PHONE);
+        ((Switch) form.findViewById(R.id.switch_strong)).setChecked(true);
+        InspectionBookingTest.pick((BetterSpinner) form.findViewById(R.id.spinner_insurance), 1);
+        form.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(form.isFinishing());
+        JSONObject sent = backend.area(Services.class).insurances.get(0);
+        assertEquals("鲁F12345 1 0 5万", sent.getString("plate_number") + " " + sent.getString("strong") + " "
+                + sent.getString("glass") + " " + sent.getString("liability_insurance"));
+    }
+
+    @Test
+    public void applicationChecksItsFieldsThenTheServerItsRules() throws Exception {
+        login(PHONE, PASSWORD);
+        InsuranceDetailActivity form = Robolectric.buildActivity(InsuranceDetailActivity.class).setup().get();
+        View submit = form.findViewById(R.id.btn_next);
+        InspectionBookingTest.toast(submit, "必填内容不能为空");
+        ((EditText) form.findViewById(R.id.et_auto_number)).setText("F12345");
+        ((EditText) form.findViewById(R.id.et_auto_identification_number)).setText("LSVAB2180E2112233");
+        ((EditText) form.findViewById(R.id.et_insurance_name)).setText("张师傅");
+        ((EditText) form.findViewById(R.id.et_insurance_phone)).setText("0535-1234");
+        // No province chosen yet: the plate is the number alone.
+        InspectionBookingTest.toast(submit, "车牌号格式错误");
+        form.findViewById(R.id.tv_auto_province).performClick();
+        GridView provinces = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.gv_popup);
+        provinces.performItemClick(null, Arrays.asList(Constants.provinces).indexOf("鲁"), 0);
+        InspectionBookingTest.toast(submit, "手机号格式错误");
+        assertTrue(submit.isClickable());
+        ((EditText) form.findViewById(R.id.et_insurance_phone)).setText(PHONE);
+        InspectionBookingTest.toast(submit, "上传成功");
+
+        form = Robolectric.buildActivity(InsuranceDetailActivity.class).setup().get();
+        ((TextView) form.findViewById(R.id.tv_auto_province)).setText("鲁");
+        ((EditText) form.findViewById(R.id.et_auto_number)).setText("f12345");
+        ((EditText) form.findViewById(R.id.et_auto_identification_number)).setText("LSVAB2180E2112233");
+        ((EditText) form.findViewById(R.id.et_insurance_name)).setText("张师傅");
+        ((EditText) form.findViewById(R.id.et_insurance_phone)).setText(PHONE);
+        InspectionBookingTest.toast(form.findViewById(R.id.btn_next), "该车辆已提交投保申请，请等待客服联系");
+        assertEquals(1, backend.area(Services.class).insurances.size());
+    }
+}
