@@ -5,7 +5,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Home implements Backend.Area {
-    private final JSONObject seed = Backend.seed("home.json");
+    /** The banner, road notices and activities (with their "partakers" uids); tests may change them. */
+    public final JSONObject seed = Backend.seed("home.json");
+
+    private JSONObject activity(String id) throws Exception {
+        JSONArray activities = seed.getJSONArray("activities");
+        for (int i = 0; i < activities.length(); i++) {
+            if (String.valueOf(activities.getJSONObject(i).getInt("activity_id")).equals(id)) {
+                return activities.getJSONObject(i);
+            }
+        }
+        throw Reply.error(400, "活动不存在");
+    }
 
     @Override
     public void register(Backend backend) {
@@ -21,19 +32,9 @@ public class Home implements Backend.Area {
         });
         backend.method("app_activity_sign_up", request -> {
             JSONObject user = backend.store.needUser(request);
-            String id = request.need("activity_id", "活动不存在");
+            JSONObject activity = activity(request.need("activity_id", "活动不存在"));
             request.need("name", "请输入姓名");
             request.need("phone", "请输入手机号");
-            JSONObject activity = null;
-            JSONArray activities = seed.getJSONArray("activities");
-            for (int i = 0; i < activities.length(); i++) {
-                if (String.valueOf(activities.getJSONObject(i).getInt("activity_id")).equals(id)) {
-                    activity = activities.getJSONObject(i);
-                }
-            }
-            if (activity == null) {
-                throw Reply.error(400, "活动不存在");
-            }
             JSONArray partakers = activity.getJSONArray("partakers");
             for (int i = 0; i < partakers.length(); i++) {
                 if (partakers.getString(i).equals(user.getString("uid"))) {
@@ -42,6 +43,14 @@ public class Home implements Backend.Area {
             }
             partakers.put(user.getString("uid"));
             return Backend.ok("报名成功");
+        });
+        backend.method("app_activity_msg", request -> {
+            backend.store.user(request);
+            JSONObject a = activity(request.param("activity_id"));
+            return Backend.ok(new JSONObject().put("activity_id", a.getInt("activity_id"))
+                    .put("activity_details", a.getString("activity_details")).put("title", a.getString("title"))
+                    .put("activity_photo", a.getString("activity_photo")).put("activity_date", a.getString("activity_date"))
+                    .put("activity_address", a.getString("activity_address")));
         });
         backend.method("app_activity_list", request -> {
             backend.store.user(request);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.jd.goldenshield.db.DatabaseHelper;
 
 import org.junit.After;
@@ -52,6 +53,10 @@ public abstract class AppTestBase {
         Field instance = DatabaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // Glide's loads still on their way belong to this test's looper; a new Glide keeps later tests from waiting on them.
+        Field glide = Glide.class.getDeclaredField("glide");
+        glide.setAccessible(true);
+        glide.set(null, null);
     }
 
     /**

@@ -51,7 +51,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected boolean isReadyForPullStart() {
         ListView lv = mRefreshableView;
         return lv.getChildCount() == 0
-                || (lv.getFirstVisiblePosition() == 0 && lv.getChildAt(0).getTop() >= lv.getPaddingTop());
+                // The header has no height while not refreshing: the first row at the top is the top too.
+                || (lv.getFirstVisiblePosition() <= 1 && lv.getChildAt(0).getTop() >= lv.getPaddingTop());
     }
 
     @Override
