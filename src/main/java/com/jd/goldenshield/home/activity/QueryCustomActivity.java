@@ -151,7 +151,7 @@ public class QueryCustomActivity extends BaseActivity implements AdapterView.OnI
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-        View itemView = parent.getChildAt(position);
+        View itemView = view;
         LinearLayout llCheck = (LinearLayout) itemView.findViewById(R.id.ll_history_check);
         LinearLayout llPassRecord = (LinearLayout) itemView.findViewById(R.id.ll_history_pass_record);
         llCheck.setOnClickListener(new View.OnClickListener() {

@@ -110,6 +110,8 @@ public class AutoInfoActivity extends BaseActivity {
 		btnAdd.setText("添加车辆");
 
 		scrollDatas = new ArrayList<GenericBean>();
+		adapter = new ScrollAdapter();
+		autoListView.setAdapter(adapter);
 
 		getAutoInfo();
 		autoListView
@@ -138,6 +140,12 @@ public class AutoInfoActivity extends BaseActivity {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_dropdown_item_1line, arrays);
 		autoType.setAdapter(adapter);
+		autoType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				autoTypeId = Integer.parseInt(keyArrays[position]);
+			}
+		});
 
 	}
 
@@ -323,7 +331,8 @@ public class AutoInfoActivity extends BaseActivity {
 			String autoNumber = sb.toString();
 			boolean validateCarNum = Validator.validateCarNum(autoNumber);
 			if (validateCarNum) {
-				scrollDatas.add(new GenericBean(autoNumber, autoLast));
+				final GenericBean added = new GenericBean(autoNumber, autoLast);
+				scrollDatas.add(added);
 				adapter.notifyDataSetChanged();
 				
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -342,6 +351,8 @@ public class AutoInfoActivity extends BaseActivity {
 							public void onFailure(HttpException arg0, String arg1) {
 								Toast.makeText(AutoInfoActivity.this, "服务器错误",
 										0).show();
+								scrollDatas.remove(added);
+								adapter.notifyDataSetChanged();
 							}
 
 							@Override
@@ -353,6 +364,8 @@ public class AutoInfoActivity extends BaseActivity {
 									if (code == 200) {/* 请求成功 */
 										String vehicleId = obj.getJSONObject(
 												"data").getString("vehicle_id");
+										added.tvContent = vehicleId;
+										adapter.notifyDataSetChanged();
 										Toast.makeText(AutoInfoActivity.this,
 												"上传成功", 0).show();
 										etNum.setText("");
@@ -361,6 +374,8 @@ public class AutoInfoActivity extends BaseActivity {
 										String error = obj.getString("data");
 										Toast.makeText(AutoInfoActivity.this,
 												error, 0).show();
+										scrollDatas.remove(added);
+										adapter.notifyDataSetChanged();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();

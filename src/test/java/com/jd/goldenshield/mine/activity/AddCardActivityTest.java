@@ -1,0 +1,112 @@
+package com.jd.goldenshield.mine.activity;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jd.goldenshield.AppTestBase;
+import com.jd.goldenshield.R;
+import com.jd.goldenshield.db.DatabaseHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
+
+/** Binding a road card: vehicle from the local list, the card checked against the plate, the phone code. */
+public class AddCardActivityTest extends AppTestBase {
+    private static final String FREE_CARD = "3706010000000002";
+
+    /** Logs in and lets the vehicle list fill the local table that "选择车辆" reads. */
+    private ActivityController<MyCardActivity> open() throws Exception {
+        login(PHONE, PASSWORD);
+        final AutoInfoActivity vehicles = Robolectric.buildActivity(AutoInfoActivity.class).setup().get();
+        waitFor(() -> DatabaseHelper.getHelper(vehicles).getAutoInfoBeanDao().countOf() == 2);
+        ActivityController<MyCardActivity> cards = Robolectric.buildActivity(MyCardActivity.class).setup();
+        ListView list = (ListView) cards.get().findViewById(R.id.lv_my_card);
+        waitFor(() -> list.getCount() == 1);
+        cards.get().findViewById(R.id.btn_add_card).performClick();
+        return cards;
+    }
+
+    private static void bind(AddCardActivity screen, String number, String card) {
+        if (number != null) {
+            ((EditText) screen.findViewById(R.id.et_auto_number)).setText(number);
+        }
+        ((EditText) screen.findViewById(R.id.et_add_card)).setText(card);
+        screen.findViewById(R.id.btn_next).performClick();
+    }
+
+    /** Taps the row of the list dialog that the screen shows last; answers the dialog's title. */
+    public static String tapDialogRow(int position) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup root = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) root.getChildAt(1);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(position), position, position);
+        return ((TextView) root.getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void bindsACardOfAVehicleAfterThePhoneCode() throws Exception {
+        ActivityController<MyCardActivity> cards = open();
+        AddCardActivity add = next(AddCardActivity.class);
+        assertEquals("选择车辆", tapDialogRow(1));
+        assertEquals("F67890", ((EditText) add.findViewById(R.id.et_auto_number)).getText().toString());
+        bind(add, null, FREE_CARD);
+        waitFor(add::isFinishing);
+        assertEquals("绑定成功", getTextOfLatestToast());
+
+        BindCodeActivity verify = next(BindCodeActivity.class);
+        assertEquals(PHONE, ((TextView) verify.findViewById(R.id.tv_code_phone)).getText().toString());
+        verify.findViewById(R.id.btn_send_code).performClick();
+        waitFor(() -> verify.findViewById(R.id.tv_result).getVisibility() == View.VISIBLE);
+        ((EditText) verify.findViewById(R.id.et_code)).setText(backend.area(Cards.class).codes.get("1001 " + FREE_CARD));
+        ShadowToast.reset();
+        verify.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> "绑定成功".equals(getTextOfLatestToast()));
+
+        cards.pause().resume();
+        ListView list = (ListView) cards.get().findViewById(R.id.lv_my_card);
+        waitFor(() -> list.getCount() == 2);
+        shadowOf(list).populateItems();
+        assertTrue(texts(list).contains(FREE_CARD));
+    }
+
+    @Test
+    public void refusesMissingFieldsWrongPlatesOtherCardsAndWrongCodes() throws Exception {
+        open();
+        AddCardActivity add = next(AddCardActivity.class);
+        bind(add, "", FREE_CARD);
+        assertEquals("必填内容不能为空", getTextOfLatestToast());
+        bind(add, "F6789", FREE_CARD);
+        assertEquals("车牌号格式错误", getTextOfLatestToast());
+        bind(add, "F12345", FREE_CARD);
+        waitFor(() -> "鲁通卡与车牌不匹配或路通卡不存在".equals(getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
+
+        bind(add, "F67890", FREE_CARD);
+        waitFor(add::isFinishing);
+        BindCodeActivity verify = next(BindCodeActivity.class);
+        ((EditText) verify.findViewById(R.id.et_code)).setText("123456");
+        verify.findViewById(R.id.btn_next).performClick();
+        assertEquals("验证码错误", getTextOfLatestToast());
+        // Meanwhile another user has bound the card.
+        backend.area(Cards.class).cards.get(FREE_CARD).put("uid", "1002");
+        verify.findViewById(R.id.btn_send_code).performClick();
+        waitFor(() -> "该卡已被绑定".equals(getTextOfLatestToast()));
+        assertEquals(0, backend.calls("app_binding_card"));
+    }
+}
