@@ -249,7 +249,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                         MyService.startUploadImg(LoginActivity.this);
                                     }
                                     stationAccount = login;
-                                    return;
+                                    break;
                                 }
                             } else {
                                 if (backstage) {
