@@ -464,14 +464,16 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
                         //油站数量
                         tvStationNumber.setText(mData.size() + "");
 
-                        // The list adapter is rebuilt only when the result is non-empty. ll_empty
-                        // is the empty view in either case.
+                        // The list adapter is rebuilt only when the result is non-empty; an empty
+                        // result is told to the old one, so the empty view ll_empty replaces its rows.
                         if (mData.size() != 0) {
                             adapter = new MaplistAdapter(mData, ChooseGasStationActivity.this);
                             lv.setAdapter(adapter);
                             lv.setEmptyView(ll_empty);
                             lv.setOnItemClickListener(ChooseGasStationActivity.this);//列表点击事件
                             adapter.setGoClickLisener(ChooseGasStationActivity.this);//去预约点击事件
+                        } else if (adapter != null) {
+                            adapter.notifyDataSetChanged();
                         }
 
                     } else if (object.getString("data").equals("Token 失效")) {

@@ -228,7 +228,7 @@ public class ChooseGasStationTest extends AppTestBase {
         panel.findViewById(R.id.rl_shaixuan).performClick();
         ((EditText) panel.findViewById(R.id.et_name)).setText("莱山");
         reload(panel, R.id.ok);
-        assertEquals(View.VISIBLE, panel.findViewById(R.id.ll_empty).getVisibility());
+        assertEquals("[综合排序, 价格优先, 距离优先, 筛选, 暂无加油站]", texts(panel).toString());
         panel.findViewById(R.id.rl_shaixuan).performClick();
         panel.findViewById(R.id.cancel).performClick();
         reload(panel, R.id.ok);
