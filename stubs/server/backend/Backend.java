@@ -58,6 +58,11 @@ public class Backend {
         methods.put(name, method);
     }
 
+    /** The registered method of that name, or null (an area may read another area's answer). */
+    Method method(String name) {
+        return methods.get(name);
+    }
+
     /** How often the API's method has been asked for (for tests that wait for the app's requests). */
     public synchronized int calls(String method) {
         return calls.getOrDefault(method, 0);

@@ -114,7 +114,6 @@ public class PersonRechargeActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        super.onClick(v);
         switch (v.getId()) {
             case R.id.choose_bank:
                 Intent intent = new Intent(this, BankListActivity.class);
@@ -140,6 +139,7 @@ public class PersonRechargeActivity extends BaseActivity {
 
                 break;
         }
+        super.onClick(v);
     }
 
     private void initData() {
@@ -281,8 +281,8 @@ public class PersonRechargeActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(1, new Intent());
+        super.onBackPressed();
         finish();
     }
 }
