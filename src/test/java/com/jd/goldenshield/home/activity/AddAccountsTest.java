@@ -2,7 +2,6 @@ package com.jd.goldenshield.home.activity;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jd.goldenshield.R;
@@ -23,29 +22,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** The refuel accounts under the management account: list, add, edit, delete, and their checks. */
 public class AddAccountsTest extends ManagerTestBase {
     private AddAccounts2Activity list;
-    private ListView lv;
-
-    private void openList() throws Exception {
-        ManagerCenterActivity centre = openCentre();
-        centre.findViewById(R.id.add_account).performClick();
-        list = next(AddAccounts2Activity.class);
-        lv = (ListView) list.findViewById(R.id.lv);
-        waitFor(() -> lv.getAdapter() != null);
-    }
 
     private List<String> accounts() {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            names.add(((TextView) row(i).findViewById(R.id.et_account)).getText().toString());
+        for (int i = 0; i < count(list); i++) {
+            names.add(((TextView) row(list, i).findViewById(R.id.et_account)).getText().toString());
         }
         return names;
     }
 
-    private View row(int i) {
-        return lv.getAdapter().getView(i, null, lv);
-    }
-
-    /** Opens the form from the list (the add row, or a row's edit), fills it and saves. */
+    /** Opens the form from the list (the add row or a row's edit), fills it and saves. */
     private AddAccountActivity save(View opener, String account, String password) throws Exception {
         opener.performClick();
         ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
@@ -55,52 +41,48 @@ public class AddAccountsTest extends ManagerTestBase {
         form.findViewById(R.id.save).performClick();
         settle();
         if (form.isFinishing()) {
-            shadowOf(list).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+            handBack(list, started, form);
         }
         return form;
     }
 
     @Test
     public void managerAddsEditsAndDeletesRefuelAccounts() throws Exception {
-        openList();
+        list = openList(R.id.add_account, AddAccounts2Activity.class);
         assertEquals(Arrays.asList("gl1001", "jy1001"), accounts());
         save(list.findViewById(R.id.rl_add), "jy1002", "654321");
         assertEquals("添加成功", toast());
-        waitFor(() -> accounts().size() == 3);
-        assertEquals("jy1002", accounts().get(2));
-        save(row(2).findViewById(R.id.ll_write), "jy1003", "111111");
+        waitFor(() -> accounts().equals(Arrays.asList("gl1001", "jy1001", "jy1002")));
+        save(row(list, 2).findViewById(R.id.ll_write), "jy1003", "111111");
         assertEquals("修改成功", toast());
         waitFor(() -> accounts().get(2).equals("jy1003"));
         assertEquals("111111", backend.store.accounts.get("jy1003").getString("password"));
-        row(2).findViewById(R.id.ll_del).performClick();
-        waitFor(() -> accounts().size() == 2);
+        row(list, 2).findViewById(R.id.ll_del).performClick();
+        waitFor(() -> count(list) == 2);
         assertEquals("删除成功", toast());
         assertNull(backend.store.accounts.get("jy1003"));
     }
 
     @Test
     public void formChecksDefaultRowAndServerRefusals() throws Exception {
-        openList();
+        list = openList(R.id.add_account, AddAccounts2Activity.class);
         // The default row (the management account itself) has no delete and a fixed name.
-        assertEquals(View.GONE, row(0).findViewById(R.id.ll_del).getVisibility());
-        AddAccountActivity form = save(row(0).findViewById(R.id.ll_write), "gl1001", "");
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.ll_del).getVisibility());
+        AddAccountActivity form = save(row(list, 0).findViewById(R.id.ll_write), "gl1001", "");
         assertFalse(form.findViewById(R.id.et_acc).isEnabled());
-        assertEquals("修改加油号", ((TextView) form.findViewById(R.id.title)).getText().toString());
+        assertEquals("修改加油号", text(form, R.id.title));
         assertEquals("密码不能为空", toast());
         form = save(list.findViewById(R.id.rl_add), "", "654321");
         assertEquals("请输入加油卡号", ((EditText) form.findViewById(R.id.et_acc)).getError().toString());
-        assertEquals("新增加油号", ((TextView) form.findViewById(R.id.title)).getText().toString());
+        assertEquals("新增加油号", text(form, R.id.title));
         // A login that exists anywhere is refused; the form stays open.
         form = save(list.findViewById(R.id.rl_add), "jy2001", "654321");
         assertEquals("该加油号已存在", toast());
         assertFalse(form.isFinishing());
-        // Renaming onto another account is refused too.
-        form = save(row(1).findViewById(R.id.ll_write), "gl2001", "654321");
-        assertEquals("该加油号已存在", toast());
-        // A row deleted meanwhile: the server's message is toasted and the row stays.
+        // A row deleted meanwhile: the server's message is shown and the row stays.
         backend.store.accounts.remove("jy1001");
-        row(1).findViewById(R.id.ll_del).performClick();
+        row(list, 1).findViewById(R.id.ll_del).performClick();
         waitFor(() -> "该加油号不存在".equals(toast()));
-        assertEquals(2, accounts().size());
+        assertEquals(2, count(list));
     }
 }

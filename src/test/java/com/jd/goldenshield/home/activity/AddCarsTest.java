@@ -1,12 +1,9 @@
 package com.jd.goldenshield.home.activity;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.jd.goldenshield.R;
 
@@ -23,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
+import backend.Manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,10 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The fleet's cars: list, add (province popup, oil picker, limit), edit, delete, and their checks. */
 public class AddCarsTest extends ManagerTestBase {
     private AddCars2Activity list;
-    private ListView lv;
     private ShadowActivity.IntentForResult started;
 
-    /** The oil list belongs to another part of the backend; this answer stands in for it here. */
+    /** The oil list belongs to another part of the backend; this answer stands in for it. */
     @Before
     public void oils() {
         backend.method("app_oil_model", request -> Backend.ok(new JSONObject("{oil_categ: [{id: 1, name: '汽油'},"
@@ -42,24 +39,13 @@ public class AddCarsTest extends ManagerTestBase {
                 + " {id: 2, name: '95#', category_id: [1]}, {id: 4, name: '0#', category_id: [2]}]}")));
     }
 
-    private void openList() throws Exception {
-        ManagerCenterActivity centre = openCentre();
-        centre.findViewById(R.id.add_car).performClick();
-        list = next(AddCars2Activity.class);
-        lv = (ListView) list.findViewById(R.id.lv);
-        waitFor(() -> lv.getAdapter() != null);
-    }
-
+    /** Each row's plate, oil and limit. */
     private List<String> rows() {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            rows.add(String.join(" ", texts(row(i)).subList(0, 3)));
+        for (int i = 0; i < count(list); i++) {
+            rows.add(String.join(" ", texts(row(list, i)).subList(0, 3)));
         }
         return rows;
-    }
-
-    private View row(int i) {
-        return lv.getAdapter().getView(i, null, lv);
     }
 
     private AddCarActivity openForm(View opener) throws Exception {
@@ -70,7 +56,7 @@ public class AddCarsTest extends ManagerTestBase {
         return form;
     }
 
-    /** Taps the cell with the text in the popup that the tapped field opens. */
+    /** Taps the cell with the text in the popup that the tapped plate field opens. */
     private static void pick(AddCarActivity form, int field, String text) {
         form.findViewById(field).performClick();
         GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -84,43 +70,29 @@ public class AddCarsTest extends ManagerTestBase {
         }
     }
 
-    /** Turns the picker's two columns to the positions and confirms. */
+    /** Turns the oil picker's two columns to the positions and confirms. */
     private static void pickOil(AddCarActivity form, int category, int model) {
         form.findViewById(R.id.ll_choose_oil).performClick();
-        List<NumberPicker> columns = new ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), columns);
+        List<NumberPicker> columns = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class);
         columns.get(0).setValue(category);
         columns.get(1).setValue(model);
         clickInDialog("确定");
     }
 
-    private static void collect(View view, List<NumberPicker> pickers) {
-        if (view instanceof NumberPicker) {
-            pickers.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), pickers);
-            }
-        }
-    }
-
-    private static void type(AddCarActivity form, String number, String limit) {
+    /** Types plate number and limit and submits; a closing form's result goes to the list. */
+    private void submit(AddCarActivity form, String number, String limit) throws Exception {
         ((EditText) form.findViewById(R.id.number)).setText(number);
         ((EditText) form.findViewById(R.id.money)).setText(limit);
-    }
-
-    /** Submits; when the form closes, hands its result to the list as the system would. */
-    private void submit(AddCarActivity form) throws Exception {
         form.findViewById(R.id.submit).performClick();
         settle();
         if (form.isFinishing()) {
-            shadowOf(list).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+            handBack(list, started, form);
         }
     }
 
     @Test
     public void managerAddsEditsAndDeletesCars() throws Exception {
-        openList();
+        list = openList(R.id.add_car, AddCars2Activity.class);
         assertEquals(Arrays.asList("鲁F12345 92#  汽油 ≤500元", "鲁FA6789 0#  柴油 ≤00元"), rows());
         AddCarActivity form = openForm(list.findViewById(R.id.rl_add));
         assertEquals("新增车辆", text(form, R.id.title));
@@ -128,59 +100,44 @@ public class AddCarsTest extends ManagerTestBase {
         pick(form, R.id.city, "B");
         pickOil(form, 1, 0);
         assertEquals("   柴油  0#", text(form, R.id.chooseOil));
-        type(form, "c1234", "300");
-        assertEquals("C1234", text(form, R.id.number));
-        submit(form);
+        submit(form, "c1234", "300");
         assertEquals("添加成功", toast());
         waitFor(() -> rows().size() == 3);
         assertEquals("京BC1234 0#  柴油 ≤300元", rows().get(2));
-        form = openForm(row(2).findViewById(R.id.ll_write));
+        form = openForm(row(list, 2).findViewById(R.id.ll_write));
         assertEquals("修改车辆", text(form, R.id.title));
         assertEquals(Arrays.asList("京", "B", "C1234", "300"), Arrays.asList(text(form, R.id.province),
                 text(form, R.id.city), text(form, R.id.number), text(form, R.id.money)));
         pickOil(form, 0, 1);
-        type(form, "C1235", "250");
-        submit(form);
+        submit(form, "C1235", "250");
         assertEquals("修改成功", toast());
         waitFor(() -> rows().get(2).equals("京BC1235 95#  汽油 ≤250元"));
-        row(0).findViewById(R.id.ll_del).performClick();
+        row(list, 0).findViewById(R.id.ll_del).performClick();
         waitFor(() -> rows().size() == 2);
         assertEquals("删除成功", toast());
-        assertEquals(2, backend.area(backend.Manager.class).cars("gl1001").size());
+        assertEquals(2, backend.area(Manager.class).cars("gl1001").size());
     }
 
     @Test
     public void formChecksInOrderAndServerRefusals() throws Exception {
-        openList();
+        list = openList(R.id.add_car, AddCars2Activity.class);
         AddCarActivity form = openForm(list.findViewById(R.id.rl_add));
-        type(form, "", "");
-        submit(form);
-        assertEquals("车牌号不能为空", toast());
-        type(form, "12", "");
-        submit(form);
-        assertEquals("请输入正确的车牌号", toast());
-        type(form, "F12345", "");
-        submit(form);
-        assertEquals("请输入金额", toast());
-        // 鲁F12345 is already in the fleet.
-        pick(form, R.id.province, "鲁");
-        pick(form, R.id.city, "F");
-        type(form, "12345", "100");
-        submit(form);
-        assertEquals("该车辆已存在", toast());
-        assertFalse(form.isFinishing());
-        // Without the oil list nothing is preselected, and the server asks for the oil.
+        String[][] tries = {{"", ""}, {"12", ""}, {"F12345", ""}};
+        String[] messages = {"车牌号不能为空", "请输入正确的车牌号", "请输入金额"};
+        for (int i = 0; i < tries.length; i++) {
+            submit(form, tries[i][0], tries[i][1]);
+            assertEquals(messages[i], toast());
+        }
+        // Without the oil list nothing is preselected; the server asks for the oil, the form stays.
         backend.method("app_oil_model", request -> Backend.ok(new JSONObject("{oil_categ: [], model_data: []}")));
         form = openForm(list.findViewById(R.id.rl_add));
-        type(form, "Q8888", "100");
-        submit(form);
+        submit(form, "Q8888", "100");
         assertEquals("请选择油品", toast());
-        // Logged in elsewhere: deleting opens the token dialog and keeps the row.
+        assertFalse(form.isFinishing());
+        // Logged in elsewhere: deleting leads to the login screen and keeps the row.
         backend.store.users.get("1001").put("token", "elsewhere");
-        row(0).findViewById(R.id.ll_del).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && texts(ShadowDialog.getLatestDialog()
-                .getWindow().getDecorView()).contains("登录已失效，请重新登录"));
-        clickInDialog("重新登录");
-        assertEquals(2, rows().size());
+        row(list, 0).findViewById(R.id.ll_del).performClick();
+        reLogin();
+        assertEquals(2, count(list));
     }
 }

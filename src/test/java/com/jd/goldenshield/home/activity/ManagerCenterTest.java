@@ -6,16 +6,16 @@ import com.jd.goldenshield.LoginActivity;
 import com.jd.goldenshield.R;
 import com.jd.goldenshield.utils.PrefUtils;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The management centre: balance, its rows, unbinding, and what its replies other than 200 do. */
+/** The management centre: balance, its rows, unbinding, and its replies other than 200. */
 public class ManagerCenterTest extends ManagerTestBase {
 
     @Test
@@ -27,8 +27,7 @@ public class ManagerCenterTest extends ManagerTestBase {
         Class<?>[] screens = {AddAccounts2Activity.class, AddCars2Activity.class, PersonRechargeActivity.class};
         for (int i = 0; i < rows.length; i++) {
             centre.findViewById(rows[i]).performClick();
-            Intent started = shadowOf(centre).getNextStartedActivity();
-            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            assertEquals(screens[i].getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
         }
         centre.findViewById(R.id.logout).performClick();
         clickInDialog("确定");
@@ -40,20 +39,21 @@ public class ManagerCenterTest extends ManagerTestBase {
 
     @Test
     public void centreRepliesOtherThan200() throws Exception {
-        // A personal account ("02") recharges in the browser, not through the app.
+        // A personal account ("02") is sent to the browser to recharge.
         backend.store.accounts.get("gl1001").put("is_company", "02");
         ManagerCenterActivity centre = openCentre();
         centre.findViewById(R.id.charge).performClick();
         clickInDialog("去登陆");
         assertEquals(Intent.ACTION_VIEW, shadowOf(centre).getNextStartedActivity().getAction());
-        // The binding is gone on the server: unbinding clears the stored account and closes.
-        backend.store.bound(backend.store.users.get("1001"), "1").remove(0);
+        // Unbound on the server already: unbinding clears the stored account and closes.
+        JSONArray bound = backend.store.bound(backend.store.users.get("1001"), "1");
+        bound.remove(0);
         centre.findViewById(R.id.logout).performClick();
         clickInDialog("确定");
         waitFor(centre::isFinishing);
         assertEquals("未绑定此加油号", toast());
         assertEquals("", PrefUtils.getString(centre, "manageAccount", "x"));
-        // A stored account that is not (or no longer) the user's: cleared, closed after 800 ms.
+        // A stored account that is not the user's: cleared, and the centre closes after 800 ms.
         PrefUtils.putString(centre, "manageAccount", "gl2001");
         ManagerCenterActivity other = Robolectric.buildActivity(ManagerCenterActivity.class).setup().get();
         waitFor(() -> "该管理账号无效".equals(toast()));
@@ -61,14 +61,12 @@ public class ManagerCenterTest extends ManagerTestBase {
         idleFor(800);
         assertTrue(other.isFinishing());
         assertEquals("", PrefUtils.getString(centre, "manageAccount", "x"));
-        // Logged in elsewhere: the token dialog leads to the login screen.
+        // Logged in elsewhere: no balance, the token dialog leads to the login screen.
         PrefUtils.putString(centre, "manageAccount", "gl1001");
-        backend.store.bound(backend.store.users.get("1001"), "1").put("gl1001");
+        bound.put("gl1001");
         backend.store.users.get("1001").put("token", "elsewhere");
         ManagerCenterActivity stale = Robolectric.buildActivity(ManagerCenterActivity.class).setup().get();
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        clickInDialog("重新登录");
+        reLogin();
         assertEquals(LoginActivity.class.getName(), shadowOf(stale).getNextStartedActivity().getComponent().getClassName());
         assertEquals("--", text(stale, R.id.money));
     }

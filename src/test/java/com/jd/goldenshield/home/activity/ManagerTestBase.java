@@ -1,7 +1,9 @@
 package com.jd.goldenshield.home.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -11,10 +13,16 @@ import com.jd.goldenshield.MainActivity;
 import com.jd.goldenshield.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Ways into the management centre's screens that its tests share. */
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Ways through the management centre's screens that its tests share. */
 abstract class ManagerTestBase extends AppTestBase {
     /** Logs the seeded user in and opens "加油管理中心" from the mine tab; waits for the balance. */
     ManagerCenterActivity openCentre() throws Exception {
@@ -32,7 +40,29 @@ abstract class ManagerTestBase extends AppTestBase {
         ((ListView) main.findViewById(R.id.lv_mine)).performItemClick(null, position, position);
     }
 
-    static String text(android.app.Activity activity, int id) {
+    /** Opens the centre's row that leads to a list screen and waits for the list. */
+    <T extends Activity> T openList(int row, Class<T> type) throws Exception {
+        openCentre().findViewById(row).performClick();
+        T list = next(type);
+        waitFor(() -> ((ListView) list.findViewById(R.id.lv)).getAdapter() != null);
+        return list;
+    }
+
+    static int count(Activity list) {
+        return ((ListView) list.findViewById(R.id.lv)).getAdapter().getCount();
+    }
+
+    static View row(Activity list, int i) {
+        ListView lv = (ListView) list.findViewById(R.id.lv);
+        return lv.getAdapter().getView(i, null, lv);
+    }
+
+    /** Hands a finished screen's result to the screen that started it, as the system does. */
+    static void handBack(Activity parent, ShadowActivity.IntentForResult started, Activity child) {
+        shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -42,21 +72,31 @@ abstract class ManagerTestBase extends AppTestBase {
 
     /** Clicks the button with the text in the dialog shown last. */
     static void clickInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        click(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isClickable()) {
-            return view.performClick();
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (click(((android.view.ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
+        for (TextView view : views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
+            if (view.getText().toString().equals(text) && view.isClickable()) {
+                view.performClick();
+                return;
             }
         }
-        return false;
+    }
+
+    /** Waits for the "登录已失效" dialog and takes its way to the login screen. */
+    static void reLogin() throws Exception {
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains("登录已失效，请重新登录");
+        });
+        clickInDialog("重新登录");
+    }
+
+    static <V extends View> List<V> views(View view, Class<V> type) {
+        List<V> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
     }
 }
