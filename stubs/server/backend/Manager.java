@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -259,8 +260,13 @@ public class Manager implements Backend.Area {
         } catch (NumberFormatException e) {
             throw Reply.error(400, "请输入正确的金额");
         }
+        // Asked as AddCarActivity asks for its picker: the same user, account = the manager.
+        Request ask = new Request(URI.create("/jdwl/api"), new byte[0]);
+        ask.params.putAll(request.params);
+        ask.params.put("method", "app_oil_model");
+        ask.params.put("account", request.param("manager_account"));
         Backend.Method oils = backend.method("app_oil_model");
-        JSONObject data = oils == null ? new JSONObject() : ((JSONObject) oils.call(request)).optJSONObject("data");
+        JSONObject data = oils == null ? null : ((JSONObject) oils.call(ask)).optJSONObject("data");
         String categName = null, modelName = null;
         JSONArray list = data == null ? new JSONArray() : data.optJSONArray("oil_categ");
         for (int i = 0; list != null && i < list.length(); i++) {
