@@ -58,8 +58,8 @@ public class Backend {
         methods.put(name, method);
     }
 
-    /** The registered method, or null (for an area that answers with another area's data). */
-    public Method method(String name) {
+    /** The registered method of that name, or null (an area may read another area's answer). */
+    Method method(String name) {
         return methods.get(name);
     }
 

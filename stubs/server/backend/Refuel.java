@@ -1,4 +1,4 @@
-/* Part of the backend stand-in (see Backend): refuel accounts' vehicles, codes and orders. */
+/* Part of the backend stand-in (see Backend): refuel accounts' codes and orders (their vehicles are Manager's cars). */
 package backend;
 
 import org.json.JSONArray;
@@ -9,11 +9,8 @@ import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 public class Refuel implements Backend.Area {
     /**
@@ -25,8 +22,6 @@ public class Refuel implements Backend.Area {
      * order (the order's name), qty, money and order_date.
      */
     public final List<JSONObject> codes = new ArrayList<>();
-    /** Vehicle rows of app_get_vehcile_list by refuel account login. */
-    public final Map<String, JSONArray> vehicles = new LinkedHashMap<>();
     private Backend backend;
     private Store store;
 
@@ -35,13 +30,7 @@ public class Refuel implements Backend.Area {
         this.backend = backend;
         store = backend.store;
         try {
-            JSONObject seed = Backend.seed("refuel.json");
-            JSONObject byAccount = seed.getJSONObject("vehicles");
-            for (Iterator<String> it = byAccount.keys(); it.hasNext(); ) {
-                String login = it.next();
-                vehicles.put(login, byAccount.getJSONArray(login));
-            }
-            JSONArray list = seed.getJSONArray("codes");
+            JSONArray list = Backend.seed("refuel.json").getJSONArray("codes");
             for (int i = 0; i < list.length(); i++) {
                 codes.add(list.getJSONObject(i));
             }
@@ -123,9 +112,10 @@ public class Refuel implements Backend.Area {
                 throw Reply.error(400, "账户余额不足");
             }
             addMoney(payer, -amount);
-            String categoryName = "", modelName = "";
+            // The car's own oil keeps its names; another is named from the oil list the app was shown.
+            String categoryName = vehicle.getString("oil_categ_name"), modelName = vehicle.getString("oil_model_name");
             Object oils = ask("app_oil_model", request);
-            if (oils instanceof JSONObject) {
+            if (oils instanceof JSONObject && !(type + "/" + model).equals(vehicle.get("oil_categ") + "/" + vehicle.get("oil_model"))) {
                 categoryName = name(((JSONObject) oils).getJSONArray("oil_categ"), type);
                 modelName = name(((JSONObject) oils).getJSONArray("model_data"), model);
             }
@@ -241,10 +231,19 @@ public class Refuel implements Backend.Area {
         }
     }
 
-    /** The vehicles that the refuel account refuels (the rows of app_get_vehcile_list). */
-    public JSONArray vehiclesOf(String account) {
-        JSONArray list = vehicles.get(account);
-        return list == null ? new JSONArray() : list;
+    /** The refuel account's vehicles, the rows of app_get_vehcile_list: the fleet cars of the account that pays for it. */
+    private JSONArray vehiclesOf(String account) throws JSONException {
+        JSONArray rows = new JSONArray();
+        JSONObject refuel = store.accounts.get(account);
+        List<JSONObject> cars = refuel == null ? new ArrayList<>() : backend.area(Manager.class).cars(store.payer(refuel).getString("login"));
+        for (JSONObject car : cars) {
+            String categ = car.optString("oid_category_name"), model = car.optString("oid_model_name");
+            rows.put(new JSONObject().put("id", car.getInt("id")).put("plate_number", car.getString("vehcile"))
+                    .put("oil_categ", car.getInt("oil_categ")).put("oil_categ_name", categ.isEmpty() ? false : categ)
+                    .put("oil_model", car.getInt("oil_model")).put("oil_model_name", model.isEmpty() ? false : model)
+                    .put("limit", (int) car.getDouble("limit")));
+        }
+        return rows;
     }
 
     /** The account's code that is not finished yet (unused, or fueled and not paid), or null. */

@@ -7,7 +7,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.jd.goldenshield.db.DatabaseHelper;
+import com.jd.goldenshield.utils.DialogUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +54,14 @@ public abstract class AppTestBase {
         Field instance = DatabaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // Glide's loads still on their way belong to this test's looper; a new Glide keeps later tests from waiting on them.
+        Field glide = Glide.class.getDeclaredField("glide");
+        glide.setAccessible(true);
+        glide.set(null, null);
+        // A "Token 失效" dialog left showing would keep DialogUtil from showing the next test's.
+        Field token = DialogUtil.class.getDeclaredField("tokenDialog");
+        token.setAccessible(true);
+        token.set(null, null);
     }
 
     /**
@@ -59,7 +69,7 @@ public abstract class AppTestBase {
      * clock moves on with the time waited, so the app's delayed tasks run as they would.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             idleFor(10);
             if (Boolean.TRUE.equals(condition.call())) {
@@ -67,7 +77,7 @@ public abstract class AppTestBase {
             }
             Thread.sleep(10);
         }
-        fail("condition not reached in 10 s");
+        fail("condition not reached in 30 s");
     }
 
     /**

@@ -17,8 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,8 +68,6 @@ public class RefuelCentreTest extends AppTestBase {
     @Test
     public void refuelCentreShowsFiguresOpensRowsAndUnbinds() throws Exception {
         login(PHONE, PASSWORD);
-        // The recent stations belong to the stations' area; a minimal answer stands in for them.
-        backend.method("app_get_recent_station_list", request -> Backend.ok(new JSONArray().put(102).put(105)));
         final JyzxActivity centre = Robolectric.buildActivity(JyzxActivity.class).setup().get();
         waitFor(() -> text(centre, R.id.tv_gas_number).equals("2"));
         assertEquals("752.18元 1 2 2", text(centre, R.id.tv_total_money) + " " + text(centre, R.id.tv_no_effect) + " "

@@ -14,7 +14,6 @@ import com.jd.goldenshield.R;
 import com.jd.goldenshield.global.Constants;
 import com.jd.goldenshield.utils.PrefUtils;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
+import backend.Manager;
 import backend.Refuel;
 
 import static org.junit.Assert.assertEquals;
@@ -38,13 +38,8 @@ public class SqjyActivityTest extends AppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
     private ActivityController<SqjyActivity> controller;
 
-    /** Opens SqjyActivity, its vehicles and oils loaded (a minimal answer stands in for the stations' oils). */
+    /** Opens SqjyActivity with its vehicles and oils loaded. */
     static ActivityController<SqjyActivity> open(Backend backend) throws Exception {
-        if (backend.method("app_oil_model") == null) {
-            backend.method("app_oil_model", request -> Backend.ok(new JSONObject("{oil_categ: [{id: 1, name: '汽油'},"
-                    + " {id: 2, name: '柴油'}], model_data: [{id: 11, name: '92#', category_id: [1]},"
-                    + " {id: 12, name: '95#', category_id: [1]}, {id: 21, name: '0#', category_id: [2]}]}")));
-        }
         final int vehicles = backend.calls("app_get_vehcile_list"), oils = backend.calls("app_oil_model");
         ActivityController<SqjyActivity> controller = Robolectric.buildActivity(SqjyActivity.class).setup();
         waitFor(() -> backend.calls("app_get_vehcile_list") > vehicles && backend.calls("app_oil_model") > oils);
@@ -61,11 +56,8 @@ public class SqjyActivityTest extends AppTestBase {
         sqjy.pause().stop().destroy();
     }
 
-    /** Taps go on the chooser's station (one stands in for the stations' list); returns the intent it starts. */
+    /** Taps go on the chooser's first station; returns the intent that the chooser starts. */
     static Intent chooseStation(Backend backend, Intent choose) throws Exception {
-        backend.method("app_get_station_list", request -> Backend.ok(new JSONArray().put(new JSONObject("{latitude: '37.4755',"
-                + " longitude: '121.4610', name: '中石油莱山加油站', head_img: '', address: '观海路8号', prefer: '0', distance: '1200',"
-                + " price_unit: 7.48, oil_categ_name: '汽油', oil_model_name: '92#', station_id: 102}"))));
         ActivityController<ChooseGasStationActivity> stations = Robolectric.buildActivity(ChooseGasStationActivity.class, choose).setup();
         waitFor(() -> backend.calls("app_get_station_list") > 0);
         settle();
@@ -80,24 +72,32 @@ public class SqjyActivityTest extends AppTestBase {
         return ((TextView) controller.get().findViewById(id)).getText().toString();
     }
 
-    private static <T extends View> T find(Class<T> type, String text) {
+    /** The latest dialog's views of the type (with the text unless it is null), in layout order. */
+    private static <T extends View> List<T> all(Class<T> type, String text) {
         List<View> views = new ArrayList<>();
+        List<T> found = new ArrayList<>();
         views.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         for (int i = 0; i < views.size(); i++) {
             View view = views.get(i);
             if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().equals(text))) {
-                return type.cast(view);
+                found.add(type.cast(view));
             }
             for (int j = 0; view instanceof ViewGroup && j < ((ViewGroup) view).getChildCount(); j++) {
                 views.add(((ViewGroup) view).getChildAt(j));
             }
         }
-        throw new AssertionError(text);
+        return found;
     }
 
-    private void pick(int id, int row) {
+    private static <T extends View> T find(Class<T> type, String text) {
+        return all(type, text).get(0);
+    }
+
+    private void pick(int id, int... rows) {
         controller.get().findViewById(id).performClick();
-        find(NumberPicker.class, null).setValue(row);
+        for (int i = 0; i < rows.length; i++) {
+            all(NumberPicker.class, null).get(i).setValue(rows[i]);
+        }
         find(Button.class, "确定").performClick();
     }
 
@@ -113,9 +113,10 @@ public class SqjyActivityTest extends AppTestBase {
         login(PHONE, PASSWORD);
         controller = open(backend);
         assertEquals("鲁F12345 汽油  92# 500", text(R.id.chooseCar) + " " + text(R.id.chooseOil) + " " + text(R.id.money));
-        pick(R.id.ll_choose_oil, 1);
         pick(R.id.ll_choose_car, 1);
-        assertEquals("鲁F6789A 柴油  0#", text(R.id.chooseCar) + " " + text(R.id.chooseOil));
+        assertEquals("鲁FA6789 柴油  0#", text(R.id.chooseCar) + " " + text(R.id.chooseOil));
+        pick(R.id.ll_choose_oil, 0, 1);
+        assertEquals("汽油  95#", text(R.id.chooseOil));
 
         controller.get().findViewById(R.id.tv_chooseGasStation).performClick();
         controller.newIntent(chooseStation(backend, shadowOf(controller.get()).getNextStartedActivityForResult().intent));
@@ -127,7 +128,7 @@ public class SqjyActivityTest extends AppTestBase {
         assertEquals(id, PrefUtils.getString(app, "no_pay_appoint_id", ""));
         assertEquals(StationCodeActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
         JSONObject code = backend.area(Refuel.class).openCode("jy1001");
-        assertEquals(id + " 柴油0# 鲁F6789A 300", code.getString("id") + " " + code.getString("oid_category_name")
+        assertEquals(id + " 汽油95# 鲁FA6789 300", code.getString("id") + " " + code.getString("oid_category_name")
                 + code.getString("oid_model_name") + " " + code.getString("vehcile") + " " + code.getString("amount"));
         assertEquals("1700.00", backend.store.accounts.get("gl1001").getString("money"));
         assertTrue(backend.calls("app_appoint_msg") > 0);
@@ -144,13 +145,16 @@ public class SqjyActivityTest extends AppTestBase {
         find(Button.class, "现在就去").performClick();
         Intent add = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(AddCarActivity.class.getName(), add.getComponent().getClassName());
-        backend.area(Refuel.class).vehicles.get("jy2001").put(new JSONObject("{id: 9, plate_number: '鲁F99999', oil_categ: 0,"
-                + " oil_categ_name: false, oil_model: 0, oil_model_name: false, limit: 0}"));
+        backend.area(Manager.class).cars("jy2001").add(new JSONObject("{id: 9, vehcile: '鲁F99999', oil_categ: 0, oil_model: 0, limit: '0'}"));
         shadowOf(controller.get()).receiveResult(add, 1, new Intent());
         waitFor(() -> text(R.id.chooseCar).equals("鲁F99999"));
         assertEquals("请输入加油金额", apply(""));
         assertEquals("请输入正确的加油金额", apply("050"));
         assertEquals(0, backend.calls("app_apply_for_refueling"));
+        pick(R.id.ll_choose_car, 0);
+        apply("300");
+        JSONObject code = backend.area(Refuel.class).openCode("jy2001");
+        assertEquals("汽油92# 鲁F99999", code.getString("oid_category_name") + code.getString("oid_model_name") + " " + code.getString("vehcile"));
 
         backend.method("app_oil_model", request -> Backend.ok(new JSONObject("{oil_categ: [], model_data: []}")));
         controller = open(backend);

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.Backend;
 import backend.Refuel;
 
 import static org.junit.Assert.assertEquals;
@@ -47,7 +46,7 @@ public class StationCodeActivityTest extends AppTestBase {
         SqjyActivityTest.requestCode(backend, amount);
         controller = Robolectric.buildActivity(StationCodeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         code = controller.get();
-        waitFor(() -> text(R.id.tv_qrcode).length() > 0);
+        waitFor(() -> text(R.id.tv_qrcode).startsWith("JD"));
     }
 
     /** Runs the order poll that the screens asked for (Robolectric only records start requests). */
@@ -97,19 +96,15 @@ public class StationCodeActivityTest extends AppTestBase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomEnlargeDialog);
         ShadowDialog.getLatestDialog().dismiss();
 
-        // Attaching the station to the code belongs to the stations' area; a minimal answer stands in for it.
-        backend.method("app_appoint_msg", request -> {
-            backend.area(Refuel.class).openCode(request.param("account")).put("station_id", request.param("station_id"))
-                    .put("name", "中石油莱山加油站").put("lat", "37.4755").put("long", "121.4610").put("addr", "观海路8号");
-            return Backend.ok("预约成功");
-        });
         code.findViewById(R.id.rl_choose).performClick();
         controller.newIntent(SqjyActivityTest.chooseStation(backend, shadowOf(code).getNextStartedActivityForResult().intent));
-        waitFor(() -> text(R.id.choose).equals("已选择加油站：  中石油莱山加油站"));
+        waitFor(() -> text(R.id.choose).startsWith("已选择加油站："));
+        assertEquals("已选择加油站：  " + row.getString("name"), text(R.id.choose));
         code.findViewById(R.id.go).performClick();
         Intent map = shadowOf(code).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertTrue(map.getDataString(), map.getData().getQueryParameter("destination").startsWith("latlng:37.4755,121.4610|name:观海路8号"));
+        assertEquals("latlng:" + row.getString("lat") + "," + row.getString("long") + "|name:" + row.getString("addr"),
+                map.getData().getQueryParameter("destination"));
 
         cancel();
         waitFor(code::isFinishing);
