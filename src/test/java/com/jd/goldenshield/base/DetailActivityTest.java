@@ -29,7 +29,8 @@ public class DetailActivityTest extends AppTestBase {
 
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString() : null;
+        TextView content = dialog.isShowing() ? (TextView) dialog.findViewById(R.id.dialog_content) : null;
+        return content == null ? null : content.getText().toString(); // the progress dialog has none
     }
 
     @Test

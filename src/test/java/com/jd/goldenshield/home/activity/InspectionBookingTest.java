@@ -90,7 +90,9 @@ public class InspectionBookingTest extends AppTestBase {
 
         AppointDetailActivity site = next(AppointDetailActivity.class);
         TextView now = (TextView) site.findViewById(R.id.tv_now_appoint), all = (TextView) site.findViewById(R.id.tv_all_appoint);
-        waitFor(() -> now.getText().toString().equals("1") && all.getText().toString().equals("2"));
+        waitFor(() -> now.getText().toString().equals("1") && all.getText().toString().equals("2")
+                && backend.calls("app_appointment_msg") > 0);
+        settle(); // the site's details come in a reply of their own
         site.findViewById(R.id.tv_appoint_detail).performClick();
         settle();
         assertTrue(html(site, R.id.wv_appoint_detail).contains("工作时间：8:30-17:00"));
