@@ -158,11 +158,7 @@ public class Cards implements Backend.Area {
             return Backend.ok(seed.getJSONArray("bank_card_types"));
         });
         backend.method("app_upload_vehicle", request -> {
-            // The app posts this form with the uid but without its token.
-            JSONObject user = store.users.get(String.valueOf(request.param("uid")));
-            if (user == null) {
-                throw Reply.error(400, "请先登录");
-            }
+            JSONObject user = store.needUser(request);
             String type = request.need("type_id", "请选择车辆类型");
             if (type.equals("0")) {
                 throw Reply.error(400, "请选择车辆类型");

@@ -144,7 +144,7 @@ public class Manager implements Backend.Area {
                 throw Reply.error(400, "该账号已存在");
             }
             store.accounts.put(login, new JSONObject().put("login", login).put("password", password).put("type", "1")
-                    .put("is_company", type.equals("个人") ? "02" : "01").put("money", "0.00").put("name", name)
+                    .put("is_company", type.equals("个人") ? "01" : "02").put("money", "0.00").put("name", name)
                     .put("referee", request.param("referee") == null ? "" : request.param("referee")));
             return Backend.ok(new JSONObject().put("name", name).put("account", login).put("pwd", password).put("type", type));
         });

@@ -62,7 +62,7 @@ public class Services implements Backend.Area {
             return Backend.ok(new JSONObject().put("nowpersonnum", String.valueOf(now)).put("allpersonnum", String.valueOf(all)));
         });
         backend.method("app_add_appointment", request -> {
-            JSONObject user = poster(request);
+            JSONObject user = store.needUser(request);
             JSONObject site = site(request.param("cid"));
             JSONObject booking = new JSONObject().put("uid", user.getString("uid")).put("cid", site.getString("cid"))
                     .put("plate_number", request.need("plate_number", "请输入车牌号"))
@@ -116,7 +116,7 @@ public class Services implements Backend.Area {
             return Backend.ok(data);
         });
         backend.method("app_auto_insurance", request -> {
-            JSONObject user = poster(request);
+            JSONObject user = store.needUser(request);
             // The third-party cover may be left unchosen ("").
             JSONObject form = new JSONObject().put("uid", user.getString("uid"))
                     .put("liability_insurance", String.valueOf(request.params.getOrDefault("liability_insurance", "")));
@@ -170,15 +170,6 @@ public class Services implements Backend.Area {
             number += a.getString("cid").equals(booking.getString("cid")) ? 1 : 0;
         }
         appointments.add(booking.put("number", number).put("order_number", "CJ" + store.nextId()));
-    }
-
-    /** The user of a form POSTed by the app: its body has the uid but never a token, so none is checked. */
-    private JSONObject poster(Request request) throws Reply {
-        JSONObject user = store.users.get(String.valueOf(request.param("uid")));
-        if (user == null) {
-            throw Reply.error(400, "请先登录");
-        }
-        return user;
     }
 
     private JSONObject site(String cid) throws Exception {

@@ -13,8 +13,8 @@ public class Store {
     /** Users by uid: uid, phone, password, user_name, address, user_portrait, token, bound (type → logins). */
     public final Map<String, JSONObject> users = new LinkedHashMap<>();
     /**
-     * Refuel ("0") and management ("1") accounts by login: login, password, type, is_company ("01"
-     * company, "02" personal), money, and for a refuel account under a manager its "manager" login.
+     * Refuel ("0") and management ("1") accounts by login: login, password, type, is_company ("01": the app
+     * recharges it itself, as a personal account; else through the web manager centre), money, and for a refuel account under a manager its "manager" login.
      */
     public final Map<String, JSONObject> accounts = new LinkedHashMap<>();
     private int lastId = 1000;
@@ -57,14 +57,15 @@ public class Store {
 
     /**
      * The request's user, or null for a request without a logged-in uid. A request whose token is
-     * not the user's current one (the user has logged in again elsewhere or out) gets "Token 失效".
+     * not the user's current one (the user has logged in again elsewhere or out) gets "Token 失效";
+     * the forms that the app posts itself carry the uid but no token, and are not checked.
      */
     public JSONObject user(Request request) throws Reply, JSONException {
         JSONObject user = users.get(String.valueOf(request.param("uid")));
         if (user == null) {
             return null;
         }
-        if (!user.optString("token").equals(request.param("token"))) {
+        if (request.param("token") != null && !user.optString("token").equals(request.param("token"))) {
             throw Reply.error(400, "Token 失效");
         }
         return user;

@@ -16,8 +16,9 @@ public class DialogUtil {
 
     /** 当前显示的加载对话框 */
     private static Dialog dialog;
-    /** 当前显示的登录失效对话框 */
+    /** 当前显示的登录失效对话框，及显示它的页面 */
     private static Dialog tokenDialog;
+    private static Activity tokenActivity;
 
     public static void showShortToast(Context context, String text) {
         if (context == null) {
@@ -64,9 +65,11 @@ public class DialogUtil {
      * 登录失效：清除登录信息并打开登录页面
      */
     public static void noTokenDialog(final Activity activity) {
-        if (activity == null || (tokenDialog != null && tokenDialog.isShowing())) {
+        // 同一页面的多个请求只弹出一次
+        if (activity == null || (tokenActivity == activity && tokenDialog.isShowing())) {
             return;
         }
+        tokenActivity = activity;
         tokenDialog = new UniversalDialog.Builder(activity).setRightButton("重新登录", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
