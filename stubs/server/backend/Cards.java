@@ -183,9 +183,37 @@ public class Cards implements Backend.Area {
             String cardId = String.valueOf(store.nextId());
             JSONObject application = new JSONObject().put("card_id", cardId).put("uid", user.getString("uid"))
                     .put("order_number", "LT" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + cardId)
-                    .put("vehicle", vehicle).put("paid", false);
+                    .put("vehicle", vehicle).put("paid", false).put("date", LocalDate.now().toString());
             applications.put(cardId, application);
             return Backend.ok(new JSONObject().put("card_id", cardId).put("order_number", application.getString("order_number")));
+        });
+        backend.method("app_my_news", request -> {
+            JSONObject user = store.needUser(request);
+            JSONArray news = new JSONArray();
+            for (JSONObject application : applications.values()) {
+                if (!application.getString("uid").equals(user.getString("uid"))) {
+                    continue;
+                }
+                JSONObject personal = application.optJSONObject("personal");
+                JSONObject card = application.optJSONObject("bank_card");
+                boolean complete = personal != null && card != null;
+                String place = "";
+                JSONArray places = seed.getJSONArray("collection_places");
+                for (int i = 0; personal != null && i < places.length(); i++) {
+                    if (places.getJSONObject(i).getString("place_id").equals(personal.getString("place_id"))) {
+                        place = places.getJSONObject(i).getString("name");
+                    }
+                }
+                // The card can be collected a week after the application.
+                news.put(new JSONObject().put("type", 1).put("title", complete ? "鲁通卡申请已提交" : "鲁通卡申请待完善")
+                        .put("order_number", application.getString("order_number"))
+                        .put("plate_number", application.getJSONObject("vehicle").getString("plate_number"))
+                        .put("name", personal == null ? "" : personal.getString("name"))
+                        .put("bank_card_number", card == null ? "" : card.getString("card_num"))
+                        .put("collection_time", complete ? LocalDate.parse(application.getString("date")).plusDays(7).toString() : "")
+                        .put("collection_place", place));
+            }
+            return Backend.ok(news);
         });
         backend.method("app_upload_personal_msg", request -> {
             JSONObject personal = new JSONObject().put("name", request.need("name", "请输入姓名"))
