@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.jd.goldenshield.db.DatabaseHelper;
-import com.jd.goldenshield.utils.DialogUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,10 +57,6 @@ public abstract class AppTestBase {
         Field glide = Glide.class.getDeclaredField("glide");
         glide.setAccessible(true);
         glide.set(null, null);
-        // A "Token 失效" dialog left showing would keep DialogUtil from showing the next test's.
-        Field token = DialogUtil.class.getDeclaredField("tokenDialog");
-        token.setAccessible(true);
-        token.set(null, null);
     }
 
     /**

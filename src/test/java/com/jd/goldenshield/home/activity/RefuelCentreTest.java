@@ -37,7 +37,7 @@ public class RefuelCentreTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Waits for the "Token 失效" dialog and closes it (DialogUtil keeps it in a static field). */
+    /** Waits for the "Token 失效" dialog and closes it. */
     static void tokenDialogShown() throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("重新登录"));
