@@ -1,10 +1,7 @@
 package com.jd.goldenshield;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 
@@ -26,13 +23,8 @@ public class GuideActivity extends Activity {
             public void onClick(View v) {
                 PrefUtils.putBoolean(GuideActivity.this, "is_guide_show", true);
                 // 与欢迎界面相同：有网络进入主界面，没有网络直接登录
-                ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-                if (info != null && info.isConnected()) {
-                    startActivity(new Intent(GuideActivity.this, MainActivity.class));
-                } else {
-                    startActivity(new Intent(GuideActivity.this, LoginActivity.class));
-                }
+                startActivity(new Intent(GuideActivity.this, SplashActivity.isNetworkAvailable(GuideActivity.this)
+                        ? MainActivity.class : LoginActivity.class));
                 finish();
             }
         });

@@ -346,7 +346,7 @@ public class SplashActivity extends Activity {
      * @param activity
      * @return
      */
-    public boolean isNetworkAvailable(Activity activity) {
+    public static boolean isNetworkAvailable(Activity activity) {
         // Any network reported CONNECTED counts. A null manager or an empty list gives false.
         Context context = activity.getApplicationContext();
         // 获取手机所有连接管理对象（包括对wi-fi,net等连接的管理）

@@ -5,11 +5,9 @@ import android.app.Application;
 import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
-import java.util.Stack;
 
 public class MApplication extends Application {
 
-    private Stack<WeakReference<Activity>> activitys = new Stack<WeakReference<Activity>>();
     /** 当前处于前台的 Activity */
     private static WeakReference<Activity> resumedActivity;
 
@@ -52,10 +50,9 @@ public class MApplication extends Application {
     }
 
     /**
-     * 保存打开的 Activity
+     * 打开的 Activity 由 MyActivityManager 和上面的回调记录，这里不再另存
      */
     public void pushTask(WeakReference<Activity> task) {
-        activitys.push(task);
     }
 
     /**

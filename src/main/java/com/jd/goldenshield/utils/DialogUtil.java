@@ -74,7 +74,6 @@ public class DialogUtil {
             @Override
             public void onClick(DialogInterface d, int which) {
                 d.dismiss();
-                tokenDialog = null;
                 activity.getSharedPreferences(Constants.SHILED, Context.MODE_PRIVATE)
                         .edit().clear().commit();
                 PrefUtils.putString(activity, "stationAccount", "");

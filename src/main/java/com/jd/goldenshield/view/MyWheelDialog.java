@@ -59,21 +59,13 @@ public class MyWheelDialog extends Dialog implements NumberPicker.OnValueChangeL
         findViewById(R.id.wheel_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (okClickClitenear != null) {
-                    okClickClitenear.okClick();
-                } else {
-                    dismiss();
-                }
+                okClickClitenear.okClick();
             }
         });
         findViewById(R.id.wheel_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (cancelClickListenear != null) {
-                    cancelClickListenear.cancelClick();
-                } else {
-                    dismiss();
-                }
+                cancelClickListenear.cancelClick();
             }
         });
     }

@@ -69,9 +69,6 @@ public class SwipeMenuListView extends ListView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                down(ev);
-                break;
             case MotionEvent.ACTION_MOVE:
                 if (swiping || startSwipe(ev)) {
                     int x = downScroll + (int) (downX - ev.getX());

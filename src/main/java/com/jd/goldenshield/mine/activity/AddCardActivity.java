@@ -18,6 +18,7 @@ import com.jd.goldenshield.adapter.AutoInfoAdapter;
 import com.jd.goldenshield.base.BaseActivity;
 import com.jd.goldenshield.bean.AutoInfoBean;
 import com.jd.goldenshield.db.DatabaseHelper;
+import com.jd.goldenshield.utils.UserInfoPrefUtils;
 import com.jd.goldenshield.utils.Validator;
 import com.jd.goldenshield.view.LoadingView;
 import com.jd.goldenshield.wheel.view.ProvinceDialog;
@@ -163,7 +164,7 @@ public class AddCardActivity extends BaseActivity {
                                 Toast.makeText(AddCardActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
                                 LoadingView.dismisDialog();
                                 startActivity(new Intent(AddCardActivity.this, BindCodeActivity.class).putExtra("card", card)
-                                        .putExtra("phone", getSharedPreferences("shield_user", MODE_PRIVATE).getString("phone", "")));
+                                        .putExtra("phone", UserInfoPrefUtils.getString(AddCardActivity.this, "phone", "")));
                                 finish();
                             } else if (code == 400) {
                                 Toast.makeText(AddCardActivity.this, "鲁通卡与车牌不匹配或路通卡不存在", Toast.LENGTH_LONG).show();

@@ -18,6 +18,7 @@ import com.jd.goldenshield.view.BetterSpinner;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 
@@ -140,8 +141,7 @@ public class ApplyAutoMsgActivityTest extends AppTestBase {
         ApplyCodeActivity code = next(ApplyCodeActivity.class);
         click(code, R.id.btn_send_code);
         String key = "1001 " + application.getString("card_id");
-        waitFor(() -> backend.area(Cards.class).codes.containsKey(key));
-        idleFor(10);
+        waitFor(() -> ReflectionHelpers.getField(code, "verificationCode") != null); // the reply has arrived
         type(code, R.id.et_code, "x");
         click(code, R.id.btn_next);
         assertEquals("验证码错误", getTextOfLatestToast());
