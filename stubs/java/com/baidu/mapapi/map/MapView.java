@@ -23,7 +23,6 @@ import com.baidu.mapapi.model.LatLng;
 public class MapView extends FrameLayout {
     private final BaiduMap map;
     private final Surface surface;
-    private View infoView;
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -64,33 +63,30 @@ public class MapView extends FrameLayout {
 
     void refresh() {
         surface.invalidate();
-        if (infoView != null) {
+        if (map.infoWindow != null) {
             requestLayout();
         }
     }
 
     void showInfoView(View view) {
-        infoView = view;
         addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     void hideInfoView(View view) {
         removeView(view);
-        if (infoView == view) {
-            infoView = null;
-        }
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (infoView != null && map.infoWindow != null) {
-            Point p = map.getProjection().toScreenLocation(map.infoWindow.position);
-            int w = infoView.getMeasuredWidth();
-            int h = infoView.getMeasuredHeight();
+        InfoWindow window = map.infoWindow;
+        if (window != null) {
+            Point p = map.getProjection().toScreenLocation(window.position);
+            int w = window.view.getMeasuredWidth();
+            int h = window.view.getMeasuredHeight();
             int l = p.x - w / 2;
-            int t = p.y + map.infoWindow.yOffset - h;
-            infoView.layout(l, t, l + w, t + h);
+            int t = p.y + window.yOffset - h;
+            window.view.layout(l, t, l + w, t + h);
         }
     }
 
