@@ -7,9 +7,6 @@ public class LocationClientOption {
     }
 
     boolean isNeedAddress;
-    LocationMode locationMode;
-    boolean openGps;
-    String coorType = "gcj02";
     int scanSpan;
 
     public void setIsNeedAddress(boolean isNeedAddress) {
@@ -17,15 +14,12 @@ public class LocationClientOption {
     }
 
     public void setLocationMode(LocationMode mode) {
-        this.locationMode = mode;
     }
 
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {
