@@ -2,12 +2,9 @@
 package com.baidu.mapapi.map;
 
 public class UiSettings {
-    boolean compassEnabled;
-
     UiSettings() {
     }
 
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
     }
 }
