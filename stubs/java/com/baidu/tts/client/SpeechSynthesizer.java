@@ -4,9 +4,7 @@ package com.baidu.tts.client;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class SpeechSynthesizer {
     public static final String PARAM_SPEAKER = "per";
@@ -16,11 +14,6 @@ public class SpeechSynthesizer {
     private static final SpeechSynthesizer INSTANCE = new SpeechSynthesizer();
     private static final List<String> SPOKEN = new ArrayList<>();
 
-    private final Map<String, String> params = new HashMap<>();
-    private String appId;
-    private String apiKey;
-    private String secretKey;
-    private Context context;
     private TtsMode mode;
 
     private SpeechSynthesizer() {
@@ -38,20 +31,15 @@ public class SpeechSynthesizer {
     }
 
     public void setAppId(String appId) {
-        this.appId = appId;
     }
 
     public void setApiKey(String apiKey, String secretKey) {
-        this.apiKey = apiKey;
-        this.secretKey = secretKey;
     }
 
     public void setContext(Context context) {
-        this.context = context;
     }
 
     public void setParam(String key, String value) {
-        params.put(key, value);
     }
 
     public void initTts(TtsMode mode) {
