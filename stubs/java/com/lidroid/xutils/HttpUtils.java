@@ -30,15 +30,10 @@ public class HttpUtils {
         return t;
     });
 
-    private long cacheExpiry;
-    private int cacheSize;
-
     public void configCurrentHttpCacheExpiry(long expiry) {
-        cacheExpiry = expiry;
     }
 
     public void configHttpCacheSize(int size) {
-        cacheSize = size;
     }
 
     public <T> void send(HttpRequest.HttpMethod method, String url, RequestCallBack<T> callBack) {
