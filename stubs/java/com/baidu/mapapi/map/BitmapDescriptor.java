@@ -1,10 +1,7 @@
-/* Stand-in for Baidu map SDK's BitmapDescriptor: the image of a marker (kept as its resource id). */
+/* Stand-in for Baidu map SDK's BitmapDescriptor: the image of a marker (markers are drawn as dots, so nothing of it is kept). */
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

@@ -5,11 +5,9 @@ import com.baidu.mapapi.model.LatLng;
 
 public class Marker extends Overlay {
     final LatLng position;
-    final BitmapDescriptor icon;
 
-    Marker(LatLng position, BitmapDescriptor icon) {
+    Marker(LatLng position) {
         this.position = position;
-        this.icon = icon;
     }
 
     public LatLng getPosition() {
