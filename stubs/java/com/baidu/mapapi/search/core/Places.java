@@ -40,6 +40,29 @@ public final class Places {
             "栈桥|青岛市|36.0661|120.3257",
     };
 
+    /** A row of the table: name, city and point. */
+    public static final class Place {
+        public final String name;
+        public final String city;
+        public final LatLng point;
+
+        Place(String name, String city, LatLng point) {
+            this.name = name;
+            this.city = city;
+            this.point = point;
+        }
+    }
+
+    private static final List<Place> PLACES = new ArrayList<>();
+
+    static {
+        for (String row : ROWS) {
+            String[] cells = row.split("\\|");
+            PLACES.add(new Place(cells[0], cells[1],
+                    new LatLng(Double.parseDouble(cells[2]), Double.parseDouble(cells[3]))));
+        }
+    }
+
     private Places() {
     }
 
@@ -52,40 +75,38 @@ public final class Places {
         if (wanted.isEmpty()) {
             return null;
         }
-        String[] contained = null;
-        String[] containing = null;
-        for (String row : ROWS) {
-            String[] place = row.split("\\|");
+        Place contained = null;
+        Place containing = null;
+        for (Place place : PLACES) {
             if (!inCity(place, city)) {
                 continue;
             }
-            if (place[0].equals(wanted)) {
-                return point(place);
+            if (place.name.equals(wanted)) {
+                return place.point;
             }
-            if (wanted.contains(place[0]) && (contained == null || place[0].length() > contained[0].length())) {
+            if (wanted.contains(place.name) && (contained == null || place.name.length() > contained.name.length())) {
                 contained = place;
             }
-            if (containing == null && place[0].contains(wanted)) {
+            if (containing == null && place.name.contains(wanted)) {
                 containing = place;
             }
         }
         if (contained != null) {
-            return point(contained);
+            return contained.point;
         }
-        return containing == null ? null : point(containing);
+        return containing == null ? null : containing.point;
     }
 
-    /** Name, city, latitude and longitude of each place whose name contains the keyword, those in the city first. */
-    public static List<String[]> suggest(String keyword, String city) {
-        List<String[]> found = new ArrayList<>();
+    /** The places whose name contains the keyword, those in the city first. */
+    public static List<Place> suggest(String keyword, String city) {
+        List<Place> found = new ArrayList<>();
         String wanted = keyword == null ? "" : keyword.trim();
         if (wanted.isEmpty()) {
             return found;
         }
         int inCity = 0;
-        for (String row : ROWS) {
-            String[] place = row.split("\\|");
-            if (place[0].contains(wanted)) {
+        for (Place place : PLACES) {
+            if (place.name.contains(wanted)) {
                 if (city != null && !city.isEmpty() && inCity(place, city)) {
                     found.add(inCity++, place);
                 } else {
@@ -96,15 +117,11 @@ public final class Places {
         return found;
     }
 
-    public static LatLng point(String[] place) {
-        return new LatLng(Double.parseDouble(place[2]), Double.parseDouble(place[3]));
-    }
-
-    private static boolean inCity(String[] place, String city) {
+    private static boolean inCity(Place place, String city) {
         if (city == null || city.trim().isEmpty()) {
             return true;
         }
-        return stripCity(place[1]).equals(stripCity(city.trim()));
+        return stripCity(place.city).equals(stripCity(city.trim()));
     }
 
     private static String stripCity(String city) {

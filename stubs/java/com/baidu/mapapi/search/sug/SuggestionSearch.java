@@ -30,13 +30,13 @@ public class SuggestionSearch {
 
     public boolean requestSuggestion(SuggestionSearchOption option) {
         List<SuggestionResult.SuggestionInfo> suggestions = null;
-        for (String[] place : Places.suggest(option.keyword, option.city)) {
+        for (Places.Place place : Places.suggest(option.keyword, option.city)) {
             if (suggestions == null) {
                 suggestions = new ArrayList<>();
             }
             SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
-            info.key = place[0];
-            info.pt = Places.point(place);
+            info.key = place.name;
+            info.pt = place.point;
             suggestions.add(info);
         }
         final SuggestionResult result = new SuggestionResult(suggestions);
