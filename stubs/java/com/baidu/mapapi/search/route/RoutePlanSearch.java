@@ -11,12 +11,11 @@ import java.util.List;
 
 /**
  * A driving route is the straight line between its two points, posted on the main looper (RESULT_NOT_FOUND when
- * an end has no point); nothing is delivered after destroy().
+ * an end has no point); destroy() drops the listener, so nothing is delivered after it.
  */
 public class RoutePlanSearch {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnGetRoutePlanResultListener listener;
-    private boolean destroyed;
 
     private RoutePlanSearch() {
     }
@@ -39,7 +38,7 @@ public class RoutePlanSearch {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!destroyed && listener != null) {
+                if (listener != null) {
                     listener.onGetDrivingRouteResult(result);
                 }
             }
@@ -48,7 +47,6 @@ public class RoutePlanSearch {
     }
 
     public void destroy() {
-        destroyed = true;
         listener = null;
     }
 }
