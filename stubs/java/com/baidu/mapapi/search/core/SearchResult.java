@@ -8,4 +8,13 @@ public class SearchResult {
     }
 
     public ERRORNO error;
+
+    /** For result types the app never receives: error stays unset. */
+    protected SearchResult() {
+    }
+
+    /** RESULT_NOT_FOUND when found is null, else NO_ERROR. */
+    protected SearchResult(Object found) {
+        error = found == null ? ERRORNO.RESULT_NOT_FOUND : ERRORNO.NO_ERROR;
+    }
 }

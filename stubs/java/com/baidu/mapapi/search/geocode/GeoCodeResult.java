@@ -8,8 +8,8 @@ public class GeoCodeResult extends SearchResult {
     private final LatLng location;
 
     GeoCodeResult(LatLng location) {
+        super(location);
         this.location = location;
-        error = location == null ? ERRORNO.RESULT_NOT_FOUND : ERRORNO.NO_ERROR;
     }
 
     public LatLng getLocation() {

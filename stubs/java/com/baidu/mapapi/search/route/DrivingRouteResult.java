@@ -9,8 +9,8 @@ public class DrivingRouteResult extends SearchResult {
     private final List<DrivingRouteLine> routeLines;
 
     DrivingRouteResult(List<DrivingRouteLine> routeLines) {
+        super(routeLines);
         this.routeLines = routeLines;
-        error = routeLines == null ? ERRORNO.RESULT_NOT_FOUND : ERRORNO.NO_ERROR;
     }
 
     public List<DrivingRouteLine> getRouteLines() {

@@ -15,8 +15,8 @@ public class SuggestionResult extends SearchResult {
     private final List<SuggestionInfo> suggestions;
 
     SuggestionResult(List<SuggestionInfo> suggestions) {
+        super(suggestions);
         this.suggestions = suggestions;
-        error = suggestions == null ? ERRORNO.RESULT_NOT_FOUND : ERRORNO.NO_ERROR;
     }
 
     public List<SuggestionInfo> getAllSuggestions() {
