@@ -188,6 +188,17 @@ public class Backend {
         }
     }
 
+    /** The first row whose key holds the id, both compared as text, or null. */
+    public static JSONObject find(JSONArray rows, String key, Object id) {
+        for (int i = 0; id != null && i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            if (row != null && row.has(key) && String.valueOf(row.opt(key)).equals(String.valueOf(id))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     public static JSONArray array(Iterable<?> rows) {
         JSONArray array = new JSONArray();
         for (Object row : rows) {

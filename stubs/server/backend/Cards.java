@@ -197,13 +197,8 @@ public class Cards implements Backend.Area {
                 JSONObject personal = application.optJSONObject("personal");
                 JSONObject card = application.optJSONObject("bank_card");
                 boolean complete = personal != null && card != null;
-                String place = "";
-                JSONArray places = seed.getJSONArray("collection_places");
-                for (int i = 0; personal != null && i < places.length(); i++) {
-                    if (places.getJSONObject(i).getString("place_id").equals(personal.getString("place_id"))) {
-                        place = places.getJSONObject(i).getString("name");
-                    }
-                }
+                JSONObject place = personal == null ? null
+                        : Backend.find(seed.getJSONArray("collection_places"), "place_id", personal.getString("place_id"));
                 // The card can be collected a week after the application.
                 news.put(new JSONObject().put("type", 1).put("title", complete ? "鲁通卡申请已提交" : "鲁通卡申请待完善")
                         .put("order_number", application.getString("order_number"))
@@ -211,7 +206,7 @@ public class Cards implements Backend.Area {
                         .put("name", personal == null ? "" : personal.getString("name"))
                         .put("bank_card_number", card == null ? "" : card.getString("card_num"))
                         .put("collection_time", complete ? LocalDate.parse(application.getString("date")).plusDays(7).toString() : "")
-                        .put("collection_place", place));
+                        .put("collection_place", place == null ? "" : place.getString("name")));
             }
             return Backend.ok(news);
         });

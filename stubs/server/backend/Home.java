@@ -9,13 +9,11 @@ public class Home implements Backend.Area {
     public final JSONObject seed = Backend.seed("home.json");
 
     private JSONObject activity(String id) throws Exception {
-        JSONArray activities = seed.getJSONArray("activities");
-        for (int i = 0; i < activities.length(); i++) {
-            if (String.valueOf(activities.getJSONObject(i).getInt("activity_id")).equals(id)) {
-                return activities.getJSONObject(i);
-            }
+        JSONObject activity = Backend.find(seed.getJSONArray("activities"), "activity_id", id);
+        if (activity == null) {
+            throw Reply.error(400, "活动不存在");
         }
-        throw Reply.error(400, "活动不存在");
+        return activity;
     }
 
     @Override

@@ -267,24 +267,13 @@ public class Manager implements Backend.Area {
         ask.params.put("account", request.param("manager_account"));
         Backend.Method oils = backend.method("app_oil_model");
         JSONObject data = oils == null ? null : ((JSONObject) oils.call(ask)).optJSONObject("data");
-        String categName = null, modelName = null;
-        JSONArray list = data == null ? new JSONArray() : data.optJSONArray("oil_categ");
-        for (int i = 0; list != null && i < list.length(); i++) {
-            if (list.getJSONObject(i).getString("id").equals(categ)) {
-                categName = list.getJSONObject(i).getString("name");
-            }
-        }
-        list = data == null ? new JSONArray() : data.optJSONArray("model_data");
-        for (int i = 0; list != null && i < list.length(); i++) {
-            JSONObject row = list.getJSONObject(i);
-            if (row.getString("id").equals(model) && row.getJSONArray("category_id").getString(0).equals(categ)) {
-                modelName = row.getString("name");
-            }
-        }
-        if (categName == null || modelName == null) {
+        JSONObject categRow = data == null || data.optJSONArray("oil_categ") == null ? null : Backend.find(data.optJSONArray("oil_categ"), "id", categ);
+        JSONObject modelRow = data == null || data.optJSONArray("model_data") == null ? null : Backend.find(data.optJSONArray("model_data"), "id", model);
+        if (categRow == null || modelRow == null || !modelRow.getJSONArray("category_id").getString(0).equals(categ)) {
             throw Reply.error(400, "请选择油品");
         }
         return car.put("vehcile", plate).put("limit", limit).put("oil_categ", Integer.parseInt(categ))
-                .put("oil_model", Integer.parseInt(model)).put("oid_category_name", categName).put("oid_model_name", modelName);
+                .put("oil_model", Integer.parseInt(model)).put("oid_category_name", categRow.getString("name"))
+                .put("oid_model_name", modelRow.getString("name"));
     }
 }

@@ -89,13 +89,7 @@ public class Refuel implements Backend.Area {
             if (openCode(account.getString("login")) != null) {
                 throw Reply.error(400, "您还有未完成的加油码");
             }
-            JSONObject vehicle = null;
-            JSONArray list = vehiclesOf(account.getString("login"));
-            for (int i = 0; i < list.length(); i++) {
-                if (String.valueOf(list.getJSONObject(i).get("id")).equals(request.param("vehicle"))) {
-                    vehicle = list.getJSONObject(i);
-                }
-            }
+            JSONObject vehicle = Backend.find(vehiclesOf(account.getString("login")), "id", request.param("vehicle"));
             if (vehicle == null) {
                 throw Reply.error(400, "车辆不存在");
             }
@@ -175,12 +169,7 @@ public class Refuel implements Backend.Area {
         backend.method("app_get_state_by_appoint_id", request -> {
             store.user(request);
             expire();
-            JSONObject code = null;
-            for (JSONObject c : codes) {
-                if (c.getString("id").equals(request.param("appoint_id"))) {
-                    code = c;
-                }
-            }
+            JSONObject code = Backend.find(new JSONArray(codes), "id", request.param("appoint_id"));
             String state = code == null ? "" : code.getString("state");
             if (state.equals("unused")) {
                 throw Reply.error(400, "订单未生成");
@@ -304,12 +293,8 @@ public class Refuel implements Backend.Area {
 
     /** The name of the row with the id in a list of {id, name}, or "". */
     private static String name(JSONArray rows, String id) throws JSONException {
-        for (int i = 0; i < rows.length(); i++) {
-            if (String.valueOf(rows.getJSONObject(i).get("id")).equals(id)) {
-                return rows.getJSONObject(i).getString("name");
-            }
-        }
-        return "";
+        JSONObject row = Backend.find(rows, "id", id);
+        return row == null ? "" : row.getString("name");
     }
 
     /** Another area's answer (its data) to this request with the parameters added, or null when that method is not there. */

@@ -173,22 +173,18 @@ public class Services implements Backend.Area {
     }
 
     private JSONObject site(String cid) throws Exception {
-        JSONArray sites = seed.getJSONArray("sites");
-        for (int i = 0; i < sites.length(); i++) {
-            if (sites.getJSONObject(i).getString("cid").equals(cid)) {
-                return sites.getJSONObject(i);
-            }
+        JSONObject site = Backend.find(seed.getJSONArray("sites"), "cid", cid);
+        if (site == null) {
+            throw Reply.error(400, "车检中心不存在");
         }
-        throw Reply.error(400, "车检中心不存在");
+        return site;
     }
 
     private JSONObject type(String id) throws Exception {
-        JSONArray types = seed.getJSONArray("vehicle_types");
-        for (int i = 0; i < types.length(); i++) {
-            if (types.getJSONObject(i).getString("id").equals(id)) {
-                return types.getJSONObject(i);
-            }
+        JSONObject type = Backend.find(seed.getJSONArray("vehicle_types"), "id", id);
+        if (type == null) {
+            throw Reply.error(400, "请选择车辆类型");
         }
-        throw Reply.error(400, "请选择车辆类型");
+        return type;
     }
 }

@@ -137,13 +137,7 @@ public class Stations implements Backend.Area {
 
     /** The station with the id, or null. */
     public JSONObject station(String id) throws JSONException {
-        JSONArray stations = seed.getJSONArray("stations");
-        for (int i = 0; i < stations.length(); i++) {
-            if (stations.getJSONObject(i).getString("station_id").equals(id)) {
-                return stations.getJSONObject(i);
-            }
-        }
-        return null;
+        return Backend.find(seed.getJSONArray("stations"), "station_id", id);
     }
 
     /** A row of a station list, with its price of the model ("0": its first oil), keys as named in LIST or RECENT. */
@@ -169,23 +163,12 @@ public class Stations implements Backend.Area {
     }
 
     private JSONObject model(int id) throws JSONException {
-        JSONArray models = seed.getJSONArray("model_data");
-        for (int i = 0; i < models.length(); i++) {
-            if (models.getJSONObject(i).getInt("id") == id) {
-                return models.getJSONObject(i);
-            }
-        }
-        return null;
+        return Backend.find(seed.getJSONArray("model_data"), "id", id);
     }
 
     private String category(JSONObject model) throws JSONException {
-        JSONArray categories = seed.getJSONArray("oil_categ");
-        for (int i = 0; i < categories.length(); i++) {
-            if (categories.getJSONObject(i).getInt("id") == model.getJSONArray("category_id").getInt(0)) {
-                return categories.getJSONObject(i).getString("name");
-            }
-        }
-        return "";
+        JSONObject category = Backend.find(seed.getJSONArray("oil_categ"), "id", model.getJSONArray("category_id").get(0));
+        return category == null ? "" : category.getString("name");
     }
 
     private static boolean in(JSONObject s, String key, String wanted) throws JSONException {
