@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -58,9 +59,19 @@ public class Backend {
         methods.put(name, method);
     }
 
-    /** The registered method of that name, or null (an area may read another area's answer). */
-    Method method(String name) {
-        return methods.get(name);
+    /**
+     * Another registered method's answer (its data) to a copy of this request, with the parameters
+     * (name, value, ...) added where the request has none; an area may read another area's answer
+     * this way. Not counted in calls.
+     */
+    Object ask(String method, Request request, String... params) throws Exception {
+        Request copy = new Request(URI.create("/jdwl/api"), new byte[0]);
+        copy.params.putAll(request.params);
+        copy.params.put("method", method);
+        for (int i = 0; i < params.length; i += 2) {
+            copy.params.putIfAbsent(params[i], params[i + 1]);
+        }
+        return ((JSONObject) methods.get(method).call(copy)).opt("data");
     }
 
     /** How often the API's method has been asked for (for tests that wait for the app's requests). */

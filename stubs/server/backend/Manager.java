@@ -6,7 +6,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -260,15 +259,9 @@ public class Manager implements Backend.Area {
         } catch (NumberFormatException e) {
             throw Reply.error(400, "请输入正确的金额");
         }
-        // Asked as AddCarActivity asks for its picker: the same user, account = the manager.
-        Request ask = new Request(URI.create("/jdwl/api"), new byte[0]);
-        ask.params.putAll(request.params);
-        ask.params.put("method", "app_oil_model");
-        ask.params.put("account", request.param("manager_account"));
-        Backend.Method oils = backend.method("app_oil_model");
-        JSONObject data = oils == null ? null : ((JSONObject) oils.call(ask)).optJSONObject("data");
-        JSONObject categRow = data == null || data.optJSONArray("oil_categ") == null ? null : Backend.find(data.optJSONArray("oil_categ"), "id", categ);
-        JSONObject modelRow = data == null || data.optJSONArray("model_data") == null ? null : Backend.find(data.optJSONArray("model_data"), "id", model);
+        JSONObject oils = (JSONObject) backend.ask("app_oil_model", request);
+        JSONObject categRow = Backend.find(oils.getJSONArray("oil_categ"), "id", categ);
+        JSONObject modelRow = Backend.find(oils.getJSONArray("model_data"), "id", model);
         if (categRow == null || modelRow == null || !modelRow.getJSONArray("category_id").getString(0).equals(categ)) {
             throw Reply.error(400, "请选择油品");
         }

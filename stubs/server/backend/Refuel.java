@@ -5,7 +5,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -70,10 +69,10 @@ public class Refuel implements Backend.Area {
             for (JSONObject code : codes(account, "paid")) {
                 total += code.getDouble("money");
             }
-            Object recent = ask("app_get_recent_station_list", request, "latitude", "", "longitude", "");
+            JSONArray recent = (JSONArray) backend.ask("app_get_recent_station_list", request, "latitude", "", "longitude", "");
             return Backend.ok(new JSONObject().put("total_money", total).put("count", codes(account, "paid").size())
                     .put("not_effect_appoint_num", codes(account, "expired").size())
-                    .put("recent_station_num", recent instanceof JSONArray ? ((JSONArray) recent).length() : 0)
+                    .put("recent_station_num", recent.length())
                     .put("recond_num", codes(account, "paid").size()));
         });
         backend.method("app_get_vehcile_list", request -> {
@@ -108,10 +107,10 @@ public class Refuel implements Backend.Area {
             addMoney(payer, -amount);
             // The car's own oil keeps its names; another is named from the oil list the app was shown.
             String categoryName = vehicle.getString("oil_categ_name"), modelName = vehicle.getString("oil_model_name");
-            Object oils = ask("app_oil_model", request);
-            if (oils instanceof JSONObject && !(type + "/" + model).equals(vehicle.get("oil_categ") + "/" + vehicle.get("oil_model"))) {
-                categoryName = name(((JSONObject) oils).getJSONArray("oil_categ"), type);
-                modelName = name(((JSONObject) oils).getJSONArray("model_data"), model);
+            JSONObject oils = (JSONObject) backend.ask("app_oil_model", request);
+            if (!(type + "/" + model).equals(vehicle.get("oil_categ") + "/" + vehicle.get("oil_model"))) {
+                categoryName = name(oils.getJSONArray("oil_categ"), type);
+                modelName = name(oils.getJSONArray("model_data"), model);
             }
             String id = String.valueOf(store.nextId());
             long now = System.currentTimeMillis();
@@ -295,19 +294,5 @@ public class Refuel implements Backend.Area {
     private static String name(JSONArray rows, String id) throws JSONException {
         JSONObject row = Backend.find(rows, "id", id);
         return row == null ? "" : row.getString("name");
-    }
-
-    /** Another area's answer (its data) to this request with the parameters added, or null when that method is not there. */
-    private Object ask(String method, Request request, String... params) throws Exception {
-        Backend.Method answer = backend.method(method);
-        if (answer == null) {
-            return null;
-        }
-        Request copy = new Request(URI.create("/jdwl/api"), new byte[0]);
-        copy.params.putAll(request.params);
-        for (int i = 0; i < params.length; i += 2) {
-            copy.params.putIfAbsent(params[i], params[i + 1]);
-        }
-        return ((JSONObject) answer.call(copy)).opt("data");
     }
 }
