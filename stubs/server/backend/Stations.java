@@ -112,13 +112,8 @@ public class Stations implements Backend.Area {
             if (s == null) {
                 throw Reply.error(400, "加油站不存在");
             }
-            JSONObject code = null;
-            for (JSONObject c : backend.area(Refuel.class).codes) {
-                if (c.optString("id").equals(request.param("appoint_id")) && c.optString("account").equals(account)) {
-                    code = c;
-                }
-            }
-            if (code == null || !code.optString("state").equals("unused")) {
+            JSONObject code = backend.area(Refuel.class).openCode(account);
+            if (code == null || !code.getString("state").equals("unused") || !code.getString("id").equals(request.param("appoint_id"))) {
                 throw Reply.error(400, "加油码不存在或已失效");
             }
             code.put("station_id", s.getInt("station_id")).put("name", s.getString("name"))
