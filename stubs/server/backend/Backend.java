@@ -20,7 +20,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Backend {
@@ -197,6 +199,15 @@ public class Backend {
         } catch (Exception e) {
             throw new IllegalStateException("resource " + name, e);
         }
+    }
+
+    /** The rows of a JSON array, in a list of their own. */
+    public static List<JSONObject> rows(JSONArray array) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            rows.add(array.optJSONObject(i));
+        }
+        return rows;
     }
 
     /** The first row whose key holds the id, both compared as text, or null. */

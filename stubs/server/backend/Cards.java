@@ -34,9 +34,8 @@ public class Cards implements Backend.Area {
     @Override
     public void register(Backend backend) {
         store = backend.store;
-        JSONArray list = seed.optJSONArray("cards");
-        for (int i = 0; i < list.length(); i++) {
-            cards.put(list.optJSONObject(i).optString("card_number"), list.optJSONObject(i));
+        for (JSONObject card : Backend.rows(seed.optJSONArray("cards"))) {
+            cards.put(card.optString("card_number"), card);
         }
         backend.method("app_user_lutong_list", request -> {
             JSONObject user = store.needUser(request);

@@ -33,8 +33,8 @@ public class Manager implements Backend.Area {
             JSONObject seed = Backend.seed("manager.json").getJSONObject("cars");
             for (Iterator<String> it = seed.keys(); it.hasNext(); ) {
                 String login = it.next();
-                for (int i = 0; i < seed.getJSONArray(login).length(); i++) {
-                    cars(login).add(seed.getJSONArray(login).getJSONObject(i).put("id", store.nextId()));
+                for (JSONObject car : Backend.rows(seed.getJSONArray(login))) {
+                    cars(login).add(car.put("id", store.nextId()));
                 }
             }
         } catch (JSONException e) {

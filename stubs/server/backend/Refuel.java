@@ -28,14 +28,7 @@ public class Refuel implements Backend.Area {
     public void register(Backend backend) {
         this.backend = backend;
         store = backend.store;
-        try {
-            JSONArray list = Backend.seed("refuel.json").getJSONArray("codes");
-            for (int i = 0; i < list.length(); i++) {
-                codes.add(list.getJSONObject(i));
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        codes.addAll(Backend.rows(Backend.seed("refuel.json").optJSONArray("codes")));
         backend.method("app_get_not_used_appoint", request -> {
             store.user(request);
             JSONObject code = openCode(request.param("account"));

@@ -21,9 +21,8 @@ public class Services implements Backend.Area {
     public void register(Backend backend) {
         store = backend.store;
         try {
-            JSONArray seeded = seed.getJSONArray("appointments");
-            for (int i = 0; i < seeded.length(); i++) {
-                book(seeded.getJSONObject(i));
+            for (JSONObject booking : Backend.rows(seed.getJSONArray("appointments"))) {
+                book(booking);
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -20,20 +20,13 @@ public class Store {
     private int lastId = 1000;
 
     Store() {
-        try {
-            JSONObject seed = Backend.seed("store.json");
-            JSONArray list = seed.getJSONArray("users");
-            for (int i = 0; i < list.length(); i++) {
-                JSONObject user = list.getJSONObject(i);
-                users.put(user.getString("uid"), user);
-                lastId = Math.max(lastId, user.getInt("uid"));
-            }
-            list = seed.getJSONArray("accounts");
-            for (int i = 0; i < list.length(); i++) {
-                accounts.put(list.getJSONObject(i).getString("login"), list.getJSONObject(i));
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
+        JSONObject seed = Backend.seed("store.json");
+        for (JSONObject user : Backend.rows(seed.optJSONArray("users"))) {
+            users.put(user.optString("uid"), user);
+            lastId = Math.max(lastId, user.optInt("uid"));
+        }
+        for (JSONObject account : Backend.rows(seed.optJSONArray("accounts"))) {
+            accounts.put(account.optString("login"), account);
         }
     }
 

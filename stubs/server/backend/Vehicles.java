@@ -14,10 +14,7 @@ public class Vehicles implements Backend.Area {
     @Override
     public void register(Backend backend) {
         Store store = backend.store;
-        JSONArray seed = Backend.seed("vehicles.json").optJSONArray("vehicles");
-        for (int i = 0; i < seed.length(); i++) {
-            vehicles.add(seed.optJSONObject(i));
-        }
+        vehicles.addAll(Backend.rows(Backend.seed("vehicles.json").optJSONArray("vehicles")));
         backend.method("app_get_vehicle", request -> {
             JSONObject user = store.needUser(request);
             JSONArray data = new JSONArray();
