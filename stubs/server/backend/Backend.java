@@ -210,6 +210,16 @@ public class Backend {
         return rows;
     }
 
+    /** The index of the text in the array, or -1. */
+    public static int indexOf(JSONArray array, String text) {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.optString(i).equals(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** The first row whose key holds the id, both compared as text, or null. */
     public static JSONObject find(JSONArray rows, String key, Object id) {
         for (int i = 0; id != null && i < rows.length(); i++) {

@@ -34,10 +34,8 @@ public class Home implements Backend.Area {
             request.need("name", "请输入姓名");
             request.need("phone", "请输入手机号");
             JSONArray partakers = activity.getJSONArray("partakers");
-            for (int i = 0; i < partakers.length(); i++) {
-                if (partakers.getString(i).equals(user.getString("uid"))) {
-                    throw Reply.error(400, "您已报名");
-                }
+            if (Backend.indexOf(partakers, user.getString("uid")) >= 0) {
+                throw Reply.error(400, "您已报名");
             }
             partakers.put(user.getString("uid"));
             return Backend.ok("报名成功");

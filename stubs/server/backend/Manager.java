@@ -80,14 +80,7 @@ public class Manager implements Backend.Area {
                 }
                 store.accounts.remove(old);
                 store.accounts.put(login, account.put("login", login));
-                for (JSONObject user : store.users.values()) {
-                    JSONArray bound = store.bound(user, "0");
-                    for (int i = 0; i < bound.length(); i++) {
-                        if (bound.getString(i).equals(old)) {
-                            bound.put(i, login);
-                        }
-                    }
-                }
+                store.rebindRefuel(old, login);
             }
             account.put("password", password);
             return Backend.ok("修改成功");
@@ -99,14 +92,7 @@ public class Manager implements Backend.Area {
                 throw Reply.error(400, "默认加油号不能删除");
             }
             store.accounts.remove(account.getString("login"));
-            for (JSONObject user : store.users.values()) {
-                JSONArray bound = store.bound(user, "0");
-                for (int i = bound.length() - 1; i >= 0; i--) {
-                    if (bound.getString(i).equals(account.getString("login"))) {
-                        bound.remove(i);
-                    }
-                }
-            }
+            store.rebindRefuel(account.getString("login"), null);
             return Backend.ok("删除成功");
         });
         backend.method("app_get_manage_car", request -> {
@@ -193,12 +179,10 @@ public class Manager implements Backend.Area {
         JSONObject user = store.needUser(request);
         JSONObject account = store.accounts.get(request.param(param));
         JSONArray bound = store.bound(user, "1");
-        for (int i = 0; account != null && account.getString("type").equals("1") && i < bound.length(); i++) {
-            if (bound.getString(i).equals(account.getString("login"))) {
-                return account;
-            }
+        if (account == null || !account.getString("type").equals("1") || Backend.indexOf(bound, account.getString("login")) < 0) {
+            throw Reply.error(400, "该管理账号无效");
         }
-        throw Reply.error(400, "该管理账号无效");
+        return account;
     }
 
     /** The manager's refuel accounts: the manager itself first (its default), then those under it. */

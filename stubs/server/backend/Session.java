@@ -130,13 +130,12 @@ public class Session implements Backend.Area {
         backend.method("app_remove_binding", request -> {
             JSONObject user = store.needUser(request);
             JSONArray logins = store.bound(user, request.need("type", "缺少类型"));
-            for (int i = 0; i < logins.length(); i++) {
-                if (logins.getString(i).equals(request.param("account"))) {
-                    logins.remove(i);
-                    return Backend.ok("解除绑定成功");
-                }
+            int at = Backend.indexOf(logins, request.param("account"));
+            if (at < 0) {
+                throw Reply.error(400, "未绑定此加油号");
             }
-            throw Reply.error(400, "未绑定此加油号");
+            logins.remove(at);
+            return Backend.ok("解除绑定成功");
         });
         backend.method("app_account_binding", request -> {
             JSONObject user = store.needUser(request);

@@ -79,6 +79,22 @@ public class Store {
         return manager.isEmpty() ? account : accounts.get(manager);
     }
 
+    /**
+     * Renames the refuel login in every user's bindings, or unbinds it everywhere when renamed is null
+     * (a user's bindings hold a login once: app_binding_account moves it to the front).
+     */
+    public void rebindRefuel(String login, String renamed) throws JSONException {
+        for (JSONObject user : users.values()) {
+            JSONArray bound = bound(user, "0");
+            int at = Backend.indexOf(bound, login);
+            if (at >= 0 && renamed == null) {
+                bound.remove(at);
+            } else if (at >= 0) {
+                bound.put(at, renamed);
+            }
+        }
+    }
+
     /** The logins of the given type ("0" refuel, "1" management) bound to the user. */
     public JSONArray bound(JSONObject user, String type) throws JSONException {
         JSONObject bound = user.optJSONObject("bound");
