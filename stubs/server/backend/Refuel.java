@@ -58,15 +58,16 @@ public class Refuel implements Backend.Area {
         backend.method("app_get_person_detail", request -> {
             store.needUser(request);
             String account = request.param("account");
+            List<JSONObject> paid = codes(account, "paid");
             double total = 0;
-            for (JSONObject code : codes(account, "paid")) {
+            for (JSONObject code : paid) {
                 total += code.getDouble("money");
             }
             JSONArray recent = (JSONArray) backend.ask("app_get_recent_station_list", request, "latitude", "", "longitude", "");
-            return Backend.ok(new JSONObject().put("total_money", total).put("count", codes(account, "paid").size())
+            return Backend.ok(new JSONObject().put("total_money", total).put("count", paid.size())
                     .put("not_effect_appoint_num", codes(account, "expired").size())
                     .put("recent_station_num", recent.length())
-                    .put("recond_num", codes(account, "paid").size()));
+                    .put("recond_num", paid.size()));
         });
         backend.method("app_get_vehcile_list", request -> {
             store.needUser(request);
