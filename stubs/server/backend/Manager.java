@@ -168,9 +168,7 @@ public class Manager implements Backend.Area {
                 throw new IllegalArgumentException("no unpaid recharge " + bankOrderNo);
             }
             recharge.put("paid", true);
-            JSONObject manager = store.accounts.get(recharge.getString("manager"));
-            manager.put("money", new BigDecimal(manager.getString("money"))
-                    .add(new BigDecimal(recharge.getString("amount"))).setScale(2).toPlainString());
+            store.addMoney(store.accounts.get(recharge.getString("manager")), recharge.getDouble("amount"));
         }
     }
 

@@ -98,7 +98,7 @@ public class Refuel implements Backend.Area {
             if (payer.getDouble("money") < amount) {
                 throw Reply.error(400, "账户余额不足");
             }
-            addMoney(payer, -amount);
+            store.addMoney(payer, -amount);
             // The car's own oil keeps its names; another is named from the oil list the app was shown.
             String categoryName = vehicle.getString("oil_categ_name"), modelName = vehicle.getString("oil_model_name");
             JSONObject oils = (JSONObject) backend.ask("app_oil_model", request);
@@ -187,7 +187,7 @@ public class Refuel implements Backend.Area {
             if (payer.getDouble("money") + rest < 0) {
                 throw Reply.error(400, "账户余额不足");
             }
-            addMoney(payer, rest);
+            store.addMoney(payer, rest);
             code.put("state", "paid");
             return Backend.ok("支付成功");
         });
@@ -273,11 +273,7 @@ public class Refuel implements Backend.Area {
 
     private void close(JSONObject code, String state) throws JSONException {
         code.put("state", state);
-        addMoney(store.payer(store.accounts.get(code.getString("account"))), code.getDouble("amount"));
-    }
-
-    private static void addMoney(JSONObject account, double amount) throws JSONException {
-        account.put("money", String.format(Locale.US, "%.2f", account.getDouble("money") + amount));
+        store.addMoney(store.payer(store.accounts.get(code.getString("account"))), code.getDouble("amount"));
     }
 
     private static String date(long millis) {

@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -93,6 +94,11 @@ public class Store {
                 bound.put(at, renamed);
             }
         }
+    }
+
+    /** Adds the amount (negative: takes it) to the account's money, kept as text with two decimals. */
+    public void addMoney(JSONObject account, double amount) throws JSONException {
+        account.put("money", String.format(Locale.US, "%.2f", account.getDouble("money") + amount));
     }
 
     /** The logins of the given type ("0" refuel, "1" management) bound to the user. */
