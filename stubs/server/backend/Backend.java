@@ -230,12 +230,4 @@ public class Backend {
         }
         return null;
     }
-
-    public static JSONArray array(Iterable<?> rows) {
-        JSONArray array = new JSONArray();
-        for (Object row : rows) {
-            array.put(row);
-        }
-        return array;
-    }
 }

@@ -75,7 +75,7 @@ public class Stations implements Backend.Area {
                 near.sort(byDistance);
                 rows.sort(Comparator.comparingInt((JSONObject r) -> cheap.indexOf(r) + near.indexOf(r)).thenComparing(byDistance));
             }
-            return Backend.ok(Backend.array(rows));
+            return Backend.ok(new JSONArray(rows));
         });
         backend.method("app_get_recent_station_list", request -> {
             store.user(request);
