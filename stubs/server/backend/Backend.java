@@ -18,8 +18,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Backend {
@@ -58,9 +61,19 @@ public class Backend {
         methods.put(name, method);
     }
 
-    /** The registered method of that name, or null (an area may read another area's answer). */
-    Method method(String name) {
-        return methods.get(name);
+    /**
+     * Another registered method's answer (its data) to a copy of this request, with the parameters
+     * (name, value, ...) added where the request has none; an area may read another area's answer
+     * this way. Not counted in calls.
+     */
+    Object ask(String method, Request request, String... params) throws Exception {
+        Request copy = new Request(URI.create("/jdwl/api"), new byte[0]);
+        copy.params.putAll(request.params);
+        copy.params.put("method", method);
+        for (int i = 0; i < params.length; i += 2) {
+            copy.params.putIfAbsent(params[i], params[i + 1]);
+        }
+        return ((JSONObject) methods.get(method).call(copy)).opt("data");
     }
 
     /** How often the API's method has been asked for (for tests that wait for the app's requests). */
@@ -188,11 +201,33 @@ public class Backend {
         }
     }
 
-    public static JSONArray array(Iterable<?> rows) {
-        JSONArray array = new JSONArray();
-        for (Object row : rows) {
-            array.put(row);
+    /** The rows of a JSON array, in a list of their own. */
+    public static List<JSONObject> rows(JSONArray array) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            rows.add(array.optJSONObject(i));
         }
-        return array;
+        return rows;
+    }
+
+    /** The index of the text in the array, or -1. */
+    public static int indexOf(JSONArray array, String text) {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.optString(i).equals(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The first row whose key holds the id, both compared as text, or null. */
+    public static JSONObject find(JSONArray rows, String key, Object id) {
+        for (int i = 0; id != null && i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            if (row != null && row.has(key) && String.valueOf(row.opt(key)).equals(String.valueOf(id))) {
+                return row;
+            }
+        }
+        return null;
     }
 }

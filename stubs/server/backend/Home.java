@@ -9,13 +9,11 @@ public class Home implements Backend.Area {
     public final JSONObject seed = Backend.seed("home.json");
 
     private JSONObject activity(String id) throws Exception {
-        JSONArray activities = seed.getJSONArray("activities");
-        for (int i = 0; i < activities.length(); i++) {
-            if (String.valueOf(activities.getJSONObject(i).getInt("activity_id")).equals(id)) {
-                return activities.getJSONObject(i);
-            }
+        JSONObject activity = Backend.find(seed.getJSONArray("activities"), "activity_id", id);
+        if (activity == null) {
+            throw Reply.error(400, "活动不存在");
         }
-        throw Reply.error(400, "活动不存在");
+        return activity;
     }
 
     @Override
@@ -36,10 +34,8 @@ public class Home implements Backend.Area {
             request.need("name", "请输入姓名");
             request.need("phone", "请输入手机号");
             JSONArray partakers = activity.getJSONArray("partakers");
-            for (int i = 0; i < partakers.length(); i++) {
-                if (partakers.getString(i).equals(user.getString("uid"))) {
-                    throw Reply.error(400, "您已报名");
-                }
+            if (Backend.indexOf(partakers, user.getString("uid")) >= 0) {
+                throw Reply.error(400, "您已报名");
             }
             partakers.put(user.getString("uid"));
             return Backend.ok("报名成功");

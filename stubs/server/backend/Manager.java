@@ -6,7 +6,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -34,8 +33,8 @@ public class Manager implements Backend.Area {
             JSONObject seed = Backend.seed("manager.json").getJSONObject("cars");
             for (Iterator<String> it = seed.keys(); it.hasNext(); ) {
                 String login = it.next();
-                for (int i = 0; i < seed.getJSONArray(login).length(); i++) {
-                    cars(login).add(seed.getJSONArray(login).getJSONObject(i).put("id", store.nextId()));
+                for (JSONObject car : Backend.rows(seed.getJSONArray(login))) {
+                    cars(login).add(car.put("id", store.nextId()));
                 }
             }
         } catch (JSONException e) {
@@ -81,14 +80,7 @@ public class Manager implements Backend.Area {
                 }
                 store.accounts.remove(old);
                 store.accounts.put(login, account.put("login", login));
-                for (JSONObject user : store.users.values()) {
-                    JSONArray bound = store.bound(user, "0");
-                    for (int i = 0; i < bound.length(); i++) {
-                        if (bound.getString(i).equals(old)) {
-                            bound.put(i, login);
-                        }
-                    }
-                }
+                store.rebindRefuel(old, login);
             }
             account.put("password", password);
             return Backend.ok("修改成功");
@@ -100,14 +92,7 @@ public class Manager implements Backend.Area {
                 throw Reply.error(400, "默认加油号不能删除");
             }
             store.accounts.remove(account.getString("login"));
-            for (JSONObject user : store.users.values()) {
-                JSONArray bound = store.bound(user, "0");
-                for (int i = bound.length() - 1; i >= 0; i--) {
-                    if (bound.getString(i).equals(account.getString("login"))) {
-                        bound.remove(i);
-                    }
-                }
-            }
+            store.rebindRefuel(account.getString("login"), null);
             return Backend.ok("删除成功");
         });
         backend.method("app_get_manage_car", request -> {
@@ -183,9 +168,7 @@ public class Manager implements Backend.Area {
                 throw new IllegalArgumentException("no unpaid recharge " + bankOrderNo);
             }
             recharge.put("paid", true);
-            JSONObject manager = store.accounts.get(recharge.getString("manager"));
-            manager.put("money", new BigDecimal(manager.getString("money"))
-                    .add(new BigDecimal(recharge.getString("amount"))).setScale(2).toPlainString());
+            store.addMoney(store.accounts.get(recharge.getString("manager")), recharge.getDouble("amount"));
         }
     }
 
@@ -194,12 +177,10 @@ public class Manager implements Backend.Area {
         JSONObject user = store.needUser(request);
         JSONObject account = store.accounts.get(request.param(param));
         JSONArray bound = store.bound(user, "1");
-        for (int i = 0; account != null && account.getString("type").equals("1") && i < bound.length(); i++) {
-            if (bound.getString(i).equals(account.getString("login"))) {
-                return account;
-            }
+        if (account == null || !account.getString("type").equals("1") || Backend.indexOf(bound, account.getString("login")) < 0) {
+            throw Reply.error(400, "该管理账号无效");
         }
-        throw Reply.error(400, "该管理账号无效");
+        return account;
     }
 
     /** The manager's refuel accounts: the manager itself first (its default), then those under it. */
@@ -260,31 +241,14 @@ public class Manager implements Backend.Area {
         } catch (NumberFormatException e) {
             throw Reply.error(400, "请输入正确的金额");
         }
-        // Asked as AddCarActivity asks for its picker: the same user, account = the manager.
-        Request ask = new Request(URI.create("/jdwl/api"), new byte[0]);
-        ask.params.putAll(request.params);
-        ask.params.put("method", "app_oil_model");
-        ask.params.put("account", request.param("manager_account"));
-        Backend.Method oils = backend.method("app_oil_model");
-        JSONObject data = oils == null ? null : ((JSONObject) oils.call(ask)).optJSONObject("data");
-        String categName = null, modelName = null;
-        JSONArray list = data == null ? new JSONArray() : data.optJSONArray("oil_categ");
-        for (int i = 0; list != null && i < list.length(); i++) {
-            if (list.getJSONObject(i).getString("id").equals(categ)) {
-                categName = list.getJSONObject(i).getString("name");
-            }
-        }
-        list = data == null ? new JSONArray() : data.optJSONArray("model_data");
-        for (int i = 0; list != null && i < list.length(); i++) {
-            JSONObject row = list.getJSONObject(i);
-            if (row.getString("id").equals(model) && row.getJSONArray("category_id").getString(0).equals(categ)) {
-                modelName = row.getString("name");
-            }
-        }
-        if (categName == null || modelName == null) {
+        JSONObject oils = (JSONObject) backend.ask("app_oil_model", request);
+        JSONObject categRow = Backend.find(oils.getJSONArray("oil_categ"), "id", categ);
+        JSONObject modelRow = Backend.find(oils.getJSONArray("model_data"), "id", model);
+        if (categRow == null || modelRow == null || !modelRow.getJSONArray("category_id").getString(0).equals(categ)) {
             throw Reply.error(400, "请选择油品");
         }
         return car.put("vehcile", plate).put("limit", limit).put("oil_categ", Integer.parseInt(categ))
-                .put("oil_model", Integer.parseInt(model)).put("oid_category_name", categName).put("oid_model_name", modelName);
+                .put("oil_model", Integer.parseInt(model)).put("oid_category_name", categRow.getString("name"))
+                .put("oid_model_name", modelRow.getString("name"));
     }
 }

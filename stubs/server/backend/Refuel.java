@@ -5,7 +5,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -29,14 +28,7 @@ public class Refuel implements Backend.Area {
     public void register(Backend backend) {
         this.backend = backend;
         store = backend.store;
-        try {
-            JSONArray list = Backend.seed("refuel.json").getJSONArray("codes");
-            for (int i = 0; i < list.length(); i++) {
-                codes.add(list.getJSONObject(i));
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        codes.addAll(Backend.rows(Backend.seed("refuel.json").optJSONArray("codes")));
         backend.method("app_get_not_used_appoint", request -> {
             store.user(request);
             JSONObject code = openCode(request.param("account"));
@@ -66,15 +58,16 @@ public class Refuel implements Backend.Area {
         backend.method("app_get_person_detail", request -> {
             store.needUser(request);
             String account = request.param("account");
+            List<JSONObject> paid = codes(account, "paid");
             double total = 0;
-            for (JSONObject code : codes(account, "paid")) {
+            for (JSONObject code : paid) {
                 total += code.getDouble("money");
             }
-            Object recent = ask("app_get_recent_station_list", request, "latitude", "", "longitude", "");
-            return Backend.ok(new JSONObject().put("total_money", total).put("count", codes(account, "paid").size())
+            JSONArray recent = (JSONArray) backend.ask("app_get_recent_station_list", request, "latitude", "", "longitude", "");
+            return Backend.ok(new JSONObject().put("total_money", total).put("count", paid.size())
                     .put("not_effect_appoint_num", codes(account, "expired").size())
-                    .put("recent_station_num", recent instanceof JSONArray ? ((JSONArray) recent).length() : 0)
-                    .put("recond_num", codes(account, "paid").size()));
+                    .put("recent_station_num", recent.length())
+                    .put("recond_num", paid.size()));
         });
         backend.method("app_get_vehcile_list", request -> {
             store.needUser(request);
@@ -89,13 +82,7 @@ public class Refuel implements Backend.Area {
             if (openCode(account.getString("login")) != null) {
                 throw Reply.error(400, "您还有未完成的加油码");
             }
-            JSONObject vehicle = null;
-            JSONArray list = vehiclesOf(account.getString("login"));
-            for (int i = 0; i < list.length(); i++) {
-                if (String.valueOf(list.getJSONObject(i).get("id")).equals(request.param("vehicle"))) {
-                    vehicle = list.getJSONObject(i);
-                }
-            }
+            JSONObject vehicle = Backend.find(vehiclesOf(account.getString("login")), "id", request.param("vehicle"));
             if (vehicle == null) {
                 throw Reply.error(400, "车辆不存在");
             }
@@ -111,13 +98,13 @@ public class Refuel implements Backend.Area {
             if (payer.getDouble("money") < amount) {
                 throw Reply.error(400, "账户余额不足");
             }
-            addMoney(payer, -amount);
+            store.addMoney(payer, -amount);
             // The car's own oil keeps its names; another is named from the oil list the app was shown.
             String categoryName = vehicle.getString("oil_categ_name"), modelName = vehicle.getString("oil_model_name");
-            Object oils = ask("app_oil_model", request);
-            if (oils instanceof JSONObject && !(type + "/" + model).equals(vehicle.get("oil_categ") + "/" + vehicle.get("oil_model"))) {
-                categoryName = name(((JSONObject) oils).getJSONArray("oil_categ"), type);
-                modelName = name(((JSONObject) oils).getJSONArray("model_data"), model);
+            JSONObject oils = (JSONObject) backend.ask("app_oil_model", request);
+            if (!(type + "/" + model).equals(vehicle.get("oil_categ") + "/" + vehicle.get("oil_model"))) {
+                categoryName = name(oils.getJSONArray("oil_categ"), type);
+                modelName = name(oils.getJSONArray("model_data"), model);
             }
             String id = String.valueOf(store.nextId());
             long now = System.currentTimeMillis();
@@ -175,12 +162,7 @@ public class Refuel implements Backend.Area {
         backend.method("app_get_state_by_appoint_id", request -> {
             store.user(request);
             expire();
-            JSONObject code = null;
-            for (JSONObject c : codes) {
-                if (c.getString("id").equals(request.param("appoint_id"))) {
-                    code = c;
-                }
-            }
+            JSONObject code = Backend.find(new JSONArray(codes), "id", request.param("appoint_id"));
             String state = code == null ? "" : code.getString("state");
             if (state.equals("unused")) {
                 throw Reply.error(400, "订单未生成");
@@ -205,7 +187,7 @@ public class Refuel implements Backend.Area {
             if (payer.getDouble("money") + rest < 0) {
                 throw Reply.error(400, "账户余额不足");
             }
-            addMoney(payer, rest);
+            store.addMoney(payer, rest);
             code.put("state", "paid");
             return Backend.ok("支付成功");
         });
@@ -291,11 +273,7 @@ public class Refuel implements Backend.Area {
 
     private void close(JSONObject code, String state) throws JSONException {
         code.put("state", state);
-        addMoney(store.payer(store.accounts.get(code.getString("account"))), code.getDouble("amount"));
-    }
-
-    private static void addMoney(JSONObject account, double amount) throws JSONException {
-        account.put("money", String.format(Locale.US, "%.2f", account.getDouble("money") + amount));
+        store.addMoney(store.payer(store.accounts.get(code.getString("account"))), code.getDouble("amount"));
     }
 
     private static String date(long millis) {
@@ -304,25 +282,7 @@ public class Refuel implements Backend.Area {
 
     /** The name of the row with the id in a list of {id, name}, or "". */
     private static String name(JSONArray rows, String id) throws JSONException {
-        for (int i = 0; i < rows.length(); i++) {
-            if (String.valueOf(rows.getJSONObject(i).get("id")).equals(id)) {
-                return rows.getJSONObject(i).getString("name");
-            }
-        }
-        return "";
-    }
-
-    /** Another area's answer (its data) to this request with the parameters added, or null when that method is not there. */
-    private Object ask(String method, Request request, String... params) throws Exception {
-        Backend.Method answer = backend.method(method);
-        if (answer == null) {
-            return null;
-        }
-        Request copy = new Request(URI.create("/jdwl/api"), new byte[0]);
-        copy.params.putAll(request.params);
-        for (int i = 0; i < params.length; i += 2) {
-            copy.params.putIfAbsent(params[i], params[i + 1]);
-        }
-        return ((JSONObject) answer.call(copy)).opt("data");
+        JSONObject row = Backend.find(rows, "id", id);
+        return row == null ? "" : row.getString("name");
     }
 }

@@ -75,7 +75,7 @@ public class Stations implements Backend.Area {
                 near.sort(byDistance);
                 rows.sort(Comparator.comparingInt((JSONObject r) -> cheap.indexOf(r) + near.indexOf(r)).thenComparing(byDistance));
             }
-            return Backend.ok(Backend.array(rows));
+            return Backend.ok(new JSONArray(rows));
         });
         backend.method("app_get_recent_station_list", request -> {
             store.user(request);
@@ -112,13 +112,8 @@ public class Stations implements Backend.Area {
             if (s == null) {
                 throw Reply.error(400, "加油站不存在");
             }
-            JSONObject code = null;
-            for (JSONObject c : backend.area(Refuel.class).codes) {
-                if (c.optString("id").equals(request.param("appoint_id")) && c.optString("account").equals(account)) {
-                    code = c;
-                }
-            }
-            if (code == null || !code.optString("state").equals("unused")) {
+            JSONObject code = backend.area(Refuel.class).openCode(account);
+            if (code == null || !code.getString("state").equals("unused") || !code.getString("id").equals(request.param("appoint_id"))) {
                 throw Reply.error(400, "加油码不存在或已失效");
             }
             code.put("station_id", s.getInt("station_id")).put("name", s.getString("name"))
@@ -137,13 +132,7 @@ public class Stations implements Backend.Area {
 
     /** The station with the id, or null. */
     public JSONObject station(String id) throws JSONException {
-        JSONArray stations = seed.getJSONArray("stations");
-        for (int i = 0; i < stations.length(); i++) {
-            if (stations.getJSONObject(i).getString("station_id").equals(id)) {
-                return stations.getJSONObject(i);
-            }
-        }
-        return null;
+        return Backend.find(seed.getJSONArray("stations"), "station_id", id);
     }
 
     /** A row of a station list, with its price of the model ("0": its first oil), keys as named in LIST or RECENT. */
@@ -169,23 +158,12 @@ public class Stations implements Backend.Area {
     }
 
     private JSONObject model(int id) throws JSONException {
-        JSONArray models = seed.getJSONArray("model_data");
-        for (int i = 0; i < models.length(); i++) {
-            if (models.getJSONObject(i).getInt("id") == id) {
-                return models.getJSONObject(i);
-            }
-        }
-        return null;
+        return Backend.find(seed.getJSONArray("model_data"), "id", id);
     }
 
     private String category(JSONObject model) throws JSONException {
-        JSONArray categories = seed.getJSONArray("oil_categ");
-        for (int i = 0; i < categories.length(); i++) {
-            if (categories.getJSONObject(i).getInt("id") == model.getJSONArray("category_id").getInt(0)) {
-                return categories.getJSONObject(i).getString("name");
-            }
-        }
-        return "";
+        JSONObject category = Backend.find(seed.getJSONArray("oil_categ"), "id", model.getJSONArray("category_id").get(0));
+        return category == null ? "" : category.getString("name");
     }
 
     private static boolean in(JSONObject s, String key, String wanted) throws JSONException {

@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -20,20 +21,13 @@ public class Store {
     private int lastId = 1000;
 
     Store() {
-        try {
-            JSONObject seed = Backend.seed("store.json");
-            JSONArray list = seed.getJSONArray("users");
-            for (int i = 0; i < list.length(); i++) {
-                JSONObject user = list.getJSONObject(i);
-                users.put(user.getString("uid"), user);
-                lastId = Math.max(lastId, user.getInt("uid"));
-            }
-            list = seed.getJSONArray("accounts");
-            for (int i = 0; i < list.length(); i++) {
-                accounts.put(list.getJSONObject(i).getString("login"), list.getJSONObject(i));
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
+        JSONObject seed = Backend.seed("store.json");
+        for (JSONObject user : Backend.rows(seed.optJSONArray("users"))) {
+            users.put(user.optString("uid"), user);
+            lastId = Math.max(lastId, user.optInt("uid"));
+        }
+        for (JSONObject account : Backend.rows(seed.optJSONArray("accounts"))) {
+            accounts.put(account.optString("login"), account);
         }
     }
 
@@ -84,6 +78,27 @@ public class Store {
     public JSONObject payer(JSONObject account) throws JSONException {
         String manager = account.optString("manager");
         return manager.isEmpty() ? account : accounts.get(manager);
+    }
+
+    /**
+     * Renames the refuel login in every user's bindings, or unbinds it everywhere when renamed is null
+     * (a user's bindings hold a login once: app_binding_account moves it to the front).
+     */
+    public void rebindRefuel(String login, String renamed) throws JSONException {
+        for (JSONObject user : users.values()) {
+            JSONArray bound = bound(user, "0");
+            int at = Backend.indexOf(bound, login);
+            if (at >= 0 && renamed == null) {
+                bound.remove(at);
+            } else if (at >= 0) {
+                bound.put(at, renamed);
+            }
+        }
+    }
+
+    /** Adds the amount (negative: takes it) to the account's money, kept as text with two decimals. */
+    public void addMoney(JSONObject account, double amount) throws JSONException {
+        account.put("money", String.format(Locale.US, "%.2f", account.getDouble("money") + amount));
     }
 
     /** The logins of the given type ("0" refuel, "1" management) bound to the user. */
