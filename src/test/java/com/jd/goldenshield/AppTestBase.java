@@ -2,13 +2,19 @@ package com.jd.goldenshield;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.jd.goldenshield.apply.activity.ApplyAutoMsgActivity;
 import com.jd.goldenshield.db.DatabaseHelper;
+import com.jd.goldenshield.home.activity.InsuranceDetailActivity;
+import com.jd.goldenshield.home.activity.SearchRuleActivity;
+import com.jd.goldenshield.home.activity.ToAppointActivity;
+import com.jd.goldenshield.mine.activity.AutoInfoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -50,13 +57,20 @@ public abstract class AppTestBase {
     public void stopBackend() throws Exception {
         backend.stop();
         // The helper keeps the first context it was given; the next test has a new application.
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        reset(DatabaseHelper.class, "instance", null);
         // Glide's loads still on their way belong to this test's looper; a new Glide keeps later tests from waiting on them.
-        Field glide = Glide.class.getDeclaredField("glide");
-        glide.setAccessible(true);
-        glide.set(null, null);
+        reset(Glide.class, "glide", null);
+        // The screens keep the vehicle types of the last log-in's broadcast; the next test logs in anew.
+        for (Class<?> screen : Arrays.asList(ToAppointActivity.class, InsuranceDetailActivity.class,
+                SearchRuleActivity.class, AutoInfoActivity.class, ApplyAutoMsgActivity.class)) {
+            reset(screen, "bundleAuto", new Bundle());
+        }
+    }
+
+    private static void reset(Class<?> type, String field, Object value) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /**
@@ -77,14 +91,16 @@ public abstract class AppTestBase {
 
     /**
      * Logs the user in through LoginActivity as a user does, and waits until the app has stored the
-     * account bindings that the log-in fetches. The started MainActivity is left unopened.
+     * account bindings and has the vehicle types that the log-in fetches. The started MainActivity is
+     * left unopened.
      */
     public void login(String phone, String password) throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.log_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.log_password)).setText(password);
         login.findViewById(R.id.login).performClick();
-        waitFor(() -> login.isFinishing() && backend.calls("app_account_binding") >= 2);
+        waitFor(() -> login.isFinishing() && backend.calls("app_account_binding") >= 2
+                && backend.calls("app_vehicle_type") >= 1);
         settle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }

@@ -30,7 +30,6 @@ import backend.Cards;
 
 import static com.jd.goldenshield.mine.activity.AddCardActivityTest.tapDialogRow;
 import static com.jd.goldenshield.mine.activity.AutoInfoActivityTest.pick;
-import static com.jd.goldenshield.mine.activity.AutoInfoActivityTest.sendVehicleTypes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +70,6 @@ public class ApplyAutoMsgActivityTest extends AppTestBase {
 
     private ApplyAutoMsgActivity open() throws Exception {
         login(PHONE, PASSWORD);
-        sendVehicleTypes();
         Robolectric.buildActivity(LuTongCardActivity.class).setup().get().findViewById(R.id.tv_apply_card).performClick();
         ApplyAutoMsgActivity screen = next(ApplyAutoMsgActivity.class);
         waitFor(() -> ((TextView) screen.findViewById(R.id.spinner_color)).getText().toString().equals("蓝色"));

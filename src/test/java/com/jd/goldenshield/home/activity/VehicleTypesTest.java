@@ -24,8 +24,6 @@ public class VehicleTypesTest extends AppTestBase {
     @Test
     public void loginBroadcastsTypesToTheFiveSpinners() throws Exception {
         login(PHONE, PASSWORD);
-        waitFor(() -> backend.calls("app_vehicle_type") == 1);
-        settle();
         for (Class<? extends Activity> screen : Arrays.asList(ToAppointActivity.class, InsuranceDetailActivity.class,
                 SearchRuleActivity.class, AutoInfoActivity.class, ApplyAutoMsgActivity.class)) {
             Activity activity = Robolectric.buildActivity(screen).setup().get();

@@ -1,7 +1,5 @@
 package com.jd.goldenshield.mine.activity;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,16 +27,6 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 /** My vehicles: the list and its local copy, adding with the plate rule, swipe-delete. */
 public class AutoInfoActivityTest extends AppTestBase {
-
-    /** Sends the vehicle types as GetAutoType does after a log-in. */
-    public static void sendVehicleTypes() {
-        Bundle types = new Bundle();
-        types.putString("1", "小型汽车");
-        types.putString("3", "小型货车");
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.example.goldenshield.auto")
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("auto", types));
-        idleFor(10);
-    }
 
     /** Opens the drop-down and taps the item, as a user picks from a BetterSpinner. */
     public static void pick(BetterSpinner spinner, String item) {
@@ -81,7 +69,6 @@ public class AutoInfoActivityTest extends AppTestBase {
     @Test
     public void listsAddsAndDeletesVehicles() throws Exception {
         login(PHONE, PASSWORD);
-        sendVehicleTypes();
         AutoInfoActivity screen = open();
         ListView list = (ListView) screen.findViewById(R.id.scroll_list);
         waitFor(() -> list.getCount() == 2);
@@ -113,7 +100,6 @@ public class AutoInfoActivityTest extends AppTestBase {
     @Test
     public void addBeforeTheListThePlateRuleRefusalsAndAnExpiredToken() throws Exception {
         login(PHONE, PASSWORD);
-        sendVehicleTypes();
         AutoInfoActivity screen;
         synchronized (backend) { // the backend answers nothing meanwhile: the add is pressed before the list arrives
             screen = open();
