@@ -8,7 +8,6 @@ import android.widget.NumberPicker;
 import com.jd.goldenshield.R;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,14 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AddCarsTest extends ManagerTestBase {
     private AddCars2Activity list;
     private ShadowActivity.IntentForResult started;
-
-    /** The oil list belongs to another part of the backend; this answer stands in for it. */
-    @Before
-    public void oils() {
-        backend.method("app_oil_model", request -> Backend.ok(new JSONObject("{oil_categ: [{id: 1, name: '汽油'},"
-                + " {id: 2, name: '柴油'}], model_data: [{id: 1, name: '92#', category_id: [1]},"
-                + " {id: 2, name: '95#', category_id: [1]}, {id: 4, name: '0#', category_id: [2]}]}")));
-    }
 
     /** Each row's plate, oil and limit. */
     private List<String> rows() {
