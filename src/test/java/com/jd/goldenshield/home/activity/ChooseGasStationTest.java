@@ -287,7 +287,7 @@ public class ChooseGasStationTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("登录已失效，请重新登录"));
         ShadowDialog.getLatestDialog().dismiss();
-        System.setProperty("http.proxyPort", "1");
+        backend.stop();
         Robolectric.buildActivity(ChooseGasStationActivity.class).setup();
         waitFor(() -> "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()));
     }
