@@ -1,5 +1,6 @@
 package com.jd.goldenshield.home.activity;
 
+import android.content.Intent;
 import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,12 +20,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.Backend;
 import backend.Refuel;
 
 import static org.junit.Assert.assertEquals;
@@ -38,16 +41,23 @@ public class ChooseGasStationTest extends AppTestBase {
     private ChooseGasStationActivity map;
     private MapView mapView;
 
+    /** Opens the map screen with the intent (null: none) and waits for the station list it asks for. */
+    static ActivityController<ChooseGasStationActivity> open(Backend backend, Intent intent) throws Exception {
+        int calls = backend.calls("app_get_station_list");
+        ActivityController<ChooseGasStationActivity> map = Robolectric.buildActivity(ChooseGasStationActivity.class, intent).setup();
+        waitFor(() -> backend.calls("app_get_station_list") > calls);
+        settle();
+        return map;
+    }
+
     private void open() throws Exception {
         login(PHONE, PASSWORD);
-        map = Robolectric.buildActivity(ChooseGasStationActivity.class).setup().get();
+        map = open(backend, null).get();
         mapView = (MapView) map.findViewById(R.id.mapView);
-        waitFor(() -> backend.calls("app_get_station_list") == 1);
-        settle();
     }
 
     /** An unused refuelling code of jy1001 (issue 7 makes these); log-in then stores its id as appoint_id. */
-    static JSONObject addCode(backend.Backend backend) throws Exception {
+    static JSONObject addCode(Backend backend) throws Exception {
         JSONObject code = new JSONObject().put("id", "1500").put("appoint", "JY1500").put("account", "jy1001")
                 .put("state", "unused").put("amount", "200").put("vehcile", "鲁F12345").put("oid_category_name", "汽油")
                 .put("oid_model_name", "92#").put("end_date", "2030-01-01").put("name", "").put("lat", "").put("long", "")

@@ -58,9 +58,7 @@ public class SqjyActivityTest extends AppTestBase {
 
     /** Taps go on the chooser's first station; returns the intent that the chooser starts. */
     static Intent chooseStation(Backend backend, Intent choose) throws Exception {
-        ActivityController<ChooseGasStationActivity> stations = Robolectric.buildActivity(ChooseGasStationActivity.class, choose).setup();
-        waitFor(() -> backend.calls("app_get_station_list") > 0);
-        settle();
+        ActivityController<ChooseGasStationActivity> stations = ChooseGasStationTest.open(backend, choose);
         stations.get().click(0);
         waitFor(() -> shadowOf(stations.get()).peekNextStartedActivity() != null);
         Intent next = shadowOf(stations.get()).getNextStartedActivity();

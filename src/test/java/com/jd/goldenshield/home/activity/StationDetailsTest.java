@@ -9,7 +9,6 @@ import com.jd.goldenshield.AppTestBase;
 import com.jd.goldenshield.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -23,9 +22,7 @@ public class StationDetailsTest extends AppTestBase {
     public void detailsShowTheStationItsDiscountAndPricesAndRefuelThere() throws Exception {
         ChooseGasStationTest.addCode(backend);
         login(PHONE, PASSWORD);
-        ChooseGasStationActivity map = Robolectric.buildActivity(ChooseGasStationActivity.class).setup().get();
-        waitFor(() -> backend.calls("app_get_station_list") == 1);
-        settle();
+        ChooseGasStationActivity map = ChooseGasStationTest.open(backend, null).get();
         MapView mapView = (MapView) map.findViewById(R.id.mapView);
         ChooseGasStationTest.tapStation(mapView, ChooseGasStationTest.NAN_DA_JIE);
         ChooseGasStationTest.sheet().findViewById(R.id.rl_go).performClick();
