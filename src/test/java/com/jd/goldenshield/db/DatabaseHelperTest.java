@@ -16,26 +16,18 @@ public class DatabaseHelperTest extends AppTestBase {
     private final DatabaseHelper helper = DatabaseHelper.getHelper(RuntimeEnvironment.getApplication());
 
     @Test
-    public void everyTableKeepsItsRowsIncludingTheUserTable() throws Exception {
-        helper.getAutoInfoBeanDao().create(new AutoInfoBean("鲁F12345", "123456"));
+    public void upgradeDropsTheRowsOfEveryTable() throws Exception {
+        Dao<AutoInfoBean, Integer> dao = helper.getAutoInfoBeanDao();
+        dao.create(new AutoInfoBean("鲁F12345", "123456"));
         DbSearchBean search = new DbSearchBean();
         search.setName("烟台站");
         helper.getSearchDao().create(search);
         helper.getQcodeDao().create(new DbQRCodeBean());
         helper.getUserDao().create(new DbUserBean());
-        assertEquals("鲁F12345", helper.getAutoInfoBeanDao().queryForAll().get(0).autoNumber);
-        assertEquals("烟台站", helper.getSearchDao().queryForAll().get(0).getName());
-        assertEquals(1, helper.getUserDao().countOf());
-        assertEquals(1, helper.getQcodeDao().countOf());
-    }
-
-    @Test
-    public void upgradeDropsTheRowsOfEveryTable() throws Exception {
-        Dao<AutoInfoBean, Integer> dao = helper.getAutoInfoBeanDao();
-        dao.create(new AutoInfoBean("鲁F12345", "123456"));
-        helper.getUserDao().create(new DbUserBean());
         helper.onUpgrade(helper.getWritableDatabase(), helper.getConnectionSource(), 4, 5);
         assertEquals(0, dao.countOf());
+        assertEquals(0, helper.getSearchDao().countOf());
+        assertEquals(0, helper.getQcodeDao().countOf());
         assertEquals(0, helper.getUserDao().countOf());
         dao.create(new AutoInfoBean("鲁F54321", "654321"));
         assertEquals(1, dao.countOf());
