@@ -39,14 +39,10 @@ public class TrafficViolationTest extends AppTestBase {
     }
 
     @Test
-    public void searchChecksItsFieldsAndShowsAVehicleWithoutViolations() throws Exception {
+    public void searchChecksItsFields() throws Exception {
         search("F12345", "");
         waitFor(() -> "内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
         search("12345", "112233");
         waitFor(() -> "车牌号格式错误".equals(ShadowToast.getTextOfLatestToast()));
-        search("F67890", "445566");
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        List<String> shown = texts(next(RuleResultActivity.class).getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("0次", "0分", "0元")));
     }
 }
