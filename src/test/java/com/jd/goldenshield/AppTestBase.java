@@ -1,11 +1,13 @@
 package com.jd.goldenshield;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -118,12 +121,77 @@ public abstract class AppTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** The intent of the activity that the app started last, which must be of the type (the activity is not built). */
+    public static Intent started(Class<?> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started for " + type.getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     /** The activity that the app started last, of the given type, created and resumed. */
     public static <T extends Activity> T next(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, started(type)).setup().get();
+    }
+
+    /** The dialog shown last. */
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The texts of the dialog shown last (as texts(view)). */
+    public static List<String> dialogTexts() {
+        return texts(dialog().getWindow().getDecorView());
+    }
+
+    /** The text of the TextView with the id in the dialog shown last; null if it has none. */
+    public static String dialogText(int id) {
+        TextView view = (TextView) dialog().findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** The views of the type in the dialog shown last, in layout order. */
+    public static <V extends View> List<V> dialogViews(Class<V> type) {
+        List<V> found = new ArrayList<>();
+        List<View> views = new ArrayList<>();
+        views.add(dialog().getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (type.isInstance(view)) {
+                found.add(type.cast(view));
+            }
+            for (int j = 0; view instanceof ViewGroup && j < ((ViewGroup) view).getChildCount(); j++) {
+                views.add(((ViewGroup) view).getChildAt(j));
+            }
+        }
+        return found;
+    }
+
+    /** Clicks the clickable view with the text (a button) in the dialog shown last. */
+    public static void clickInDialog(String text) {
+        for (TextView view : dialogViews(TextView.class)) {
+            if (view.getText().toString().equals(text) && view.isClickable()) {
+                view.performClick();
+                return;
+            }
+        }
+        fail("no " + text + " in " + dialogTexts());
+    }
+
+    /** Waits for the "登录已失效，请重新登录" dialog and takes its way to the login screen. */
+    public static void reLogin() throws Exception {
+        waitFor(() -> dialog() != null && dialog().isShowing() && "登录已失效，请重新登录".equals(dialogText(R.id.dialog_content)));
+        clickInDialog("重新登录");
+        started(LoginActivity.class);
+    }
+
+    /** Taps the row of the list dialog shown last; answers the dialog's title. */
+    public static String tapDialogRow(int position) {
+        String title = dialogViews(TextView.class).get(0).getText().toString();
+        ListView list = dialogViews(ListView.class).get(0);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(position), position, position);
+        return title;
     }
 
     /** The texts of the visible TextViews (buttons and fields included) under the view. */

@@ -1,9 +1,7 @@
 package com.jd.goldenshield.base;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jd.goldenshield.AppTestBase;
 import com.jd.goldenshield.R;
@@ -11,7 +9,6 @@ import com.jd.goldenshield.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -27,18 +24,12 @@ public class DetailActivityTest extends AppTestBase {
                 DetailActivity.class).putExtra("activity_id", id)).setup().get();
     }
 
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView content = dialog.isShowing() ? (TextView) dialog.findViewById(R.id.dialog_content) : null;
-        return content == null ? null : content.getText().toString(); // the progress dialog has none
-    }
-
     @Test
     public void loggedOutUserIsAskedToLogInAndAGoneActivityIsToasted() throws Exception {
         DetailActivity detail = detail(1);
         waitFor(() -> texts(detail.getWindow().getDecorView()).contains("冬季加油满300减20"));
         detail.findViewById(R.id.btn_next).performClick();
-        assertEquals("您还未登录，是否登录？", dialogText());
+        assertEquals("您还未登录，是否登录？", dialogText(R.id.dialog_content));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         detail(9);
@@ -70,6 +61,6 @@ public class DetailActivityTest extends AppTestBase {
 
         backend.store.users.get("1002").put("token", "elsewhere"); // logged in on another phone
         signUp.findViewById(R.id.btn_next).performClick();
-        waitFor(() -> "登录已失效，请重新登录".equals(dialogText()));
+        reLogin();
     }
 }

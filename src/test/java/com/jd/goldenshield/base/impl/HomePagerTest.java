@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Home;
@@ -65,10 +64,9 @@ public class HomePagerTest extends AppTestBase {
     private Dialog dialogOn(Activity main, int tile, String content) {
         main.findViewById(tile).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(content, ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
-        return dialog;
+        assertTrue(dialog().isShowing());
+        assertEquals(content, dialogText(R.id.dialog_content));
+        return dialog();
     }
 
     private static ImageView slide(MainActivity main, int position) {
@@ -151,9 +149,8 @@ public class HomePagerTest extends AppTestBase {
     public void bannerNeedsLoginThenARefuelAccount() throws Exception {
         MainActivity main = bannerShown();
         slide(main, 0).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("您还未登录，是否登录？", ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
-        dialog.findViewById(R.id.dialog_left).performClick();
+        assertEquals("您还未登录，是否登录？", dialogText(R.id.dialog_content));
+        dialog().findViewById(R.id.dialog_left).performClick();
         opened(LoginActivity.class);
         assertTrue(main.isFinishing());
 

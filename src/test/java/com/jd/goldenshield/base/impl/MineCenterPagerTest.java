@@ -1,7 +1,6 @@
 package com.jd.goldenshield.base.impl;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -32,7 +31,6 @@ import com.jd.goldenshield.utils.PrefUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,10 +63,6 @@ public class MineCenterPagerTest extends AppTestBase {
 
     private String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -113,7 +107,7 @@ public class MineCenterPagerTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         for (int i = 0; i < 5; i++) {
             assertEquals(null, row(i));
-            assertEquals("您还未登录，是否登录？", text(dialog().getWindow().getDecorView(), R.id.dialog_content));
+            assertEquals("您还未登录，是否登录？", dialogText(R.id.dialog_content));
             dialog().findViewById(R.id.dialog_right).performClick();
         }
         assertEquals(OpinionActivity.class.getName(), row(5));
@@ -128,7 +122,7 @@ public class MineCenterPagerTest extends AppTestBase {
         openMine();
         row(6);
         waitFor(() -> dialog() != null && dialog().findViewById(R.id.version) != null && dialog().isShowing());
-        assertEquals("版本号：1.1", text(dialog().getWindow().getDecorView(), R.id.version));
+        assertEquals("版本号：1.1", dialogText(R.id.version));
         dialog().findViewById(R.id.right).performClick();
         assertEquals("开始下载...", ShadowToast.getTextOfLatestToast());
         Intent start = shadowOf(app).getNextStartedService();
@@ -152,7 +146,7 @@ public class MineCenterPagerTest extends AppTestBase {
         login(PHONE, PASSWORD);
         openMine();
         mine.findViewById(R.id.logout).performClick();
-        assertEquals("确定退出当前账号?", text(dialog().getWindow().getDecorView(), R.id.dialog_content));
+        assertEquals("确定退出当前账号?", dialogText(R.id.dialog_content));
         dialog().findViewById(R.id.dialog_left).performClick();
         waitFor(() -> backend.calls("app_logout") == 1);
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -171,10 +165,7 @@ public class MineCenterPagerTest extends AppTestBase {
         mine.findViewById(R.id.tv_edit).performClick();
         UserInfoActivity edit = next(UserInfoActivity.class);
         edit.findViewById(R.id.btn_save).performClick();
-        waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.dialog_content) != null
-                && "登录已失效，请重新登录".equals(text(dialog().getWindow().getDecorView(), R.id.dialog_content)));
-        dialog().findViewById(R.id.dialog_right).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        reLogin();
         assertTrue(app.getSharedPreferences("shield_user", Context.MODE_PRIVATE).getAll().isEmpty());
         assertEquals("张师傅", backend.store.users.get("1001").getString("user_name"));
     }

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,7 +63,7 @@ public class AddCarsTest extends ManagerTestBase {
     /** Turns the oil picker's two columns to the positions and confirms. */
     private static void pickOil(AddCarActivity form, int category, int model) {
         form.findViewById(R.id.ll_choose_oil).performClick();
-        List<NumberPicker> columns = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class);
+        List<NumberPicker> columns = dialogViews(NumberPicker.class);
         columns.get(0).setValue(category);
         columns.get(1).setValue(model);
         clickInDialog("确定");

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -227,7 +226,7 @@ public class ChooseGasStationTest extends AppTestBase {
         pick(panel, R.id.oil_recycle, "柴油0#");
         pick(panel, R.id.company_recycle, "中国石油");
         panel.findViewById(R.id.rl_choose_city).performClick();
-        MyWheelDialog wheel = (MyWheelDialog) ShadowDialog.getLatestDialog();
+        MyWheelDialog wheel = (MyWheelDialog) dialog();
         NumberPicker district = (NumberPicker) wheel.findViewById(R.id.wheel_district);
         district.setValue(2);
         wheel.onValueChange(district, 0, 2);
@@ -294,9 +293,7 @@ public class ChooseGasStationTest extends AppTestBase {
         login(PHONE, PASSWORD);
         backend.store.users.get("1001").put("token", "elsewhere");
         Robolectric.buildActivity(ChooseGasStationActivity.class).setup();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("登录已失效，请重新登录"));
-        ShadowDialog.getLatestDialog().dismiss();
+        reLogin();
         backend.stop();
         Robolectric.buildActivity(ChooseGasStationActivity.class).setup();
         waitFor(() -> "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()));

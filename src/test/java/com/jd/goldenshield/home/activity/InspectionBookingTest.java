@@ -2,7 +2,6 @@ package com.jd.goldenshield.home.activity;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
@@ -21,7 +20,6 @@ import com.jd.goldenshield.view.BetterSpinner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -44,31 +42,6 @@ public class InspectionBookingTest extends AppTestBase {
         popup.setAccessible(true);
         ListView list = ((ListPopupWindow) popup.get(spinner)).getListView();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    /** Clicks the view under the given one whose text is given (a dialog's button). */
-    static void clickText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            view.performClick();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
-    }
-
-    /** The first view of the type under the view (a dialog's list or date picker). */
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static String html(AppointDetailActivity site, int webView) {
@@ -104,16 +77,15 @@ public class InspectionBookingTest extends AppTestBase {
         site.findViewById(R.id.btn_next).performClick();
 
         ToAppointActivity book = next(ToAppointActivity.class);
-        ListView vehicles = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        assertTrue(texts(vehicles).contains("鲁F12345"));
-        vehicles.performItemClick(null, 0, 0);
+        assertTrue(dialogTexts().contains("鲁F12345"));
+        tapDialogRow(0);
         assertEquals("F12345", ((EditText) book.findViewById(R.id.et_auto_number)).getText().toString());
         assertEquals("112233", ((EditText) book.findViewById(R.id.et_auto_iden)).getText().toString());
         pick((BetterSpinner) book.findViewById(R.id.spinner_auto), 0);
         ((EditText) book.findViewById(R.id.et_auto_user_name)).setText("张师傅");
         ((EditText) book.findViewById(R.id.et_phone_num)).setText(PHONE);
         book.findViewById(R.id.tv_select_date).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        clickInDialog("确定");
         book.findViewById(R.id.btn_next).performClick();
         waitFor(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
         idleFor(2000);
@@ -138,9 +110,8 @@ public class InspectionBookingTest extends AppTestBase {
 
     private static void date(ToAppointActivity book, LocalDate date) {
         book.findViewById(R.id.tv_select_date).performClick();
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        find(dialog, DatePicker.class).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        clickText(dialog, "确定");
+        dialogViews(DatePicker.class).get(0).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        clickInDialog("确定");
     }
 
     @Test
@@ -184,7 +155,7 @@ public class InspectionBookingTest extends AppTestBase {
         AppointDetailActivity site = next(AppointDetailActivity.class);
         waitFor(() -> ((TextView) site.findViewById(R.id.tv_all_appoint)).getText().toString().equals("0"));
         site.findViewById(R.id.btn_next).performClick();
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您还未登录，是否登录？"));
+        assertTrue(dialogTexts().contains("您还未登录，是否登录？"));
 
         login(PHONE, PASSWORD);
         backend.store.users.get("1001").put("token", "logged-in-elsewhere");

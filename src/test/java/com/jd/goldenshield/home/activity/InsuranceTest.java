@@ -3,7 +3,6 @@ package com.jd.goldenshield.home.activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -45,8 +43,7 @@ public class InsuranceTest extends AppTestBase {
 
         InsuranceDetailActivity form = next(InsuranceDetailActivity.class);
         assertEquals("小型汽车", ((BetterSpinner) form.findViewById(R.id.spinner_auto)).getText().toString());
-        ListView vehicles = InspectionBookingTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        vehicles.performItemClick(null, 0, 0);
+        tapDialogRow(0);
         assertEquals("LSVAB2180E2112233", ((EditText) form.findViewById(R.id.et_auto_identification_number)).getText().toString());
         ((EditText) form.findViewById(R.id.et_insurance_name)).setText("张师傅");
         ((EditText) form.findViewById(R.id.et_insurance_phone)).setText(PHONE);

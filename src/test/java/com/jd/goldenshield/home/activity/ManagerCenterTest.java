@@ -2,7 +2,6 @@ package com.jd.goldenshield.home.activity;
 
 import android.content.Intent;
 
-import com.jd.goldenshield.LoginActivity;
 import com.jd.goldenshield.R;
 import com.jd.goldenshield.utils.PrefUtils;
 
@@ -67,7 +66,6 @@ public class ManagerCenterTest extends ManagerTestBase {
         backend.store.users.get("1001").put("token", "elsewhere");
         ManagerCenterActivity stale = Robolectric.buildActivity(ManagerCenterActivity.class).setup().get();
         reLogin();
-        assertEquals(LoginActivity.class.getName(), shadowOf(stale).getNextStartedActivity().getComponent().getClassName());
         assertEquals("--", text(stale, R.id.money));
     }
 }

@@ -1,9 +1,7 @@
 package com.jd.goldenshield.home.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -14,11 +12,7 @@ import com.jd.goldenshield.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,35 +62,5 @@ abstract class ManagerTestBase extends AppTestBase {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Clicks the button with the text in the dialog shown last. */
-    static void clickInDialog(String text) {
-        for (TextView view : views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
-            if (view.getText().toString().equals(text) && view.isClickable()) {
-                view.performClick();
-                return;
-            }
-        }
-    }
-
-    /** Waits for the "登录已失效" dialog and takes its way to the login screen. */
-    static void reLogin() throws Exception {
-        waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains("登录已失效，请重新登录");
-        });
-        clickInDialog("重新登录");
-    }
-
-    static <V extends View> List<V> views(View view, Class<V> type) {
-        List<V> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-        }
-        return found;
     }
 }

@@ -19,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -63,9 +62,9 @@ public class MyQRCodeActivityTest extends AppTestBase {
         waitFor(() -> text(unused, R.id.tv_code).equals(code.getString("appoint")));
         assertEquals("300 鲁F12345 92#", text(unused, R.id.amount) + " " + text(unused, R.id.vehicle) + " " + text(unused, R.id.oid));
         unused.findViewById(R.id.iv_code).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomEnlargeDialog);
+        assertTrue(dialog() instanceof CustomEnlargeDialog);
         unused.findViewById(R.id.cancel).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left).performClick();
+        dialog().findViewById(R.id.dialog_left).performClick();
         waitFor(() -> unused.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, unused.findViewById(R.id.ll_data).getVisibility());

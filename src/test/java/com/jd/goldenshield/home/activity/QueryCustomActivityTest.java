@@ -14,7 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -49,7 +48,7 @@ public class QueryCustomActivityTest extends AppTestBase {
 
     private static void pickDate(Activity screen, int id, int year, int month, int day) {
         screen.findViewById(id).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog();
         ViewGroup layout = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
         ((DatePicker) layout.getChildAt(0)).updateDate(year, month - 1, day);
         layout.getChildAt(1).performClick();

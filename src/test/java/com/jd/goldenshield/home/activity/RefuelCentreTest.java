@@ -14,11 +14,9 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Binding refuel and management accounts, and the refuel centre. */
@@ -35,13 +33,6 @@ public class RefuelCentreTest extends AppTestBase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the "Token 失效" dialog and closes it. */
-    static void tokenDialogShown() throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("重新登录"));
-        ShadowDialog.getLatestDialog().dismiss();
     }
 
     @Test
@@ -106,6 +97,6 @@ public class RefuelCentreTest extends AppTestBase {
 
         backend.store.users.get("1001").put("token", "elsewhere");
         Robolectric.buildActivity(JyzxActivity.class).setup();
-        tokenDialogShown();
+        reLogin();
     }
 }

@@ -2,9 +2,6 @@ package com.jd.goldenshield.home.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -19,11 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.Backend;
 import backend.Manager;
@@ -70,33 +63,12 @@ public class SqjyActivityTest extends AppTestBase {
         return ((TextView) controller.get().findViewById(id)).getText().toString();
     }
 
-    /** The latest dialog's views of the type (with the text unless it is null), in layout order. */
-    private static <T extends View> List<T> all(Class<T> type, String text) {
-        List<View> views = new ArrayList<>();
-        List<T> found = new ArrayList<>();
-        views.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        for (int i = 0; i < views.size(); i++) {
-            View view = views.get(i);
-            if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().equals(text))) {
-                found.add(type.cast(view));
-            }
-            for (int j = 0; view instanceof ViewGroup && j < ((ViewGroup) view).getChildCount(); j++) {
-                views.add(((ViewGroup) view).getChildAt(j));
-            }
-        }
-        return found;
-    }
-
-    private static <T extends View> T find(Class<T> type, String text) {
-        return all(type, text).get(0);
-    }
-
     private void pick(int id, int... rows) {
         controller.get().findViewById(id).performClick();
         for (int i = 0; i < rows.length; i++) {
-            all(NumberPicker.class, null).get(i).setValue(rows[i]);
+            dialogViews(NumberPicker.class).get(i).setValue(rows[i]);
         }
-        find(Button.class, "确定").performClick();
+        clickInDialog("确定");
     }
 
     private String apply(String amount) throws Exception {
@@ -139,8 +111,8 @@ public class SqjyActivityTest extends AppTestBase {
         controller = open(backend);
         assertEquals("车牌号不能为空", apply("1000"));
         controller.get().findViewById(R.id.ll_choose_car).performClick();
-        find(TextView.class, "暂无可用车辆,去添加车辆?");
-        find(Button.class, "现在就去").performClick();
+        assertTrue(dialogTexts().contains("暂无可用车辆,去添加车辆?"));
+        clickInDialog("现在就去");
         Intent add = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(AddCarActivity.class.getName(), add.getComponent().getClassName());
         backend.area(Manager.class).cars("jy2001").add(new JSONObject("{id: 9, vehcile: '鲁F99999', oil_categ: 0, oil_model: 0, limit: '0'}"));
@@ -164,15 +136,15 @@ public class SqjyActivityTest extends AppTestBase {
         login(PHONE, PASSWORD);
         controller = open(backend);
         apply("3000");
-        find(TextView.class, "余额不足，请联系账户管理员充值后进行加油");
+        assertTrue(dialogTexts().contains("余额不足，请联系账户管理员充值后进行加油"));
         assertEquals("2000.00", backend.store.accounts.get("gl1001").getString("money"));
 
         PrefUtils.putString(app, "stationAccount", "gl1001");
         PrefUtils.putBoolean(app, "isCompany", true);
         controller = open(backend);
         apply("3000");
-        find(TextView.class, "余额不足，是否立即去充值？");
-        find(Button.class, "确定").performClick();
+        assertTrue(dialogTexts().contains("余额不足，是否立即去充值？"));
+        clickInDialog("确定");
         assertEquals(PersonRechargeActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
 
         PrefUtils.putString(app, "stationAccount", "gl2001");
@@ -180,10 +152,10 @@ public class SqjyActivityTest extends AppTestBase {
         PrefUtils.putBoolean(app, "isCompany", false);
         controller = open(backend);
         apply("1000");
-        find(TextView.class, "余额不足，请通过电脑浏览器登陆加油管理中心进行充值。\n加油管理中心：" + Constants.managerUrl);
+        assertTrue(dialogTexts().contains("余额不足，请通过电脑浏览器登陆加油管理中心进行充值。\n加油管理中心：" + Constants.managerUrl));
 
         backend.store.users.get("1001").put("token", "elsewhere");
         open(backend);
-        RefuelCentreTest.tokenDialogShown();
+        reLogin();
     }
 }

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -64,10 +63,10 @@ public class StationCodeActivityTest extends AppTestBase {
     private View fuel(double qty, double money) throws Exception {
         backend.area(Refuel.class).fuel(text(R.id.tv_qrcode), qty, money);
         idleFor(3000);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof OverDialog);
+        waitFor(() -> dialog() instanceof OverDialog);
         List<String> spoken = SpeechSynthesizer.getSpokenTexts();
         assertEquals("订单完成，请及时确认订单", spoken.get(spoken.size() - 1));
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        return dialog().getWindow().getDecorView();
     }
 
     private String text(int id) {
@@ -76,8 +75,8 @@ public class StationCodeActivityTest extends AppTestBase {
 
     private void cancel() throws Exception {
         code.findViewById(R.id.quxiao).performClick();
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("要取消当前加油码？"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left).performClick();
+        assertTrue(dialogTexts().contains("要取消当前加油码？"));
+        dialog().findViewById(R.id.dialog_left).performClick();
         settle();
     }
 
@@ -93,8 +92,8 @@ public class StationCodeActivityTest extends AppTestBase {
         code.findViewById(R.id.go).performClick();
         assertEquals("请选择加油站", ShadowToast.getTextOfLatestToast());
         code.findViewById(R.id.iv_qrcode).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomEnlargeDialog);
-        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(dialog() instanceof CustomEnlargeDialog);
+        dialog().dismiss();
 
         code.findViewById(R.id.rl_choose).performClick();
         controller.newIntent(SqjyActivityTest.chooseStation(backend, shadowOf(code).getNextStartedActivityForResult().intent));
@@ -120,7 +119,7 @@ public class StationCodeActivityTest extends AppTestBase {
         poll();
         idleFor(3000);
         waitFor(() -> backend.calls("app_get_state_by_appoint_id") == 2);
-        assertFalse(ShadowDialog.getLatestDialog() instanceof OverDialog);
+        assertFalse(dialog() instanceof OverDialog);
 
         View over = fuel(60.13, 452.18);
         assertTrue(texts(over).get(0), texts(over).get(0).contains("加油型号：92#汽油，加油量：60.13L，合计金额：452.18 元"));
@@ -144,8 +143,8 @@ public class StationCodeActivityTest extends AppTestBase {
         assertEquals("加油码已使用或已失效", ShadowToast.getTextOfLatestToast());
 
         over.findViewById(R.id.over_positive).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UniversalDialog && ShadowDialog.getLatestDialog().isShowing());
-        View result = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> dialog() instanceof UniversalDialog && dialog().isShowing());
+        View result = dialog().getWindow().getDecorView();
         assertTrue(texts(result).containsAll(Arrays.asList("支付结果", "支付失败，账户余额不足", "重新支付")));
         assertFalse(code.isFinishing());
         backend.store.accounts.get("gl2001").put("money", "1000.00");

@@ -11,7 +11,6 @@ import com.jd.goldenshield.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Services;
@@ -53,7 +52,7 @@ public class TruckBookingTest extends AppTestBase {
         fill(flow, "张师傅", "1380000000");
         assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
         fill(flow, "张师傅", PHONE);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您还未登录，是否登录？"));
+        assertTrue(dialogTexts().contains("您还未登录，是否登录？"));
 
         login(PHONE, PASSWORD);
         Intent withFlag = new Intent().putExtra("flag", 1);

@@ -1,8 +1,6 @@
 package com.jd.goldenshield.mine.activity;
 
-import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +12,6 @@ import com.jd.goldenshield.db.DatabaseHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Cards;
@@ -47,16 +44,6 @@ public class AddCardActivityTest extends AppTestBase {
         }
         ((EditText) screen.findViewById(R.id.et_add_card)).setText(card);
         screen.findViewById(R.id.btn_next).performClick();
-    }
-
-    /** Taps the row of the list dialog that the screen shows last; answers the dialog's title. */
-    public static String tapDialogRow(int position) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ViewGroup root = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        ListView list = (ListView) root.getChildAt(1);
-        shadowOf(list).populateItems();
-        list.performItemClick(list.getChildAt(position), position, position);
-        return ((TextView) root.getChildAt(0)).getText().toString();
     }
 
     @Test
