@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -17,6 +20,7 @@ import com.jd.goldenshield.home.activity.InsuranceDetailActivity;
 import com.jd.goldenshield.home.activity.SearchRuleActivity;
 import com.jd.goldenshield.home.activity.ToAppointActivity;
 import com.jd.goldenshield.mine.activity.AutoInfoActivity;
+import com.jd.goldenshield.view.BetterSpinner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -192,6 +197,53 @@ public abstract class AppTestBase {
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(position), position, position);
         return title;
+    }
+
+    /** Opens the drop-down and taps the item, as a user picks from a BetterSpinner. */
+    public static void pick(BetterSpinner spinner, String item) {
+        spinner.performClick();
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (spinner.getAdapter().getItem(i).equals(item)) {
+                ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
+                shadowOf(items).populateItems();
+                items.performItemClick(items.getChildAt(i), i, i);
+                return;
+            }
+        }
+        fail("no item " + item);
+    }
+
+    /** Taps the field, then the cell with the text in the popup grid (gv_popup: provinces, letters) that it opens. */
+    public static void pickInPopup(View field, String text) {
+        field.performClick();
+        GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.gv_popup);
+        // Laid out whole: some screens read the tapped cell's view back.
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (grid.getItemAtPosition(i).equals(text)) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+                return;
+            }
+        }
+        fail("no cell " + text);
+    }
+
+    /** Taps the field, turns the options picker's columns to the rows and confirms. */
+    public static void pickOptions(View field, int... rows) {
+        field.performClick();
+        for (int i = 0; i < rows.length; i++) {
+            dialogViews(NumberPicker.class).get(i).setValue(rows[i]);
+        }
+        clickInDialog("确定");
+    }
+
+    /** Taps the field, sets the date dialog to the date and confirms. */
+    public static void pickDate(View field, LocalDate date) {
+        field.performClick();
+        dialogViews(DatePicker.class).get(0).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        clickInDialog("确定");
     }
 
     /** The texts of the visible TextViews (buttons and fields included) under the view. */

@@ -28,7 +28,6 @@ import java.util.Calendar;
 
 import backend.Cards;
 
-import static com.jd.goldenshield.mine.activity.AutoInfoActivityTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

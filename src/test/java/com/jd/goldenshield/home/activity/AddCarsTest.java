@@ -2,15 +2,12 @@ package com.jd.goldenshield.home.activity;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.NumberPicker;
 
 import com.jd.goldenshield.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -46,29 +43,6 @@ public class AddCarsTest extends ManagerTestBase {
         return form;
     }
 
-    /** Taps the cell with the text in the popup that the tapped plate field opens. */
-    private static void pick(AddCarActivity form, int field, String text) {
-        form.findViewById(field).performClick();
-        GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.gv_popup);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (grid.getItemAtPosition(i).equals(text)) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-            }
-        }
-    }
-
-    /** Turns the oil picker's two columns to the positions and confirms. */
-    private static void pickOil(AddCarActivity form, int category, int model) {
-        form.findViewById(R.id.ll_choose_oil).performClick();
-        List<NumberPicker> columns = dialogViews(NumberPicker.class);
-        columns.get(0).setValue(category);
-        columns.get(1).setValue(model);
-        clickInDialog("确定");
-    }
-
     /** Types plate number and limit and submits; a closing form's result goes to the list. */
     private void submit(AddCarActivity form, String number, String limit) throws Exception {
         ((EditText) form.findViewById(R.id.number)).setText(number);
@@ -86,9 +60,9 @@ public class AddCarsTest extends ManagerTestBase {
         assertEquals(Arrays.asList("鲁F12345 92#  汽油 ≤500元", "鲁FA6789 0#  柴油 ≤00元"), rows());
         AddCarActivity form = openForm(list.findViewById(R.id.rl_add));
         assertEquals("新增车辆", text(form, R.id.title));
-        pick(form, R.id.province, "京");
-        pick(form, R.id.city, "B");
-        pickOil(form, 1, 0);
+        pickInPopup(form.findViewById(R.id.province), "京");
+        pickInPopup(form.findViewById(R.id.city), "B");
+        pickOptions(form.findViewById(R.id.ll_choose_oil), 1, 0);
         assertEquals("   柴油  0#", text(form, R.id.chooseOil));
         submit(form, "c1234", "300");
         assertEquals("添加成功", toast());
@@ -98,7 +72,7 @@ public class AddCarsTest extends ManagerTestBase {
         assertEquals("修改车辆", text(form, R.id.title));
         assertEquals(Arrays.asList("京", "B", "C1234", "300"), Arrays.asList(text(form, R.id.province),
                 text(form, R.id.city), text(form, R.id.number), text(form, R.id.money)));
-        pickOil(form, 0, 1);
+        pickOptions(form.findViewById(R.id.ll_choose_oil), 0, 1);
         submit(form, "C1235", "250");
         assertEquals("修改成功", toast());
         waitFor(() -> rows().get(2).equals("京BC1235 95#  汽油 ≤250元"));

@@ -3,10 +3,7 @@ package com.jd.goldenshield.home.activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AutoCompleteTextView;
-import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -34,15 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Inspection booking: the sites, a site's three tabs, booking with a saved vehicle, my bookings. */
 public class InspectionBookingTest extends AppTestBase {
-
-    /** Picks the item from the drop-down as a user does. */
-    static void pick(BetterSpinner spinner, int position) throws Exception {
-        spinner.performClick();
-        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
-        popup.setAccessible(true);
-        ListView list = ((ListPopupWindow) popup.get(spinner)).getListView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
 
     private static String html(AppointDetailActivity site, int webView) {
         return shadowOf((WebView) site.findViewById(webView)).getLastLoadData().data;
@@ -81,7 +68,7 @@ public class InspectionBookingTest extends AppTestBase {
         tapDialogRow(0);
         assertEquals("F12345", ((EditText) book.findViewById(R.id.et_auto_number)).getText().toString());
         assertEquals("112233", ((EditText) book.findViewById(R.id.et_auto_iden)).getText().toString());
-        pick((BetterSpinner) book.findViewById(R.id.spinner_auto), 0);
+        pick((BetterSpinner) book.findViewById(R.id.spinner_auto), "小型汽车");
         ((EditText) book.findViewById(R.id.et_auto_user_name)).setText("张师傅");
         ((EditText) book.findViewById(R.id.et_phone_num)).setText(PHONE);
         book.findViewById(R.id.tv_select_date).performClick();
@@ -108,12 +95,6 @@ public class InspectionBookingTest extends AppTestBase {
         ShadowToast.reset();
     }
 
-    private static void date(ToAppointActivity book, LocalDate date) {
-        book.findViewById(R.id.tv_select_date).performClick();
-        dialogViews(DatePicker.class).get(0).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        clickInDialog("确定");
-    }
-
     @Test
     public void bookingChecksItsFieldsThenTheServerItsRules() throws Exception {
         login(PHONE, PASSWORD);
@@ -130,12 +111,12 @@ public class InspectionBookingTest extends AppTestBase {
         toast(submit, "手机号格式错误");
         ((EditText) book.findViewById(R.id.et_phone_num)).setText(PHONE);
         toast(submit, "请选择车辆类型");
-        pick((BetterSpinner) book.findViewById(R.id.spinner_auto), 3);
+        pick((BetterSpinner) book.findViewById(R.id.spinner_auto), "大型货车");
         toast(submit, "请选择预约日期");
-        date(book, LocalDate.now().minusDays(1));
+        pickDate(book.findViewById(R.id.tv_select_date), LocalDate.now().minusDays(1));
         toast(submit, "预约日期不能早于今天");
         // The seeded booking at this site on 2026-12-30 is still waiting: this one queues behind it.
-        date(book, LocalDate.of(2026, 12, 30));
+        pickDate(book.findViewById(R.id.tv_select_date), LocalDate.of(2026, 12, 30));
         assertEquals("2026年12月30日", ((TextView) book.findViewById(R.id.tv_select_date)).getText().toString());
         toast(submit, "预约成功");
         toast(submit, "该车辆已有未完成的预约");

@@ -10,7 +10,6 @@ import com.jd.goldenshield.AppTestBase;
 import com.jd.goldenshield.R;
 import com.jd.goldenshield.bean.AutoInfoBean;
 import com.jd.goldenshield.db.DatabaseHelper;
-import com.jd.goldenshield.global.Constants;
 import com.jd.goldenshield.view.BetterSpinner;
 
 import org.json.JSONObject;
@@ -19,13 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 
 import backend.Services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Car insurance: the offers, the package page, and an application for a saved vehicle. */
 public class InsuranceTest extends AppTestBase {
@@ -48,7 +45,7 @@ public class InsuranceTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.et_insurance_name)).setText("张师傅");
         ((EditText) form.findViewById(R.id.et_insurance_phone)).setText(PHONE);
         ((Switch) form.findViewById(R.id.switch_strong)).setChecked(true);
-        InspectionBookingTest.pick((BetterSpinner) form.findViewById(R.id.spinner_insurance), 1);
+        pick((BetterSpinner) form.findViewById(R.id.spinner_insurance), "5万");
         form.findViewById(R.id.btn_next).performClick();
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(form.isFinishing());
@@ -69,10 +66,7 @@ public class InsuranceTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.et_insurance_phone)).setText("0535-1234");
         // No province chosen yet: the plate is the number alone.
         InspectionBookingTest.toast(submit, "车牌号格式错误");
-        form.findViewById(R.id.tv_auto_province).performClick();
-        GridView provinces = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.gv_popup);
-        provinces.performItemClick(null, Arrays.asList(Constants.provinces).indexOf("鲁"), 0);
+        pickInPopup(form.findViewById(R.id.tv_auto_province), "鲁");
         InspectionBookingTest.toast(submit, "手机号格式错误");
         assertTrue(submit.isClickable());
         ((EditText) form.findViewById(R.id.et_insurance_phone)).setText(PHONE);

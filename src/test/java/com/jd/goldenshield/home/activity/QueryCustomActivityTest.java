@@ -1,10 +1,7 @@
 package com.jd.goldenshield.home.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.ListView;
 
 import com.jd.goldenshield.AppTestBase;
@@ -15,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 
@@ -46,14 +44,6 @@ public class QueryCustomActivityTest extends AppTestBase {
         return next(HistoryCheckActivity.class);
     }
 
-    private static void pickDate(Activity screen, int id, int year, int month, int day) {
-        screen.findViewById(id).performClick();
-        Dialog dialog = dialog();
-        ViewGroup layout = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        ((DatePicker) layout.getChildAt(0)).updateDate(year, month - 1, day);
-        layout.getChildAt(1).performClick();
-    }
-
     private static List<String> rows(Activity screen) {
         ListView list = (ListView) screen.findViewById(R.id.lv_query_result);
         shadowOf(list).populateItems();
@@ -68,8 +58,8 @@ public class QueryCustomActivityTest extends AppTestBase {
 
         HistoryCheckActivity records = history(screen, 0, R.id.ll_history_pass_record);
         assertTrue(texts(records.getWindow().getDecorView()).contains("历史通行记录查询"));
-        pickDate(records, R.id.tv_start_date, 2024, 3, 1);
-        pickDate(records, R.id.tv_end_date, 2024, 3, 31);
+        pickDate(records.findViewById(R.id.tv_start_date), LocalDate.of(2024, 3, 1));
+        pickDate(records.findViewById(R.id.tv_end_date), LocalDate.of(2024, 3, 31));
         records.findViewById(R.id.btn_next).performClick();
         waitFor(() -> shadowOf(records).peekNextStartedActivity() != null);
         List<String> passes = rows(next(HistoryPassRecordQueryResultActivity.class));
@@ -106,8 +96,8 @@ public class QueryCustomActivityTest extends AppTestBase {
         HistoryCheckActivity bills = history(screen, 9, R.id.ll_history_check);
         assertEquals("3706010000000018", bills.getIntent().getStringExtra("cardNum"));
 
-        pickDate(bills, R.id.tv_start_date, 2024, 4, 1);
-        pickDate(bills, R.id.tv_end_date, 2024, 3, 1);
+        pickDate(bills.findViewById(R.id.tv_start_date), LocalDate.of(2024, 4, 1));
+        pickDate(bills.findViewById(R.id.tv_end_date), LocalDate.of(2024, 3, 1));
         bills.findViewById(R.id.btn_next).performClick();
         waitFor(() -> "开始日期不能晚于结束日期".equals(getTextOfLatestToast()));
     }

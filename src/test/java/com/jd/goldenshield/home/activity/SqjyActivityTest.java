@@ -3,7 +3,6 @@ package com.jd.goldenshield.home.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.jd.goldenshield.AppTestBase;
@@ -63,14 +62,6 @@ public class SqjyActivityTest extends AppTestBase {
         return ((TextView) controller.get().findViewById(id)).getText().toString();
     }
 
-    private void pick(int id, int... rows) {
-        controller.get().findViewById(id).performClick();
-        for (int i = 0; i < rows.length; i++) {
-            dialogViews(NumberPicker.class).get(i).setValue(rows[i]);
-        }
-        clickInDialog("确定");
-    }
-
     private String apply(String amount) throws Exception {
         ((EditText) controller.get().findViewById(R.id.money)).setText(amount);
         controller.get().findViewById(R.id.get).performClick();
@@ -83,9 +74,9 @@ public class SqjyActivityTest extends AppTestBase {
         login(PHONE, PASSWORD);
         controller = open(backend);
         assertEquals("鲁F12345 汽油  92# 500", text(R.id.chooseCar) + " " + text(R.id.chooseOil) + " " + text(R.id.money));
-        pick(R.id.ll_choose_car, 1);
+        pickOptions(controller.get().findViewById(R.id.ll_choose_car), 1);
         assertEquals("鲁FA6789 柴油  0#", text(R.id.chooseCar) + " " + text(R.id.chooseOil));
-        pick(R.id.ll_choose_oil, 0, 1);
+        pickOptions(controller.get().findViewById(R.id.ll_choose_oil), 0, 1);
         assertEquals("汽油  95#", text(R.id.chooseOil));
 
         controller.get().findViewById(R.id.tv_chooseGasStation).performClick();
@@ -121,7 +112,7 @@ public class SqjyActivityTest extends AppTestBase {
         assertEquals("请输入加油金额", apply(""));
         assertEquals("请输入正确的加油金额", apply("050"));
         assertEquals(0, backend.calls("app_apply_for_refueling"));
-        pick(R.id.ll_choose_car, 0);
+        pickOptions(controller.get().findViewById(R.id.ll_choose_car), 0);
         apply("300");
         JSONObject code = backend.area(Refuel.class).openCode("jy2001");
         assertEquals("汽油92# 鲁F99999", code.getString("oid_category_name") + code.getString("oid_model_name") + " " + code.getString("vehcile"));

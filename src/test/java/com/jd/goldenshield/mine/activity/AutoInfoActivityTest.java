@@ -2,7 +2,6 @@ package com.jd.goldenshield.mine.activity;
 
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.jd.goldenshield.AppTestBase;
@@ -14,7 +13,6 @@ import com.jd.goldenshield.view.BetterSpinner;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,20 +25,6 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 /** My vehicles: the list and its local copy, adding with the plate rule, swipe-delete. */
 public class AutoInfoActivityTest extends AppTestBase {
-
-    /** Opens the drop-down and taps the item, as a user picks from a BetterSpinner. */
-    public static void pick(BetterSpinner spinner, String item) {
-        spinner.performClick();
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (spinner.getAdapter().getItem(i).equals(item)) {
-                ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
-                shadowOf(items).populateItems();
-                items.performItemClick(items.getChildAt(i), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
-    }
 
     private List<String> plates(JSONObject user) throws Exception {
         List<String> plates = new ArrayList<>();
@@ -78,11 +62,7 @@ public class AutoInfoActivityTest extends AppTestBase {
         }
         assertEquals("[鲁F12345 123456, 鲁F67890 654321]", local.toString());
 
-        screen.findViewById(R.id.tv_auto_province).performClick();
-        GridView provinces = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.gv_popup);
-        shadowOf(provinces).populateItems();
-        provinces.performItemClick(provinces.getChildAt(1), 1, 1);
+        pickInPopup(screen.findViewById(R.id.tv_auto_province), "京");
         pick((BetterSpinner) screen.findViewById(R.id.spinner_auto), "小型货车");
         add(screen, "A88888", "778899");
         waitFor(() -> "上传成功".equals(getTextOfLatestToast()));
