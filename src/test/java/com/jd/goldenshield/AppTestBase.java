@@ -11,10 +11,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.jd.goldenshield.apply.activity.ApplyAutoMsgActivity;
+import com.jd.goldenshield.bean.AutoInfoBean;
 import com.jd.goldenshield.db.DatabaseHelper;
 import com.jd.goldenshield.home.activity.InsuranceDetailActivity;
 import com.jd.goldenshield.home.activity.SearchRuleActivity;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.sql.SQLException;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -103,14 +106,20 @@ public abstract class AppTestBase {
      * left unopened.
      */
     public void login(String phone, String password) throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.log_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.log_password)).setText(password);
-        login.findViewById(R.id.login).performClick();
+        final LoginActivity login = submitLogin(phone, password);
         waitFor(() -> login.isFinishing() && backend.calls("app_account_binding") >= 2
                 && backend.calls("app_vehicle_type") >= 1);
         settle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** Types the phone and password into a new login screen and taps its log-in button; answers the screen. */
+    public static LoginActivity submitLogin(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.log_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.log_password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return login;
     }
 
     /** Lets the main looper run for half a second of real time, so that replies on their way arrive. */
@@ -137,6 +146,28 @@ public abstract class AppTestBase {
     /** The activity that the app started last, of the given type, created and resumed. */
     public static <T extends Activity> T next(Class<T> type) {
         return Robolectric.buildActivity(type, started(type)).setup().get();
+    }
+
+    /** A new main screen showing the tab (R.id.rb_...). */
+    public static MainActivity mainOn(int tab) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioGroup) main.findViewById(R.id.rg_tabs)).check(tab);
+        return main;
+    }
+
+    /** Adds the vehicle to the local auto_info table, which the vehicle list fills and the forms offer. */
+    public static void saveVehicle(String number, String ident) throws SQLException {
+        DatabaseHelper.getHelper(RuntimeEnvironment.getApplication()).getAutoInfoBeanDao().create(new AutoInfoBean(number, ident));
+    }
+
+    /** The text of the TextView (or field) with the id under the view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the activity's TextView (or field) with the id. */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The dialog shown last. */

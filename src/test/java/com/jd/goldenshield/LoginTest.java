@@ -2,7 +2,6 @@ package com.jd.goldenshield;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 
 import com.jd.goldenshield.application.GlobalApplication;
 import com.jd.goldenshield.service.MyService;
@@ -27,14 +26,6 @@ public class LoginTest extends AppTestBase {
 
     private SharedPreferences user() {
         return app.getSharedPreferences("shield_user", Context.MODE_PRIVATE);
-    }
-
-    private LoginActivity loginWith(String phone, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.log_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.log_password)).setText(password);
-        login.findViewById(R.id.login).performClick();
-        return login;
     }
 
     @Test
@@ -69,7 +60,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void loginStoresSessionAndBindingsAndOpensMain() throws Exception {
-        final LoginActivity login = loginWith(PHONE, PASSWORD);
+        final LoginActivity login = submitLogin(PHONE, PASSWORD);
         waitFor(login::isFinishing);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         next(MainActivity.class);
@@ -87,7 +78,7 @@ public class LoginTest extends AppTestBase {
                 {"13900000009", PASSWORD, "该手机号未注册"}, {PHONE, "abc124", "密码错误"}};
         for (String[] c : cases) {
             int before = backend.calls("app_login");
-            LoginActivity login = loginWith(c[0], c[1]);
+            LoginActivity login = submitLogin(c[0], c[1]);
             waitFor(() -> c[2].equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(c[2].startsWith("请") ? before : before + 1, backend.calls("app_login"));
             assertFalse(login.isFinishing());

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jd.goldenshield.AppTestBase;
 import com.jd.goldenshield.R;
@@ -70,7 +69,7 @@ public class ApplyAutoMsgActivityTest extends AppTestBase {
         login(PHONE, PASSWORD);
         Robolectric.buildActivity(LuTongCardActivity.class).setup().get().findViewById(R.id.tv_apply_card).performClick();
         ApplyAutoMsgActivity screen = next(ApplyAutoMsgActivity.class);
-        waitFor(() -> ((TextView) screen.findViewById(R.id.spinner_color)).getText().toString().equals("蓝色"));
+        waitFor(() -> text(screen, R.id.spinner_color).equals("蓝色"));
         return screen;
     }
 
@@ -113,7 +112,7 @@ public class ApplyAutoMsgActivityTest extends AppTestBase {
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(1), 1, 1);
         idleFor(10);
-        assertEquals("莱山区服务网点", ((TextView) personal.findViewById(R.id.tv_personal_position)).getText().toString());
+        assertEquals("莱山区服务网点", text(personal, R.id.tv_personal_position));
         click(personal, R.id.btn_next);
         waitFor(() -> shadowOf(personal).peekNextStartedActivity() != null);
 

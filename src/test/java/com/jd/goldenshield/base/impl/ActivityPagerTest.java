@@ -7,8 +7,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.goldenshield.AppTestBase;
@@ -19,7 +17,6 @@ import com.jd.goldenshield.base.SignUpActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Home;
@@ -32,7 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ActivityPagerTest extends AppTestBase {
 
     private static ListView activities(MainActivity main) {
-        ((RadioGroup) main.findViewById(R.id.rg_tabs)).check(R.id.rb_activity);
         return (ListView) ((PullToRefreshListView) main.findViewById(R.id.lv_pager_index_activity)).getChildAt(0);
     }
 
@@ -62,15 +58,15 @@ public class ActivityPagerTest extends AppTestBase {
     @Test
     public void signingUpThroughTheDetailCountsInTheList() throws Exception {
         login(PHONE, PASSWORD);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = mainOn(R.id.rb_activity);
         ListView list = activities(main);
         waitFor(() -> texts(list).contains("车主安全驾驶讲座") && texts(list).contains("已有0人参与"));
         tap(list, "车主安全驾驶讲座");
 
         DetailActivity detail = next(DetailActivity.class);
         waitFor(() -> texts(detail.getWindow().getDecorView()).contains("烟台市芝罘区交通局会议室"));
-        assertEquals("车主安全驾驶讲座", ((TextView) detail.findViewById(R.id.tv_title2)).getText().toString());
-        assertEquals("2026-12-28", ((TextView) detail.findViewById(R.id.tv_detail_date)).getText().toString());
+        assertEquals("车主安全驾驶讲座", text(detail, R.id.tv_title2));
+        assertEquals("2026-12-28", text(detail, R.id.tv_detail_date));
         assertEquals("<p>冬季行车安全知识讲座，欢迎报名。</p>",
                 shadowOf((WebView) detail.findViewById(R.id.tv_detail)).getLastLoadData().data);
         waitFor(() -> ((ImageView) detail.findViewById(R.id.iv_detail_photo)).getDrawable() != null);
@@ -89,7 +85,7 @@ public class ActivityPagerTest extends AppTestBase {
 
     @Test
     public void pullsReloadTheListAndAnEmptyListShowsTheEmptyView() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = mainOn(R.id.rb_activity);
         ListView list = activities(main);
         View empty = main.findViewById(R.id.ll_empty);
         waitFor(() -> texts(list).contains("冬季加油满300减20"));

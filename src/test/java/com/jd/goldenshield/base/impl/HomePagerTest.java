@@ -3,12 +3,10 @@ package com.jd.goldenshield.base.impl;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jd.goldenshield.AppTestBase;
 import com.jd.goldenshield.LoginActivity;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,18 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home tab: road notices, the banner and the tiles. */
 public class HomePagerTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The intent of the screen that the app started last, which must be of the type. */
-    private Intent opened(Class<?> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("nothing opened for " + type.getSimpleName(), intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 
     /** Taps a tile that must not open anything but the dialog with the content. */
     private Dialog dialogOn(Activity main, int tile, String content) {
@@ -100,7 +85,7 @@ public class HomePagerTest extends AppTestBase {
         assertEquals("畅通", text(main, R.id.tongzhi_tv2));
 
         main.findViewById(R.id.rl_pager).performClick();
-        ActivityController<ActivityNews> news = Robolectric.buildActivity(ActivityNews.class, opened(ActivityNews.class)).setup();
+        ActivityController<ActivityNews> news = Robolectric.buildActivity(ActivityNews.class, started(ActivityNews.class)).setup();
         ListView list = (ListView) news.get().findViewById(R.id.listview_pager);
         waitFor(() -> texts(list).contains("G18荣乌高速") && texts(list).contains("缓行"));
         assertEquals(3, list.getAdapter().getCount());
@@ -140,7 +125,7 @@ public class HomePagerTest extends AppTestBase {
             ImageView slide = slide(main, i);
             waitFor(() -> slide.getDrawable() != null);
             slide.performClick();
-            opened(screens[i]);
+            started(screens[i]);
         }
         assertEquals(View.GONE, main.findViewById(R.id.iv).getVisibility());
     }
@@ -151,18 +136,18 @@ public class HomePagerTest extends AppTestBase {
         slide(main, 0).performClick();
         assertEquals("您还未登录，是否登录？", dialogText(R.id.dialog_content));
         dialog().findViewById(R.id.dialog_left).performClick();
-        opened(LoginActivity.class);
+        started(LoginActivity.class);
         assertTrue(main.isFinishing());
 
         login("13800000002", PASSWORD); // no accounts bound
         main = bannerShown();
         slide(main, 0).performClick();
-        opened(ZhbdActivity.class);
+        started(ZhbdActivity.class);
 
         login(PHONE, PASSWORD);
         PrefUtils.putString(app, "appoint_id", "7"); // a refuelling code not yet used
         slide(main, 1).performClick();
-        assertEquals(1, opened(StationCodeActivity.class).getIntExtra("from", 0));
+        assertEquals(1, started(StationCodeActivity.class).getIntExtra("from", 0));
     }
 
     @Test
@@ -175,7 +160,7 @@ public class HomePagerTest extends AppTestBase {
                 LuTongCardActivity.class, SearchRuleActivity.class, AutoInsuranceActivity.class, CarAppointmentActivity.class};
         for (int i = 0; i < tiles.length; i++) {
             main.findViewById(tiles[i]).performClick();
-            opened(screens[i]);
+            started(screens[i]);
         }
     }
 
@@ -186,21 +171,21 @@ public class HomePagerTest extends AppTestBase {
             dialogOn(main, tile, "您还未登录，是否登录？").dismiss();
         }
         main.findViewById(R.id.car_appointment).performClick();
-        opened(CarAppointmentActivity.class);
+        started(CarAppointmentActivity.class);
 
         login("13800000002", PASSWORD); // no accounts bound
         dialogOn(main, R.id.charge, "您还未绑定管理中心账户,是否现在去绑定？").findViewById(R.id.dialog_right).performClick();
-        opened(BindingAccountActivity.class);
+        started(BindingAccountActivity.class);
         main.findViewById(R.id.jyzx).performClick();
-        opened(ZhbdActivity.class);
+        started(ZhbdActivity.class);
         main.findViewById(R.id.refuel).performClick();
-        opened(ZhbdActivity.class);
+        started(ZhbdActivity.class);
 
         login(PHONE, PASSWORD);
         PrefUtils.putBoolean(app, "isCompany", false); // a personal management account
         dialogOn(main, R.id.charge, "企业账户请通过电脑浏览器登陆加油管理中心进行充值。加油管理中心：\n" + Constants.managerUrl);
         PrefUtils.putString(app, "appoint_id", "7");
         main.findViewById(R.id.refuel).performClick();
-        assertEquals(1, opened(StationCodeActivity.class).getIntExtra("from", 0));
+        assertEquals(1, started(StationCodeActivity.class).getIntExtra("from", 0));
     }
 }

@@ -8,8 +8,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.jd.goldenshield.AppTestBase;
 import com.jd.goldenshield.LoginActivity;
@@ -39,6 +37,7 @@ import java.nio.file.Files;
 import backend.Session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,20 +48,13 @@ public class MineCenterPagerTest extends AppTestBase {
     private View mine;
 
     private void openMine() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((RadioGroup) main.findViewById(R.id.rg_tabs)).check(R.id.rb_mine);
+        main = mainOn(R.id.rb_mine);
         mine = ((FrameLayout) main.findViewById(R.id.fl_main)).getChildAt(0);
     }
 
-    private String row(int position) {
+    private void row(int position) {
         ((ListView) mine.findViewById(R.id.lv_mine)).performItemClick(null, position, position);
         idleFor(10);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
-    }
-
-    private String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -88,14 +80,17 @@ public class MineCenterPagerTest extends AppTestBase {
                 JyzxActivity.class, ReservationActivity.class, OpinionActivity.class, null, AboutActivity.class};
         for (int i = 0; i < screens.length; i++) {
             if (screens[i] != null) {
-                assertEquals(screens[i].getName(), row(i));
+                row(i);
+                started(screens[i]);
             }
         }
         // Without the accounts, their rows open the binding screens.
         PrefUtils.putString(app, "manageAccount", "");
         PrefUtils.putString(app, "stationAccount", "");
-        assertEquals(BindingAccountActivity.class.getName(), row(2));
-        assertEquals(ZhbdActivity.class.getName(), row(3));
+        row(2);
+        started(BindingAccountActivity.class);
+        row(3);
+        started(ZhbdActivity.class);
     }
 
     @Test
@@ -104,16 +99,18 @@ public class MineCenterPagerTest extends AppTestBase {
         assertTrue(mine.findViewById(R.id.rl_notlogin).isShown());
         assertTrue(!mine.findViewById(R.id.ll_login).isShown() && !mine.findViewById(R.id.logout).isShown());
         mine.findViewById(R.id.rl_notlogin).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        started(LoginActivity.class);
         for (int i = 0; i < 5; i++) {
-            assertEquals(null, row(i));
+            row(i);
+            assertNull(shadowOf(app).getNextStartedActivity());
             assertEquals("您还未登录，是否登录？", dialogText(R.id.dialog_content));
             dialog().findViewById(R.id.dialog_right).performClick();
         }
-        assertEquals(OpinionActivity.class.getName(), row(5));
+        row(5);
+        started(OpinionActivity.class);
         row(0);
         dialog().findViewById(R.id.dialog_left).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        started(LoginActivity.class);
         assertTrue(main.isFinishing());
     }
 
@@ -149,7 +146,7 @@ public class MineCenterPagerTest extends AppTestBase {
         assertEquals("确定退出当前账号?", dialogText(R.id.dialog_content));
         dialog().findViewById(R.id.dialog_left).performClick();
         waitFor(() -> backend.calls("app_logout") == 1);
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        started(LoginActivity.class);
         assertTrue(app.getSharedPreferences("shield_user", Context.MODE_PRIVATE).getAll().isEmpty());
         assertEquals("", PrefUtils.getString(app, "stationAccount", null));
         settle();

@@ -2,7 +2,6 @@ package com.jd.goldenshield.home.activity;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jd.goldenshield.R;
 
@@ -26,7 +25,7 @@ public class AddAccountsTest extends ManagerTestBase {
     private List<String> accounts() {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < count(list); i++) {
-            names.add(((TextView) row(list, i).findViewById(R.id.et_account)).getText().toString());
+            names.add(text(row(list, i), R.id.et_account));
         }
         return names;
     }

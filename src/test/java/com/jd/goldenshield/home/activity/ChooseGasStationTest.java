@@ -65,10 +65,6 @@ public class ChooseGasStationTest extends AppTestBase {
         return code;
     }
 
-    private String text(int id) {
-        return ((TextView) map.findViewById(id)).getText().toString();
-    }
-
     private LatLng centre() {
         return mapView.getMap().getProjection().fromScreenLocation(new Point(mapView.getWidth() / 2, mapView.getHeight() / 2));
     }
@@ -104,7 +100,7 @@ public class ChooseGasStationTest extends AppTestBase {
         ListView lv = (ListView) panel.findViewById(R.id.lv);
         List<String> names = new ArrayList<>();
         for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-            names.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.name)).getText().toString());
+            names.add(text(lv.getAdapter().getView(i, null, lv), R.id.name));
         }
         return names;
     }
@@ -119,9 +115,9 @@ public class ChooseGasStationTest extends AppTestBase {
     @Test
     public void openingTheMapFillsTheStartCentresOnTheFixAndMarksTheStationsAround() throws Exception {
         open();
-        assertEquals("山东省烟台市芝罘区南大街", text(R.id.et_begin));
+        assertEquals("山东省烟台市芝罘区南大街", text(map, R.id.et_begin));
         assertNear(FIX, centre());
-        assertEquals("7", text(R.id.num));
+        assertEquals("7", text(map, R.id.num));
         tapStation(mapView, NAN_DA_JIE);
         assertTrue(texts(mapView).contains("中石化南大街加油站，汽油92#每升7.52元,今日每升优惠0.30元"));
     }
@@ -136,13 +132,13 @@ public class ChooseGasStationTest extends AppTestBase {
         assertEquals(View.VISIBLE, map.findViewById(R.id.ll_lv).getVisibility());
         ListView suggestions = (ListView) map.findViewById(R.id.lv);
         View row = suggestions.getAdapter().getView(1, null, suggestions);
-        assertEquals("烟台站", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("烟台站", text(row, R.id.tv_name));
         suggestions.performItemClick(row, 1, 1);
         assertEquals("烟台站", end.getText().toString());
         assertEquals(View.GONE, map.findViewById(R.id.ll_lv).getVisibility());
         map.findViewById(R.id.change).performClick();
-        assertEquals("烟台站", text(R.id.et_begin));
-        assertEquals("山东省烟台市芝罘区南大街", text(R.id.et_end));
+        assertEquals("烟台站", text(map, R.id.et_begin));
+        assertEquals("山东省烟台市芝罘区南大街", text(map, R.id.et_end));
     }
 
     @Test
@@ -151,7 +147,7 @@ public class ChooseGasStationTest extends AppTestBase {
         search("烟台站", "烟台南站");
         waitFor(() -> backend.calls("app_get_station_list") == 4);
         settle();
-        assertEquals("5", text(R.id.num));
+        assertEquals("5", text(map, R.id.num));
         map.findViewById(R.id.sheet).performClick();
         List<String> names = listed(sheet());
         assertTrue(names.toString(), names.contains("中石化烟台站加油站") && names.contains("中石油烟台南站加油站"));
@@ -194,11 +190,11 @@ public class ChooseGasStationTest extends AppTestBase {
         open();
         tapStation(mapView, NAN_DA_JIE);
         View sheet = sheet();
-        assertEquals("中石化南大街加油站", ((TextView) sheet.findViewById(R.id.name)).getText().toString());
-        assertEquals("山东省烟台市芝罘区南大街12号", ((TextView) sheet.findViewById(R.id.address)).getText().toString());
-        assertEquals("637.00m", ((TextView) sheet.findViewById(R.id.distance)).getText().toString());
+        assertEquals("中石化南大街加油站", text(sheet, R.id.name));
+        assertEquals("山东省烟台市芝罘区南大街12号", text(sheet, R.id.address));
+        assertEquals("637.00m", text(sheet, R.id.distance));
         sheet.findViewById(R.id.rl_go).performClick();
-        assertEquals("101", shadowOf(map).getNextStartedActivity().getStringExtra("stationID"));
+        assertEquals("101", started(StationDetailsActivity.class).getStringExtra("stationID"));
         sheet.findViewById(R.id.gogo).performClick();
         waitFor(() -> shadowOf(map).peekNextStartedActivity() != null);
         StationCodeActivity codeScreen = next(StationCodeActivity.class);
@@ -231,7 +227,7 @@ public class ChooseGasStationTest extends AppTestBase {
         district.setValue(2);
         wheel.onValueChange(district, 0, 2);
         wheel.findViewById(R.id.wheel_ok).performClick();
-        assertEquals("山东省烟台市福山区", ((TextView) panel.findViewById(R.id.tv_city)).getText().toString());
+        assertEquals("山东省烟台市福山区", text(panel, R.id.tv_city));
         reload(panel, R.id.ok);
         assertEquals("[中石油福山加油站]", listed(panel).toString());
         panel.findViewById(R.id.rl_shaixuan).performClick();
@@ -241,7 +237,7 @@ public class ChooseGasStationTest extends AppTestBase {
         panel.findViewById(R.id.rl_shaixuan).performClick();
         panel.findViewById(R.id.cancel).performClick();
         reload(panel, R.id.ok);
-        assertEquals("7", text(R.id.num));
+        assertEquals("7", text(map, R.id.num));
     }
 
     private void pick(View panel, int recycler, String name) throws Exception {
@@ -281,7 +277,7 @@ public class ChooseGasStationTest extends AppTestBase {
     public void distancesFromAThousandMetresShowInKilometres() throws Exception {
         open();
         tapStation(mapView, new LatLng(37.4755, 121.4610));
-        assertEquals("1.74km", ((TextView) sheet().findViewById(R.id.distance)).getText().toString());
+        assertEquals("1.74km", text(sheet(), R.id.distance));
         map.findViewById(R.id.sheet).performClick();
         settle();
         List<String> shown = texts(sheet().findViewById(R.id.lv));

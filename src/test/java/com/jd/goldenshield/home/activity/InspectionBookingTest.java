@@ -9,14 +9,11 @@ import android.widget.TextView;
 
 import com.jd.goldenshield.AppTestBase;
 import com.jd.goldenshield.R;
-import com.jd.goldenshield.bean.AutoInfoBean;
-import com.jd.goldenshield.db.DatabaseHelper;
 import com.jd.goldenshield.mine.activity.ReservationActivity;
 import com.jd.goldenshield.view.BetterSpinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -38,8 +35,7 @@ public class InspectionBookingTest extends AppTestBase {
     @Test
     public void bookASiteWithASavedVehicleAndSeeItCounted() throws Exception {
         login(PHONE, PASSWORD);
-        DatabaseHelper.getHelper(RuntimeEnvironment.getApplication()).getAutoInfoBeanDao()
-                .create(new AutoInfoBean("鲁F12345", "112233"));
+        saveVehicle("鲁F12345", "112233");
         final CarAppointmentActivity sites = Robolectric.buildActivity(CarAppointmentActivity.class).setup().get();
         final ListView list = (ListView) sites.findViewById(R.id.lv_pager_index_activity2);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
@@ -66,8 +62,8 @@ public class InspectionBookingTest extends AppTestBase {
         ToAppointActivity book = next(ToAppointActivity.class);
         assertTrue(dialogTexts().contains("鲁F12345"));
         tapDialogRow(0);
-        assertEquals("F12345", ((EditText) book.findViewById(R.id.et_auto_number)).getText().toString());
-        assertEquals("112233", ((EditText) book.findViewById(R.id.et_auto_iden)).getText().toString());
+        assertEquals("F12345", text(book, R.id.et_auto_number));
+        assertEquals("112233", text(book, R.id.et_auto_iden));
         pick((BetterSpinner) book.findViewById(R.id.spinner_auto), "小型汽车");
         ((EditText) book.findViewById(R.id.et_auto_user_name)).setText("张师傅");
         ((EditText) book.findViewById(R.id.et_phone_num)).setText(PHONE);
@@ -117,7 +113,7 @@ public class InspectionBookingTest extends AppTestBase {
         toast(submit, "预约日期不能早于今天");
         // The seeded booking at this site on 2026-12-30 is still waiting: this one queues behind it.
         pickDate(book.findViewById(R.id.tv_select_date), LocalDate.of(2026, 12, 30));
-        assertEquals("2026年12月30日", ((TextView) book.findViewById(R.id.tv_select_date)).getText().toString());
+        assertEquals("2026年12月30日", text(book, R.id.tv_select_date));
         toast(submit, "预约成功");
         toast(submit, "该车辆已有未完成的预约");
         assertEquals("4", backend.area(Services.class).appointments.get(2).getString("cartype"));
@@ -134,7 +130,7 @@ public class InspectionBookingTest extends AppTestBase {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         list.performItemClick(null, 2, 0);
         AppointDetailActivity site = next(AppointDetailActivity.class);
-        waitFor(() -> ((TextView) site.findViewById(R.id.tv_all_appoint)).getText().toString().equals("0"));
+        waitFor(() -> text(site, R.id.tv_all_appoint).equals("0"));
         site.findViewById(R.id.btn_next).performClick();
         assertTrue(dialogTexts().contains("您还未登录，是否登录？"));
 

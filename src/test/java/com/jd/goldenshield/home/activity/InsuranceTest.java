@@ -8,14 +8,11 @@ import android.widget.TextView;
 
 import com.jd.goldenshield.AppTestBase;
 import com.jd.goldenshield.R;
-import com.jd.goldenshield.bean.AutoInfoBean;
-import com.jd.goldenshield.db.DatabaseHelper;
 import com.jd.goldenshield.view.BetterSpinner;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Services;
@@ -29,18 +26,17 @@ public class InsuranceTest extends AppTestBase {
     @Test
     public void applyForInsuranceWithASavedVehicle() throws Exception {
         login(PHONE, PASSWORD);
-        DatabaseHelper.getHelper(RuntimeEnvironment.getApplication()).getAutoInfoBeanDao()
-                .create(new AutoInfoBean("鲁F12345", "LSVAB2180E2112233"));
+        saveVehicle("鲁F12345", "LSVAB2180E2112233");
         AutoInsuranceActivity offers = Robolectric.buildActivity(AutoInsuranceActivity.class).setup().get();
         assertTrue(texts(offers.findViewById(R.id.gd_insurance)).contains("太平洋保险"));
         offers.findViewById(R.id.ll_insurance).performClick();
-        assertEquals("车辆优惠套餐", ((TextView) next(InsuranceActivity.class).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("车辆优惠套餐", text(next(InsuranceActivity.class), R.id.tv_title));
         ((GridView) offers.findViewById(R.id.gd_insurance)).performItemClick(null, 1, 1);
 
         InsuranceDetailActivity form = next(InsuranceDetailActivity.class);
-        assertEquals("小型汽车", ((BetterSpinner) form.findViewById(R.id.spinner_auto)).getText().toString());
+        assertEquals("小型汽车", text(form, R.id.spinner_auto));
         tapDialogRow(0);
-        assertEquals("LSVAB2180E2112233", ((EditText) form.findViewById(R.id.et_auto_identification_number)).getText().toString());
+        assertEquals("LSVAB2180E2112233", text(form, R.id.et_auto_identification_number));
         ((EditText) form.findViewById(R.id.et_insurance_name)).setText("张师傅");
         ((EditText) form.findViewById(R.id.et_insurance_phone)).setText(PHONE);
         ((Switch) form.findViewById(R.id.switch_strong)).setChecked(true);

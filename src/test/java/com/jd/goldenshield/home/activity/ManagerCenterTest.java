@@ -26,7 +26,7 @@ public class ManagerCenterTest extends ManagerTestBase {
         Class<?>[] screens = {AddAccounts2Activity.class, AddCars2Activity.class, PersonRechargeActivity.class};
         for (int i = 0; i < rows.length; i++) {
             centre.findViewById(rows[i]).performClick();
-            assertEquals(screens[i].getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+            started(screens[i]);
         }
         centre.findViewById(R.id.logout).performClick();
         clickInDialog("确定");

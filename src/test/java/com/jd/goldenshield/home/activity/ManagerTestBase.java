@@ -3,14 +3,10 @@ package com.jd.goldenshield.home.activity;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.jd.goldenshield.AppTestBase;
-import com.jd.goldenshield.MainActivity;
 import com.jd.goldenshield.R;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,9 +25,7 @@ abstract class ManagerTestBase extends AppTestBase {
 
     /** Taps the item at the position in the mine tab of a new main screen. */
     static void openMineItem(int position) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((RadioGroup) main.findViewById(R.id.rg_tabs)).check(R.id.rb_mine);
-        ((ListView) main.findViewById(R.id.lv_mine)).performItemClick(null, position, position);
+        ((ListView) mainOn(R.id.rb_mine).findViewById(R.id.lv_mine)).performItemClick(null, position, position);
     }
 
     /** Opens the centre's row that leads to a list screen and waits for the list. */
@@ -54,10 +48,6 @@ abstract class ManagerTestBase extends AppTestBase {
     /** Hands a finished screen's result to the screen that started it, as the system does. */
     static void handBack(Activity parent, ShadowActivity.IntentForResult started, Activity child) {
         shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static String toast() {

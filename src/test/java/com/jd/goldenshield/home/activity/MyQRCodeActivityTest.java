@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jd.goldenshield.AppTestBase;
 import com.jd.goldenshield.R;
@@ -48,10 +47,6 @@ public class MyQRCodeActivityTest extends AppTestBase {
         throw new AssertionError(type);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void eachTabListsItsCodes() throws Exception {
         login(PHONE, PASSWORD);
@@ -75,7 +70,7 @@ public class MyQRCodeActivityTest extends AppTestBase {
         waitFor(() -> used.getAdapter().getCount() == 2);
         shadowOf(used).performItemClick(0);
         final QRCodeDetailActivity detail = next(QRCodeDetailActivity.class);
-        waitFor(() -> text(detail.getWindow().getDecorView(), R.id.order).equals("JY20240502501"));
+        waitFor(() -> text(detail, R.id.order).equals("JY20240502501"));
         assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList(
                 "已使用", "JD4710500501", "中石油莱山加油站", "300.00", "300", "jy1001", "汽油92#")));
 

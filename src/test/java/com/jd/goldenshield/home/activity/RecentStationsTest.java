@@ -43,7 +43,7 @@ public class RecentStationsTest extends AppTestBase {
         assertEquals("105", next(StationDetailsActivity.class).getIntent().getStringExtra("stationID"));
         row(1).findViewById(R.id.ll_go).performClick();
         waitFor(() -> shadowOf(recent).peekNextStartedActivity() != null);
-        assertEquals(StationCodeActivity.class.getName(), shadowOf(recent).getNextStartedActivity().getComponent().getClassName());
+        started(StationCodeActivity.class);
         open();
         assertEquals("中石油福山加油站", texts(row(0)).get(0));
         PrefUtils.putString(recent, "appoint_id", "");

@@ -2,9 +2,7 @@ package com.jd.goldenshield.home.activity;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jd.goldenshield.AppTestBase;
 import com.jd.goldenshield.R;
@@ -31,10 +29,6 @@ public class RefuelCentreTest extends AppTestBase {
         return activity;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void bindingRefuelAndManagementAccountsAfterRefusals() throws Exception {
         login("13800000002", PASSWORD);
@@ -52,8 +46,7 @@ public class RefuelCentreTest extends AppTestBase {
         final BindingAccountActivity manager = bind(BindingAccountActivity.class, R.id.et_acc, "gl2001", "123456");
         waitFor(manager::isFinishing);
         assertEquals("gl2001", PrefUtils.getString(app, "manageAccount", ""));
-        assertEquals(ManagerCenterActivity.class.getName(),
-                shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
+        started(ManagerCenterActivity.class);
     }
 
     @Test
@@ -66,14 +59,12 @@ public class RefuelCentreTest extends AppTestBase {
         int[] rows = {R.id.rl_kyjym, R.id.rl_lsjl, R.id.rl_sxjym};
         for (int i = 0; i < rows.length; i++) {
             centre.findViewById(rows[i]).performClick();
-            Intent intent = shadowOf(centre).getNextStartedActivity();
-            assertEquals(MyQRCodeActivity.class.getName(), intent.getComponent().getClassName());
-            assertEquals(String.valueOf(i + 1), intent.getStringExtra("index"));
+            assertEquals(String.valueOf(i + 1), started(MyQRCodeActivity.class).getStringExtra("index"));
         }
         centre.findViewById(R.id.rl_jyz).performClick();
         centre.findViewById(R.id.sqjy).performClick(); // the latest start comes first
-        assertEquals(SqjyActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(RecentStationsActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+        started(SqjyActivity.class);
+        started(RecentStationsActivity.class);
 
         centre.findViewById(R.id.rl_zhjc).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();

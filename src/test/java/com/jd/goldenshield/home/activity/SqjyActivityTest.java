@@ -3,7 +3,6 @@ package com.jd.goldenshield.home.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jd.goldenshield.AppTestBase;
 import com.jd.goldenshield.R;
@@ -58,10 +57,6 @@ public class SqjyActivityTest extends AppTestBase {
         return next;
     }
 
-    private String text(int id) {
-        return ((TextView) controller.get().findViewById(id)).getText().toString();
-    }
-
     private String apply(String amount) throws Exception {
         ((EditText) controller.get().findViewById(R.id.money)).setText(amount);
         controller.get().findViewById(R.id.get).performClick();
@@ -73,21 +68,21 @@ public class SqjyActivityTest extends AppTestBase {
     public void requestCodeWithVehicleOilStationAndAmount() throws Exception {
         login(PHONE, PASSWORD);
         controller = open(backend);
-        assertEquals("鲁F12345 汽油  92# 500", text(R.id.chooseCar) + " " + text(R.id.chooseOil) + " " + text(R.id.money));
+        assertEquals("鲁F12345 汽油  92# 500", text(controller.get(), R.id.chooseCar) + " " + text(controller.get(), R.id.chooseOil) + " " + text(controller.get(), R.id.money));
         pickOptions(controller.get().findViewById(R.id.ll_choose_car), 1);
-        assertEquals("鲁FA6789 柴油  0#", text(R.id.chooseCar) + " " + text(R.id.chooseOil));
+        assertEquals("鲁FA6789 柴油  0#", text(controller.get(), R.id.chooseCar) + " " + text(controller.get(), R.id.chooseOil));
         pickOptions(controller.get().findViewById(R.id.ll_choose_oil), 0, 1);
-        assertEquals("汽油  95#", text(R.id.chooseOil));
+        assertEquals("汽油  95#", text(controller.get(), R.id.chooseOil));
 
         controller.get().findViewById(R.id.tv_chooseGasStation).performClick();
         controller.newIntent(chooseStation(backend, shadowOf(controller.get()).getNextStartedActivityForResult().intent));
-        assertEquals("中石油莱山加油站", text(R.id.tv_chooseGasStation));
+        assertEquals("中石油莱山加油站", text(controller.get(), R.id.tv_chooseGasStation));
 
         apply("300");
         waitFor(controller.get()::isFinishing);
         String id = PrefUtils.getString(app, "appoint_id", "");
         assertEquals(id, PrefUtils.getString(app, "no_pay_appoint_id", ""));
-        assertEquals(StationCodeActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        started(StationCodeActivity.class);
         JSONObject code = backend.area(Refuel.class).openCode("jy1001");
         assertEquals(id + " 汽油95# 鲁FA6789 300", code.getString("id") + " " + code.getString("oid_category_name")
                 + code.getString("oid_model_name") + " " + code.getString("vehcile") + " " + code.getString("amount"));
@@ -104,11 +99,10 @@ public class SqjyActivityTest extends AppTestBase {
         controller.get().findViewById(R.id.ll_choose_car).performClick();
         assertTrue(dialogTexts().contains("暂无可用车辆,去添加车辆?"));
         clickInDialog("现在就去");
-        Intent add = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
-        assertEquals(AddCarActivity.class.getName(), add.getComponent().getClassName());
+        Intent add = started(AddCarActivity.class);
         backend.area(Manager.class).cars("jy2001").add(new JSONObject("{id: 9, vehcile: '鲁F99999', oil_categ: 0, oil_model: 0, limit: '0'}"));
         shadowOf(controller.get()).receiveResult(add, 1, new Intent());
-        waitFor(() -> text(R.id.chooseCar).equals("鲁F99999"));
+        waitFor(() -> text(controller.get(), R.id.chooseCar).equals("鲁F99999"));
         assertEquals("请输入加油金额", apply(""));
         assertEquals("请输入正确的加油金额", apply("050"));
         assertEquals(0, backend.calls("app_apply_for_refueling"));
@@ -136,7 +130,7 @@ public class SqjyActivityTest extends AppTestBase {
         apply("3000");
         assertTrue(dialogTexts().contains("余额不足，是否立即去充值？"));
         clickInDialog("确定");
-        assertEquals(PersonRechargeActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        started(PersonRechargeActivity.class);
 
         PrefUtils.putString(app, "stationAccount", "gl2001");
         PrefUtils.putString(app, "manageAccount", "gl2001");

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.jd.goldenshield.AppTestBase;
@@ -43,9 +42,9 @@ public class StationCodeActivityTest extends AppTestBase {
     /** Requests a code through SqjyActivity and opens the code screen that it starts. */
     private void open(String amount) throws Exception {
         SqjyActivityTest.requestCode(backend, amount);
-        controller = Robolectric.buildActivity(StationCodeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        controller = Robolectric.buildActivity(StationCodeActivity.class, started(StationCodeActivity.class)).setup();
         code = controller.get();
-        waitFor(() -> text(R.id.tv_qrcode).startsWith("JD"));
+        waitFor(() -> text(code, R.id.tv_qrcode).startsWith("JD"));
     }
 
     /** Runs the order poll that the screens asked for (Robolectric only records start requests). */
@@ -61,16 +60,12 @@ public class StationCodeActivityTest extends AppTestBase {
 
     /** The station fuels the code; the next poll brings the order dialog, which is also spoken. */
     private View fuel(double qty, double money) throws Exception {
-        backend.area(Refuel.class).fuel(text(R.id.tv_qrcode), qty, money);
+        backend.area(Refuel.class).fuel(text(code, R.id.tv_qrcode), qty, money);
         idleFor(3000);
         waitFor(() -> dialog() instanceof OverDialog);
         List<String> spoken = SpeechSynthesizer.getSpokenTexts();
         assertEquals("订单完成，请及时确认订单", spoken.get(spoken.size() - 1));
         return dialog().getWindow().getDecorView();
-    }
-
-    private String text(int id) {
-        return ((TextView) code.findViewById(id)).getText().toString();
     }
 
     private void cancel() throws Exception {
@@ -85,10 +80,10 @@ public class StationCodeActivityTest extends AppTestBase {
         login(PHONE, PASSWORD);
         open("300");
         JSONObject row = backend.area(Refuel.class).openCode("jy1001");
-        assertEquals(row.getString("appoint"), text(R.id.tv_qrcode));
+        assertEquals(row.getString("appoint"), text(code, R.id.tv_qrcode));
         assertEquals(600, ((BitmapDrawable) ((ImageView) code.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap().getWidth());
-        assertEquals("300 元|鲁F12345|汽油92#|有效期至：" + row.getString("end_date") + "|请选择加油站", text(R.id.tv_amount)
-                + "|" + text(R.id.tv_car) + "|" + text(R.id.tv_oid) + "|" + text(R.id.end_date) + "|" + text(R.id.choose));
+        assertEquals("300 元|鲁F12345|汽油92#|有效期至：" + row.getString("end_date") + "|请选择加油站", text(code, R.id.tv_amount)
+                + "|" + text(code, R.id.tv_car) + "|" + text(code, R.id.tv_oid) + "|" + text(code, R.id.end_date) + "|" + text(code, R.id.choose));
         code.findViewById(R.id.go).performClick();
         assertEquals("请选择加油站", ShadowToast.getTextOfLatestToast());
         code.findViewById(R.id.iv_qrcode).performClick();
@@ -97,8 +92,8 @@ public class StationCodeActivityTest extends AppTestBase {
 
         code.findViewById(R.id.rl_choose).performClick();
         controller.newIntent(SqjyActivityTest.chooseStation(backend, shadowOf(code).getNextStartedActivityForResult().intent));
-        waitFor(() -> text(R.id.choose).startsWith("已选择加油站："));
-        assertEquals("已选择加油站：  " + row.getString("name"), text(R.id.choose));
+        waitFor(() -> text(code, R.id.choose).startsWith("已选择加油站："));
+        assertEquals("已选择加油站：  " + row.getString("name"), text(code, R.id.choose));
         code.findViewById(R.id.go).performClick();
         Intent map = shadowOf(code).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());

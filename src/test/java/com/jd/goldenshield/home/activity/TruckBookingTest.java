@@ -3,7 +3,6 @@ package com.jd.goldenshield.home.activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.jd.goldenshield.AppTestBase;
 import com.jd.goldenshield.MainActivity;
@@ -34,7 +33,7 @@ public class TruckBookingTest extends AppTestBase {
         login(PHONE, PASSWORD);
         Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.apply_flow).performClick();
         ApplyFlowActivity flow = next(ApplyFlowActivity.class);
-        assertEquals("大货车申请流程", ((TextView) flow.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("大货车申请流程", text(flow, R.id.tv_title));
         assertEquals(R.drawable.apply_flow1,
                 shadowOf(((ImageView) flow.findViewById(R.id.photo_view)).getDrawable()).getCreatedFromResId());
         fill(flow, "张师傅", PHONE);
@@ -46,7 +45,7 @@ public class TruckBookingTest extends AppTestBase {
     @Test
     public void bookingChecksItsFieldsTheLogInAndTheServersRules() throws Exception {
         ApplyFlowActivity flow = Robolectric.buildActivity(ApplyFlowActivity.class).setup().get();
-        assertEquals("申请流程", ((TextView) flow.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("申请流程", text(flow, R.id.tv_title));
         fill(flow, "张师傅", "");
         assertEquals("姓名或手机号不能为空", ShadowToast.getTextOfLatestToast());
         fill(flow, "张师傅", "1380000000");

@@ -3,11 +3,9 @@ package com.jd.goldenshield.mine.activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jd.goldenshield.AppTestBase;
 import com.jd.goldenshield.R;
-import com.jd.goldenshield.db.DatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,11 +24,11 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 public class AddCardActivityTest extends AppTestBase {
     private static final String FREE_CARD = "3706010000000002";
 
-    /** Logs in and lets the vehicle list fill the local table that "选择车辆" reads. */
+    /** Logs in with the user's two vehicles in the local table that "选择车辆" reads. */
     private ActivityController<MyCardActivity> open() throws Exception {
         login(PHONE, PASSWORD);
-        final AutoInfoActivity vehicles = Robolectric.buildActivity(AutoInfoActivity.class).setup().get();
-        waitFor(() -> DatabaseHelper.getHelper(vehicles).getAutoInfoBeanDao().countOf() == 2);
+        saveVehicle("鲁F12345", "123456");
+        saveVehicle("鲁F67890", "654321");
         ActivityController<MyCardActivity> cards = Robolectric.buildActivity(MyCardActivity.class).setup();
         ListView list = (ListView) cards.get().findViewById(R.id.lv_my_card);
         waitFor(() -> list.getCount() == 1);
@@ -51,13 +49,13 @@ public class AddCardActivityTest extends AppTestBase {
         ActivityController<MyCardActivity> cards = open();
         AddCardActivity add = next(AddCardActivity.class);
         assertEquals("选择车辆", tapDialogRow(1));
-        assertEquals("F67890", ((EditText) add.findViewById(R.id.et_auto_number)).getText().toString());
+        assertEquals("F67890", text(add, R.id.et_auto_number));
         bind(add, null, FREE_CARD);
         waitFor(add::isFinishing);
         assertEquals("绑定成功", getTextOfLatestToast());
 
         BindCodeActivity verify = next(BindCodeActivity.class);
-        assertEquals(PHONE, ((TextView) verify.findViewById(R.id.tv_code_phone)).getText().toString());
+        assertEquals(PHONE, text(verify, R.id.tv_code_phone));
         verify.findViewById(R.id.btn_send_code).performClick();
         waitFor(() -> verify.findViewById(R.id.tv_result).getVisibility() == View.VISIBLE);
         ((EditText) verify.findViewById(R.id.et_code)).setText(backend.area(Cards.class).codes.get("1001 " + FREE_CARD));
