@@ -51,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: each test gets a fresh backend stand-in, to which the JVM's proxy settings
- * point the app's requests, and helpers to let the main looper run the replies.
+ * point the app's requests, helpers to let the main looper run the replies, and the ways through the
+ * screens, dialogs and pickers that several tests take.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
