@@ -74,9 +74,14 @@ public class MyQRCodeActivityTest extends AppTestBase {
         assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList(
                 "已使用", "JD4710500501", "中石油莱山加油站", "300.00", "300", "jy1001", "汽油92#")));
 
+        // The tab loaded its list when the screen opened and loads it again when shown: the row is
+        // deleted after the second load's reply, which would otherwise bring it back.
+        int loads = backend.calls("app_get_no_effect_appoint_list");
         codes.findViewById(R.id.rl_yishixiao).performClick();
         final ListView expired = (ListView) tab(codes, YsxFragment.class).findViewById(R.id.lv);
-        waitFor(() -> expired.getAdapter() != null && expired.getChildCount() == 1);
+        waitFor(() -> backend.calls("app_get_no_effect_appoint_list") > loads && expired.getAdapter() != null
+                && expired.getChildCount() == 1);
+        settle();
         ((ViewGroup) expired.getChildAt(0)).getChildAt(1).performClick();
         waitFor(() -> expired.getAdapter().getCount() == 0);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
