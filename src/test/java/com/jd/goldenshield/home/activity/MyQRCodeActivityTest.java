@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.jd.goldenshield.AppTestBase;
@@ -67,21 +68,20 @@ public class MyQRCodeActivityTest extends AppTestBase {
 
         codes.findViewById(R.id.rl_yishiyong).performClick();
         final ListView used = (ListView) tab(codes, YsyFragment.class).findViewById(R.id.lv);
-        waitFor(() -> used.getAdapter().getCount() == 2);
+        waitFor(() -> used.getAdapter() != null && used.getAdapter().getCount() == 2);
         shadowOf(used).performItemClick(0);
         final QRCodeDetailActivity detail = next(QRCodeDetailActivity.class);
         waitFor(() -> text(detail, R.id.order).equals("JY20240502501"));
         assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList(
                 "已使用", "JD4710500501", "中石油莱山加油站", "300.00", "300", "jy1001", "汽油92#")));
 
-        // The tab loaded its list when the screen opened and loads it again when shown: the row is
-        // deleted after the second load's reply, which would otherwise bring it back.
-        int loads = backend.calls("app_get_no_effect_appoint_list");
-        codes.findViewById(R.id.rl_yishixiao).performClick();
+        // The tab loaded its list when the screen opened and loads it again when shown (a new adapter):
+        // the row is deleted after that reply, which would otherwise bring it back.
         final ListView expired = (ListView) tab(codes, YsxFragment.class).findViewById(R.id.lv);
-        waitFor(() -> backend.calls("app_get_no_effect_appoint_list") > loads && expired.getAdapter() != null
-                && expired.getChildCount() == 1);
-        settle();
+        waitFor(() -> expired.getAdapter() != null);
+        final ListAdapter opened = expired.getAdapter();
+        codes.findViewById(R.id.rl_yishixiao).performClick();
+        waitFor(() -> expired.getAdapter() != opened && expired.getChildCount() == 1);
         ((ViewGroup) expired.getChildAt(0)).getChildAt(1).performClick();
         waitFor(() -> expired.getAdapter().getCount() == 0);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
