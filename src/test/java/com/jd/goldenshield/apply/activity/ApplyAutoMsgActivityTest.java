@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jd.goldenshield.AppTestBase;
 import com.jd.goldenshield.R;
@@ -29,9 +28,6 @@ import java.util.Calendar;
 
 import backend.Cards;
 
-import static com.jd.goldenshield.mine.activity.AddCardActivityTest.tapDialogRow;
-import static com.jd.goldenshield.mine.activity.AutoInfoActivityTest.pick;
-import static com.jd.goldenshield.mine.activity.AutoInfoActivityTest.sendVehicleTypes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,10 +68,9 @@ public class ApplyAutoMsgActivityTest extends AppTestBase {
 
     private ApplyAutoMsgActivity open() throws Exception {
         login(PHONE, PASSWORD);
-        sendVehicleTypes();
         Robolectric.buildActivity(LuTongCardActivity.class).setup().get().findViewById(R.id.tv_apply_card).performClick();
         ApplyAutoMsgActivity screen = next(ApplyAutoMsgActivity.class);
-        waitFor(() -> ((TextView) screen.findViewById(R.id.spinner_color)).getText().toString().equals("蓝色"));
+        waitFor(() -> text(screen, R.id.spinner_color).equals("蓝色"));
         return screen;
     }
 
@@ -118,7 +113,7 @@ public class ApplyAutoMsgActivityTest extends AppTestBase {
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(1), 1, 1);
         idleFor(10);
-        assertEquals("莱山区服务网点", ((TextView) personal.findViewById(R.id.tv_personal_position)).getText().toString());
+        assertEquals("莱山区服务网点", text(personal, R.id.tv_personal_position));
         click(personal, R.id.btn_next);
         waitFor(() -> shadowOf(personal).peekNextStartedActivity() != null);
 

@@ -1,5 +1,6 @@
 package com.jd.goldenshield.home.activity;
 
+import android.content.Intent;
 import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,12 +20,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.Backend;
 import backend.Refuel;
 
 import static org.junit.Assert.assertEquals;
@@ -38,26 +40,29 @@ public class ChooseGasStationTest extends AppTestBase {
     private ChooseGasStationActivity map;
     private MapView mapView;
 
+    /** Opens the map screen with the intent (null: none) and waits for the station list it asks for. */
+    static ActivityController<ChooseGasStationActivity> open(Backend backend, Intent intent) throws Exception {
+        int calls = backend.calls("app_get_station_list");
+        ActivityController<ChooseGasStationActivity> map = Robolectric.buildActivity(ChooseGasStationActivity.class, intent).setup();
+        waitFor(() -> backend.calls("app_get_station_list") > calls);
+        settle();
+        return map;
+    }
+
     private void open() throws Exception {
         login(PHONE, PASSWORD);
-        map = Robolectric.buildActivity(ChooseGasStationActivity.class).setup().get();
+        map = open(backend, null).get();
         mapView = (MapView) map.findViewById(R.id.mapView);
-        waitFor(() -> backend.calls("app_get_station_list") == 1);
-        settle();
     }
 
     /** An unused refuelling code of jy1001 (issue 7 makes these); log-in then stores its id as appoint_id. */
-    static JSONObject addCode(backend.Backend backend) throws Exception {
+    static JSONObject addCode(Backend backend) throws Exception {
         JSONObject code = new JSONObject().put("id", "1500").put("appoint", "JY1500").put("account", "jy1001")
                 .put("state", "unused").put("amount", "200").put("vehcile", "鲁F12345").put("oid_category_name", "汽油")
                 .put("oid_model_name", "92#").put("end_date", "2030-01-01").put("name", "").put("lat", "").put("long", "")
                 .put("addr", "").put("create_date", "2024-05-06");
         backend.area(Refuel.class).codes.add(code);
         return code;
-    }
-
-    private String text(int id) {
-        return ((TextView) map.findViewById(id)).getText().toString();
     }
 
     private LatLng centre() {
@@ -95,7 +100,7 @@ public class ChooseGasStationTest extends AppTestBase {
         ListView lv = (ListView) panel.findViewById(R.id.lv);
         List<String> names = new ArrayList<>();
         for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-            names.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.name)).getText().toString());
+            names.add(text(lv.getAdapter().getView(i, null, lv), R.id.name));
         }
         return names;
     }
@@ -110,9 +115,9 @@ public class ChooseGasStationTest extends AppTestBase {
     @Test
     public void openingTheMapFillsTheStartCentresOnTheFixAndMarksTheStationsAround() throws Exception {
         open();
-        assertEquals("山东省烟台市芝罘区南大街", text(R.id.et_begin));
+        assertEquals("山东省烟台市芝罘区南大街", text(map, R.id.et_begin));
         assertNear(FIX, centre());
-        assertEquals("7", text(R.id.num));
+        assertEquals("7", text(map, R.id.num));
         tapStation(mapView, NAN_DA_JIE);
         assertTrue(texts(mapView).contains("中石化南大街加油站，汽油92#每升7.52元,今日每升优惠0.30元"));
     }
@@ -127,13 +132,13 @@ public class ChooseGasStationTest extends AppTestBase {
         assertEquals(View.VISIBLE, map.findViewById(R.id.ll_lv).getVisibility());
         ListView suggestions = (ListView) map.findViewById(R.id.lv);
         View row = suggestions.getAdapter().getView(1, null, suggestions);
-        assertEquals("烟台站", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("烟台站", text(row, R.id.tv_name));
         suggestions.performItemClick(row, 1, 1);
         assertEquals("烟台站", end.getText().toString());
         assertEquals(View.GONE, map.findViewById(R.id.ll_lv).getVisibility());
         map.findViewById(R.id.change).performClick();
-        assertEquals("烟台站", text(R.id.et_begin));
-        assertEquals("山东省烟台市芝罘区南大街", text(R.id.et_end));
+        assertEquals("烟台站", text(map, R.id.et_begin));
+        assertEquals("山东省烟台市芝罘区南大街", text(map, R.id.et_end));
     }
 
     @Test
@@ -142,7 +147,7 @@ public class ChooseGasStationTest extends AppTestBase {
         search("烟台站", "烟台南站");
         waitFor(() -> backend.calls("app_get_station_list") == 4);
         settle();
-        assertEquals("5", text(R.id.num));
+        assertEquals("5", text(map, R.id.num));
         map.findViewById(R.id.sheet).performClick();
         List<String> names = listed(sheet());
         assertTrue(names.toString(), names.contains("中石化烟台站加油站") && names.contains("中石油烟台南站加油站"));
@@ -185,11 +190,11 @@ public class ChooseGasStationTest extends AppTestBase {
         open();
         tapStation(mapView, NAN_DA_JIE);
         View sheet = sheet();
-        assertEquals("中石化南大街加油站", ((TextView) sheet.findViewById(R.id.name)).getText().toString());
-        assertEquals("山东省烟台市芝罘区南大街12号", ((TextView) sheet.findViewById(R.id.address)).getText().toString());
-        assertEquals("637.00m", ((TextView) sheet.findViewById(R.id.distance)).getText().toString());
+        assertEquals("中石化南大街加油站", text(sheet, R.id.name));
+        assertEquals("山东省烟台市芝罘区南大街12号", text(sheet, R.id.address));
+        assertEquals("637.00m", text(sheet, R.id.distance));
         sheet.findViewById(R.id.rl_go).performClick();
-        assertEquals("101", shadowOf(map).getNextStartedActivity().getStringExtra("stationID"));
+        assertEquals("101", started(StationDetailsActivity.class).getStringExtra("stationID"));
         sheet.findViewById(R.id.gogo).performClick();
         waitFor(() -> shadowOf(map).peekNextStartedActivity() != null);
         StationCodeActivity codeScreen = next(StationCodeActivity.class);
@@ -217,12 +222,12 @@ public class ChooseGasStationTest extends AppTestBase {
         pick(panel, R.id.oil_recycle, "柴油0#");
         pick(panel, R.id.company_recycle, "中国石油");
         panel.findViewById(R.id.rl_choose_city).performClick();
-        MyWheelDialog wheel = (MyWheelDialog) ShadowDialog.getLatestDialog();
+        MyWheelDialog wheel = (MyWheelDialog) dialog();
         NumberPicker district = (NumberPicker) wheel.findViewById(R.id.wheel_district);
         district.setValue(2);
         wheel.onValueChange(district, 0, 2);
         wheel.findViewById(R.id.wheel_ok).performClick();
-        assertEquals("山东省烟台市福山区", ((TextView) panel.findViewById(R.id.tv_city)).getText().toString());
+        assertEquals("山东省烟台市福山区", text(panel, R.id.tv_city));
         reload(panel, R.id.ok);
         assertEquals("[中石油福山加油站]", listed(panel).toString());
         panel.findViewById(R.id.rl_shaixuan).performClick();
@@ -232,7 +237,7 @@ public class ChooseGasStationTest extends AppTestBase {
         panel.findViewById(R.id.rl_shaixuan).performClick();
         panel.findViewById(R.id.cancel).performClick();
         reload(panel, R.id.ok);
-        assertEquals("7", text(R.id.num));
+        assertEquals("7", text(map, R.id.num));
     }
 
     private void pick(View panel, int recycler, String name) throws Exception {
@@ -272,7 +277,7 @@ public class ChooseGasStationTest extends AppTestBase {
     public void distancesFromAThousandMetresShowInKilometres() throws Exception {
         open();
         tapStation(mapView, new LatLng(37.4755, 121.4610));
-        assertEquals("1.74km", ((TextView) sheet().findViewById(R.id.distance)).getText().toString());
+        assertEquals("1.74km", text(sheet(), R.id.distance));
         map.findViewById(R.id.sheet).performClick();
         settle();
         List<String> shown = texts(sheet().findViewById(R.id.lv));
@@ -284,10 +289,8 @@ public class ChooseGasStationTest extends AppTestBase {
         login(PHONE, PASSWORD);
         backend.store.users.get("1001").put("token", "elsewhere");
         Robolectric.buildActivity(ChooseGasStationActivity.class).setup();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("登录已失效，请重新登录"));
-        ShadowDialog.getLatestDialog().dismiss();
-        System.setProperty("http.proxyPort", "1");
+        reLogin();
+        backend.stop();
         Robolectric.buildActivity(ChooseGasStationActivity.class).setup();
         waitFor(() -> "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()));
     }

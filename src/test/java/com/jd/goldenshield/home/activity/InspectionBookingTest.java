@@ -2,29 +2,20 @@ package com.jd.goldenshield.home.activity;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AutoCompleteTextView;
-import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jd.goldenshield.AppTestBase;
 import com.jd.goldenshield.R;
-import com.jd.goldenshield.bean.AutoInfoBean;
-import com.jd.goldenshield.db.DatabaseHelper;
 import com.jd.goldenshield.mine.activity.ReservationActivity;
 import com.jd.goldenshield.view.BetterSpinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -37,40 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Inspection booking: the sites, a site's three tabs, booking with a saved vehicle, my bookings. */
 public class InspectionBookingTest extends AppTestBase {
 
-    /** Picks the item from the drop-down as a user does. */
-    static void pick(BetterSpinner spinner, int position) throws Exception {
-        spinner.performClick();
-        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
-        popup.setAccessible(true);
-        ListView list = ((ListPopupWindow) popup.get(spinner)).getListView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    /** Clicks the view under the given one whose text is given (a dialog's button). */
-    static void clickText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            view.performClick();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
-    }
-
-    /** The first view of the type under the view (a dialog's list or date picker). */
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static String html(AppointDetailActivity site, int webView) {
         return shadowOf((WebView) site.findViewById(webView)).getLastLoadData().data;
     }
@@ -78,8 +35,7 @@ public class InspectionBookingTest extends AppTestBase {
     @Test
     public void bookASiteWithASavedVehicleAndSeeItCounted() throws Exception {
         login(PHONE, PASSWORD);
-        DatabaseHelper.getHelper(RuntimeEnvironment.getApplication()).getAutoInfoBeanDao()
-                .create(new AutoInfoBean("鲁F12345", "112233"));
+        saveVehicle("鲁F12345", "112233");
         final CarAppointmentActivity sites = Robolectric.buildActivity(CarAppointmentActivity.class).setup().get();
         final ListView list = (ListView) sites.findViewById(R.id.lv_pager_index_activity2);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
@@ -104,16 +60,15 @@ public class InspectionBookingTest extends AppTestBase {
         site.findViewById(R.id.btn_next).performClick();
 
         ToAppointActivity book = next(ToAppointActivity.class);
-        ListView vehicles = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        assertTrue(texts(vehicles).contains("鲁F12345"));
-        vehicles.performItemClick(null, 0, 0);
-        assertEquals("F12345", ((EditText) book.findViewById(R.id.et_auto_number)).getText().toString());
-        assertEquals("112233", ((EditText) book.findViewById(R.id.et_auto_iden)).getText().toString());
-        pick((BetterSpinner) book.findViewById(R.id.spinner_auto), 0);
+        assertTrue(dialogTexts().contains("鲁F12345"));
+        tapDialogRow(0);
+        assertEquals("F12345", text(book, R.id.et_auto_number));
+        assertEquals("112233", text(book, R.id.et_auto_iden));
+        pick((BetterSpinner) book.findViewById(R.id.spinner_auto), "小型汽车");
         ((EditText) book.findViewById(R.id.et_auto_user_name)).setText("张师傅");
         ((EditText) book.findViewById(R.id.et_phone_num)).setText(PHONE);
         book.findViewById(R.id.tv_select_date).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        clickInDialog("确定");
         book.findViewById(R.id.btn_next).performClick();
         waitFor(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
         idleFor(2000);
@@ -136,13 +91,6 @@ public class InspectionBookingTest extends AppTestBase {
         ShadowToast.reset();
     }
 
-    private static void date(ToAppointActivity book, LocalDate date) {
-        book.findViewById(R.id.tv_select_date).performClick();
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        find(dialog, DatePicker.class).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        clickText(dialog, "确定");
-    }
-
     @Test
     public void bookingChecksItsFieldsThenTheServerItsRules() throws Exception {
         login(PHONE, PASSWORD);
@@ -159,13 +107,13 @@ public class InspectionBookingTest extends AppTestBase {
         toast(submit, "手机号格式错误");
         ((EditText) book.findViewById(R.id.et_phone_num)).setText(PHONE);
         toast(submit, "请选择车辆类型");
-        pick((BetterSpinner) book.findViewById(R.id.spinner_auto), 3);
+        pick((BetterSpinner) book.findViewById(R.id.spinner_auto), "大型货车");
         toast(submit, "请选择预约日期");
-        date(book, LocalDate.now().minusDays(1));
+        pickDate(book.findViewById(R.id.tv_select_date), LocalDate.now().minusDays(1));
         toast(submit, "预约日期不能早于今天");
         // The seeded booking at this site on 2026-12-30 is still waiting: this one queues behind it.
-        date(book, LocalDate.of(2026, 12, 30));
-        assertEquals("2026年12月30日", ((TextView) book.findViewById(R.id.tv_select_date)).getText().toString());
+        pickDate(book.findViewById(R.id.tv_select_date), LocalDate.of(2026, 12, 30));
+        assertEquals("2026年12月30日", text(book, R.id.tv_select_date));
         toast(submit, "预约成功");
         toast(submit, "该车辆已有未完成的预约");
         assertEquals("4", backend.area(Services.class).appointments.get(2).getString("cartype"));
@@ -182,9 +130,9 @@ public class InspectionBookingTest extends AppTestBase {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         list.performItemClick(null, 2, 0);
         AppointDetailActivity site = next(AppointDetailActivity.class);
-        waitFor(() -> ((TextView) site.findViewById(R.id.tv_all_appoint)).getText().toString().equals("0"));
+        waitFor(() -> text(site, R.id.tv_all_appoint).equals("0"));
         site.findViewById(R.id.btn_next).performClick();
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您还未登录，是否登录？"));
+        assertTrue(dialogTexts().contains("您还未登录，是否登录？"));
 
         login(PHONE, PASSWORD);
         backend.store.users.get("1001").put("token", "logged-in-elsewhere");

@@ -3,31 +3,22 @@ package com.jd.goldenshield.home.activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.jd.goldenshield.AppTestBase;
 import com.jd.goldenshield.R;
-import com.jd.goldenshield.bean.AutoInfoBean;
-import com.jd.goldenshield.db.DatabaseHelper;
-import com.jd.goldenshield.global.Constants;
 import com.jd.goldenshield.view.BetterSpinner;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Arrays;
 
 import backend.Services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Car insurance: the offers, the package page, and an application for a saved vehicle. */
 public class InsuranceTest extends AppTestBase {
@@ -35,23 +26,21 @@ public class InsuranceTest extends AppTestBase {
     @Test
     public void applyForInsuranceWithASavedVehicle() throws Exception {
         login(PHONE, PASSWORD);
-        DatabaseHelper.getHelper(RuntimeEnvironment.getApplication()).getAutoInfoBeanDao()
-                .create(new AutoInfoBean("鲁F12345", "LSVAB2180E2112233"));
+        saveVehicle("鲁F12345", "LSVAB2180E2112233");
         AutoInsuranceActivity offers = Robolectric.buildActivity(AutoInsuranceActivity.class).setup().get();
         assertTrue(texts(offers.findViewById(R.id.gd_insurance)).contains("太平洋保险"));
         offers.findViewById(R.id.ll_insurance).performClick();
-        assertEquals("车辆优惠套餐", ((TextView) next(InsuranceActivity.class).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("车辆优惠套餐", text(next(InsuranceActivity.class), R.id.tv_title));
         ((GridView) offers.findViewById(R.id.gd_insurance)).performItemClick(null, 1, 1);
 
         InsuranceDetailActivity form = next(InsuranceDetailActivity.class);
-        assertEquals("小型汽车", ((BetterSpinner) form.findViewById(R.id.spinner_auto)).getText().toString());
-        ListView vehicles = InspectionBookingTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        vehicles.performItemClick(null, 0, 0);
-        assertEquals("LSVAB2180E2112233", ((EditText) form.findViewById(R.id.et_auto_identification_number)).getText().toString());
+        assertEquals("小型汽车", text(form, R.id.spinner_auto));
+        tapDialogRow(0);
+        assertEquals("LSVAB2180E2112233", text(form, R.id.et_auto_identification_number));
         ((EditText) form.findViewById(R.id.et_insurance_name)).setText("张师傅");
         ((EditText) form.findViewById(R.id.et_insurance_phone)).setText(PHONE);
         ((Switch) form.findViewById(R.id.switch_strong)).setChecked(true);
-        InspectionBookingTest.pick((BetterSpinner) form.findViewById(R.id.spinner_insurance), 1);
+        pick((BetterSpinner) form.findViewById(R.id.spinner_insurance), "5万");
         form.findViewById(R.id.btn_next).performClick();
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(form.isFinishing());
@@ -72,10 +61,7 @@ public class InsuranceTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.et_insurance_phone)).setText("0535-1234");
         // No province chosen yet: the plate is the number alone.
         InspectionBookingTest.toast(submit, "车牌号格式错误");
-        form.findViewById(R.id.tv_auto_province).performClick();
-        GridView provinces = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.gv_popup);
-        provinces.performItemClick(null, Arrays.asList(Constants.provinces).indexOf("鲁"), 0);
+        pickInPopup(form.findViewById(R.id.tv_auto_province), "鲁");
         InspectionBookingTest.toast(submit, "手机号格式错误");
         assertTrue(submit.isClickable());
         ((EditText) form.findViewById(R.id.et_insurance_phone)).setText(PHONE);

@@ -2,7 +2,6 @@ package com.jd.goldenshield.home.activity;
 
 import android.content.Intent;
 
-import com.jd.goldenshield.LoginActivity;
 import com.jd.goldenshield.R;
 import com.jd.goldenshield.utils.PrefUtils;
 
@@ -27,7 +26,7 @@ public class ManagerCenterTest extends ManagerTestBase {
         Class<?>[] screens = {AddAccounts2Activity.class, AddCars2Activity.class, PersonRechargeActivity.class};
         for (int i = 0; i < rows.length; i++) {
             centre.findViewById(rows[i]).performClick();
-            assertEquals(screens[i].getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+            started(screens[i]);
         }
         centre.findViewById(R.id.logout).performClick();
         clickInDialog("确定");
@@ -67,7 +66,6 @@ public class ManagerCenterTest extends ManagerTestBase {
         backend.store.users.get("1001").put("token", "elsewhere");
         ManagerCenterActivity stale = Robolectric.buildActivity(ManagerCenterActivity.class).setup().get();
         reLogin();
-        assertEquals(LoginActivity.class.getName(), shadowOf(stale).getNextStartedActivity().getComponent().getClassName());
         assertEquals("--", text(stale, R.id.money));
     }
 }

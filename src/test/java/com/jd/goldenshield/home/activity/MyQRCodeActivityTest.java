@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jd.goldenshield.AppTestBase;
 import com.jd.goldenshield.R;
@@ -19,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -49,10 +48,6 @@ public class MyQRCodeActivityTest extends AppTestBase {
         throw new AssertionError(type);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void eachTabListsItsCodes() throws Exception {
         login(PHONE, PASSWORD);
@@ -63,9 +58,9 @@ public class MyQRCodeActivityTest extends AppTestBase {
         waitFor(() -> text(unused, R.id.tv_code).equals(code.getString("appoint")));
         assertEquals("300 鲁F12345 92#", text(unused, R.id.amount) + " " + text(unused, R.id.vehicle) + " " + text(unused, R.id.oid));
         unused.findViewById(R.id.iv_code).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomEnlargeDialog);
+        assertTrue(dialog() instanceof CustomEnlargeDialog);
         unused.findViewById(R.id.cancel).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left).performClick();
+        dialog().findViewById(R.id.dialog_left).performClick();
         waitFor(() -> unused.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, unused.findViewById(R.id.ll_data).getVisibility());
@@ -73,16 +68,20 @@ public class MyQRCodeActivityTest extends AppTestBase {
 
         codes.findViewById(R.id.rl_yishiyong).performClick();
         final ListView used = (ListView) tab(codes, YsyFragment.class).findViewById(R.id.lv);
-        waitFor(() -> used.getAdapter().getCount() == 2);
+        waitFor(() -> used.getAdapter() != null && used.getAdapter().getCount() == 2);
         shadowOf(used).performItemClick(0);
         final QRCodeDetailActivity detail = next(QRCodeDetailActivity.class);
-        waitFor(() -> text(detail.getWindow().getDecorView(), R.id.order).equals("JY20240502501"));
+        waitFor(() -> text(detail, R.id.order).equals("JY20240502501"));
         assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList(
                 "已使用", "JD4710500501", "中石油莱山加油站", "300.00", "300", "jy1001", "汽油92#")));
 
-        codes.findViewById(R.id.rl_yishixiao).performClick();
+        // The tab loaded its list when the screen opened and loads it again when shown (a new adapter):
+        // the row is deleted after that reply, which would otherwise bring it back.
         final ListView expired = (ListView) tab(codes, YsxFragment.class).findViewById(R.id.lv);
-        waitFor(() -> expired.getAdapter() != null && expired.getChildCount() == 1);
+        waitFor(() -> expired.getAdapter() != null);
+        final ListAdapter opened = expired.getAdapter();
+        codes.findViewById(R.id.rl_yishixiao).performClick();
+        waitFor(() -> expired.getAdapter() != opened && expired.getChildCount() == 1);
         ((ViewGroup) expired.getChildAt(0)).getChildAt(1).performClick();
         waitFor(() -> expired.getAdapter().getCount() == 0);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());

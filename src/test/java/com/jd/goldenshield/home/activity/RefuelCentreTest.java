@@ -2,9 +2,7 @@ package com.jd.goldenshield.home.activity;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jd.goldenshield.AppTestBase;
 import com.jd.goldenshield.R;
@@ -14,11 +12,9 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Binding refuel and management accounts, and the refuel centre. */
@@ -31,17 +27,6 @@ public class RefuelCentreTest extends AppTestBase {
         ((EditText) activity.findViewById(R.id.et_pwd)).setText(password);
         activity.findViewById(R.id.next).performClick();
         return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the "Token 失效" dialog and closes it. */
-    static void tokenDialogShown() throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("重新登录"));
-        ShadowDialog.getLatestDialog().dismiss();
     }
 
     @Test
@@ -61,8 +46,7 @@ public class RefuelCentreTest extends AppTestBase {
         final BindingAccountActivity manager = bind(BindingAccountActivity.class, R.id.et_acc, "gl2001", "123456");
         waitFor(manager::isFinishing);
         assertEquals("gl2001", PrefUtils.getString(app, "manageAccount", ""));
-        assertEquals(ManagerCenterActivity.class.getName(),
-                shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
+        started(ManagerCenterActivity.class);
     }
 
     @Test
@@ -75,14 +59,12 @@ public class RefuelCentreTest extends AppTestBase {
         int[] rows = {R.id.rl_kyjym, R.id.rl_lsjl, R.id.rl_sxjym};
         for (int i = 0; i < rows.length; i++) {
             centre.findViewById(rows[i]).performClick();
-            Intent intent = shadowOf(centre).getNextStartedActivity();
-            assertEquals(MyQRCodeActivity.class.getName(), intent.getComponent().getClassName());
-            assertEquals(String.valueOf(i + 1), intent.getStringExtra("index"));
+            assertEquals(String.valueOf(i + 1), started(MyQRCodeActivity.class).getStringExtra("index"));
         }
         centre.findViewById(R.id.rl_jyz).performClick();
         centre.findViewById(R.id.sqjy).performClick(); // the latest start comes first
-        assertEquals(SqjyActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(RecentStationsActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+        started(SqjyActivity.class);
+        started(RecentStationsActivity.class);
 
         centre.findViewById(R.id.rl_zhjc).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();
@@ -106,6 +88,6 @@ public class RefuelCentreTest extends AppTestBase {
 
         backend.store.users.get("1001").put("token", "elsewhere");
         Robolectric.buildActivity(JyzxActivity.class).setup();
-        tokenDialogShown();
+        reLogin();
     }
 }

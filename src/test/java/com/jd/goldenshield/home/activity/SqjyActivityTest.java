@@ -2,12 +2,7 @@ package com.jd.goldenshield.home.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.jd.goldenshield.AppTestBase;
 import com.jd.goldenshield.R;
@@ -19,11 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.Backend;
 import backend.Manager;
@@ -58,47 +49,12 @@ public class SqjyActivityTest extends AppTestBase {
 
     /** Taps go on the chooser's first station; returns the intent that the chooser starts. */
     static Intent chooseStation(Backend backend, Intent choose) throws Exception {
-        ActivityController<ChooseGasStationActivity> stations = Robolectric.buildActivity(ChooseGasStationActivity.class, choose).setup();
-        waitFor(() -> backend.calls("app_get_station_list") > 0);
-        settle();
+        ActivityController<ChooseGasStationActivity> stations = ChooseGasStationTest.open(backend, choose);
         stations.get().click(0);
         waitFor(() -> shadowOf(stations.get()).peekNextStartedActivity() != null);
         Intent next = shadowOf(stations.get()).getNextStartedActivity();
         stations.pause().stop().destroy();
         return next;
-    }
-
-    private String text(int id) {
-        return ((TextView) controller.get().findViewById(id)).getText().toString();
-    }
-
-    /** The latest dialog's views of the type (with the text unless it is null), in layout order. */
-    private static <T extends View> List<T> all(Class<T> type, String text) {
-        List<View> views = new ArrayList<>();
-        List<T> found = new ArrayList<>();
-        views.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        for (int i = 0; i < views.size(); i++) {
-            View view = views.get(i);
-            if (type.isInstance(view) && (text == null || ((TextView) view).getText().toString().equals(text))) {
-                found.add(type.cast(view));
-            }
-            for (int j = 0; view instanceof ViewGroup && j < ((ViewGroup) view).getChildCount(); j++) {
-                views.add(((ViewGroup) view).getChildAt(j));
-            }
-        }
-        return found;
-    }
-
-    private static <T extends View> T find(Class<T> type, String text) {
-        return all(type, text).get(0);
-    }
-
-    private void pick(int id, int... rows) {
-        controller.get().findViewById(id).performClick();
-        for (int i = 0; i < rows.length; i++) {
-            all(NumberPicker.class, null).get(i).setValue(rows[i]);
-        }
-        find(Button.class, "确定").performClick();
     }
 
     private String apply(String amount) throws Exception {
@@ -112,21 +68,21 @@ public class SqjyActivityTest extends AppTestBase {
     public void requestCodeWithVehicleOilStationAndAmount() throws Exception {
         login(PHONE, PASSWORD);
         controller = open(backend);
-        assertEquals("鲁F12345 汽油  92# 500", text(R.id.chooseCar) + " " + text(R.id.chooseOil) + " " + text(R.id.money));
-        pick(R.id.ll_choose_car, 1);
-        assertEquals("鲁FA6789 柴油  0#", text(R.id.chooseCar) + " " + text(R.id.chooseOil));
-        pick(R.id.ll_choose_oil, 0, 1);
-        assertEquals("汽油  95#", text(R.id.chooseOil));
+        assertEquals("鲁F12345 汽油  92# 500", text(controller.get(), R.id.chooseCar) + " " + text(controller.get(), R.id.chooseOil) + " " + text(controller.get(), R.id.money));
+        pickOptions(controller.get().findViewById(R.id.ll_choose_car), 1);
+        assertEquals("鲁FA6789 柴油  0#", text(controller.get(), R.id.chooseCar) + " " + text(controller.get(), R.id.chooseOil));
+        pickOptions(controller.get().findViewById(R.id.ll_choose_oil), 0, 1);
+        assertEquals("汽油  95#", text(controller.get(), R.id.chooseOil));
 
         controller.get().findViewById(R.id.tv_chooseGasStation).performClick();
         controller.newIntent(chooseStation(backend, shadowOf(controller.get()).getNextStartedActivityForResult().intent));
-        assertEquals("中石油莱山加油站", text(R.id.tv_chooseGasStation));
+        assertEquals("中石油莱山加油站", text(controller.get(), R.id.tv_chooseGasStation));
 
         apply("300");
         waitFor(controller.get()::isFinishing);
         String id = PrefUtils.getString(app, "appoint_id", "");
         assertEquals(id, PrefUtils.getString(app, "no_pay_appoint_id", ""));
-        assertEquals(StationCodeActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        started(StationCodeActivity.class);
         JSONObject code = backend.area(Refuel.class).openCode("jy1001");
         assertEquals(id + " 汽油95# 鲁FA6789 300", code.getString("id") + " " + code.getString("oid_category_name")
                 + code.getString("oid_model_name") + " " + code.getString("vehcile") + " " + code.getString("amount"));
@@ -141,17 +97,16 @@ public class SqjyActivityTest extends AppTestBase {
         controller = open(backend);
         assertEquals("车牌号不能为空", apply("1000"));
         controller.get().findViewById(R.id.ll_choose_car).performClick();
-        find(TextView.class, "暂无可用车辆,去添加车辆?");
-        find(Button.class, "现在就去").performClick();
-        Intent add = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
-        assertEquals(AddCarActivity.class.getName(), add.getComponent().getClassName());
+        assertTrue(dialogTexts().contains("暂无可用车辆,去添加车辆?"));
+        clickInDialog("现在就去");
+        Intent add = started(AddCarActivity.class);
         backend.area(Manager.class).cars("jy2001").add(new JSONObject("{id: 9, vehcile: '鲁F99999', oil_categ: 0, oil_model: 0, limit: '0'}"));
         shadowOf(controller.get()).receiveResult(add, 1, new Intent());
-        waitFor(() -> text(R.id.chooseCar).equals("鲁F99999"));
+        waitFor(() -> text(controller.get(), R.id.chooseCar).equals("鲁F99999"));
         assertEquals("请输入加油金额", apply(""));
         assertEquals("请输入正确的加油金额", apply("050"));
         assertEquals(0, backend.calls("app_apply_for_refueling"));
-        pick(R.id.ll_choose_car, 0);
+        pickOptions(controller.get().findViewById(R.id.ll_choose_car), 0);
         apply("300");
         JSONObject code = backend.area(Refuel.class).openCode("jy2001");
         assertEquals("汽油92# 鲁F99999", code.getString("oid_category_name") + code.getString("oid_model_name") + " " + code.getString("vehcile"));
@@ -166,26 +121,26 @@ public class SqjyActivityTest extends AppTestBase {
         login(PHONE, PASSWORD);
         controller = open(backend);
         apply("3000");
-        find(TextView.class, "余额不足，请联系账户管理员充值后进行加油");
+        assertTrue(dialogTexts().contains("余额不足，请联系账户管理员充值后进行加油"));
         assertEquals("2000.00", backend.store.accounts.get("gl1001").getString("money"));
 
         PrefUtils.putString(app, "stationAccount", "gl1001");
         PrefUtils.putBoolean(app, "isCompany", true);
         controller = open(backend);
         apply("3000");
-        find(TextView.class, "余额不足，是否立即去充值？");
-        find(Button.class, "确定").performClick();
-        assertEquals(PersonRechargeActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(dialogTexts().contains("余额不足，是否立即去充值？"));
+        clickInDialog("确定");
+        started(PersonRechargeActivity.class);
 
         PrefUtils.putString(app, "stationAccount", "gl2001");
         PrefUtils.putString(app, "manageAccount", "gl2001");
         PrefUtils.putBoolean(app, "isCompany", false);
         controller = open(backend);
         apply("1000");
-        find(TextView.class, "余额不足，请通过电脑浏览器登陆加油管理中心进行充值。\n加油管理中心：" + Constants.managerUrl);
+        assertTrue(dialogTexts().contains("余额不足，请通过电脑浏览器登陆加油管理中心进行充值。\n加油管理中心：" + Constants.managerUrl));
 
         backend.store.users.get("1001").put("token", "elsewhere");
         open(backend);
-        RefuelCentreTest.tokenDialogShown();
+        reLogin();
     }
 }

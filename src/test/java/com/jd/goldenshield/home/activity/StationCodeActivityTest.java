@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.jd.goldenshield.AppTestBase;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -44,9 +42,9 @@ public class StationCodeActivityTest extends AppTestBase {
     /** Requests a code through SqjyActivity and opens the code screen that it starts. */
     private void open(String amount) throws Exception {
         SqjyActivityTest.requestCode(backend, amount);
-        controller = Robolectric.buildActivity(StationCodeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        controller = Robolectric.buildActivity(StationCodeActivity.class, started(StationCodeActivity.class)).setup();
         code = controller.get();
-        waitFor(() -> text(R.id.tv_qrcode).startsWith("JD"));
+        waitFor(() -> text(code, R.id.tv_qrcode).startsWith("JD"));
     }
 
     /** Runs the order poll that the screens asked for (Robolectric only records start requests). */
@@ -62,22 +60,18 @@ public class StationCodeActivityTest extends AppTestBase {
 
     /** The station fuels the code; the next poll brings the order dialog, which is also spoken. */
     private View fuel(double qty, double money) throws Exception {
-        backend.area(Refuel.class).fuel(text(R.id.tv_qrcode), qty, money);
+        backend.area(Refuel.class).fuel(text(code, R.id.tv_qrcode), qty, money);
         idleFor(3000);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof OverDialog);
+        waitFor(() -> dialog() instanceof OverDialog);
         List<String> spoken = SpeechSynthesizer.getSpokenTexts();
         assertEquals("订单完成，请及时确认订单", spoken.get(spoken.size() - 1));
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    private String text(int id) {
-        return ((TextView) code.findViewById(id)).getText().toString();
+        return dialog().getWindow().getDecorView();
     }
 
     private void cancel() throws Exception {
         code.findViewById(R.id.quxiao).performClick();
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("要取消当前加油码？"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left).performClick();
+        assertTrue(dialogTexts().contains("要取消当前加油码？"));
+        dialog().findViewById(R.id.dialog_left).performClick();
         settle();
     }
 
@@ -86,20 +80,20 @@ public class StationCodeActivityTest extends AppTestBase {
         login(PHONE, PASSWORD);
         open("300");
         JSONObject row = backend.area(Refuel.class).openCode("jy1001");
-        assertEquals(row.getString("appoint"), text(R.id.tv_qrcode));
+        assertEquals(row.getString("appoint"), text(code, R.id.tv_qrcode));
         assertEquals(600, ((BitmapDrawable) ((ImageView) code.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap().getWidth());
-        assertEquals("300 元|鲁F12345|汽油92#|有效期至：" + row.getString("end_date") + "|请选择加油站", text(R.id.tv_amount)
-                + "|" + text(R.id.tv_car) + "|" + text(R.id.tv_oid) + "|" + text(R.id.end_date) + "|" + text(R.id.choose));
+        assertEquals("300 元|鲁F12345|汽油92#|有效期至：" + row.getString("end_date") + "|请选择加油站", text(code, R.id.tv_amount)
+                + "|" + text(code, R.id.tv_car) + "|" + text(code, R.id.tv_oid) + "|" + text(code, R.id.end_date) + "|" + text(code, R.id.choose));
         code.findViewById(R.id.go).performClick();
         assertEquals("请选择加油站", ShadowToast.getTextOfLatestToast());
         code.findViewById(R.id.iv_qrcode).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomEnlargeDialog);
-        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(dialog() instanceof CustomEnlargeDialog);
+        dialog().dismiss();
 
         code.findViewById(R.id.rl_choose).performClick();
         controller.newIntent(SqjyActivityTest.chooseStation(backend, shadowOf(code).getNextStartedActivityForResult().intent));
-        waitFor(() -> text(R.id.choose).startsWith("已选择加油站："));
-        assertEquals("已选择加油站：  " + row.getString("name"), text(R.id.choose));
+        waitFor(() -> text(code, R.id.choose).startsWith("已选择加油站："));
+        assertEquals("已选择加油站：  " + row.getString("name"), text(code, R.id.choose));
         code.findViewById(R.id.go).performClick();
         Intent map = shadowOf(code).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
@@ -120,7 +114,7 @@ public class StationCodeActivityTest extends AppTestBase {
         poll();
         idleFor(3000);
         waitFor(() -> backend.calls("app_get_state_by_appoint_id") == 2);
-        assertFalse(ShadowDialog.getLatestDialog() instanceof OverDialog);
+        assertFalse(dialog() instanceof OverDialog);
 
         View over = fuel(60.13, 452.18);
         assertTrue(texts(over).get(0), texts(over).get(0).contains("加油型号：92#汽油，加油量：60.13L，合计金额：452.18 元"));
@@ -144,8 +138,8 @@ public class StationCodeActivityTest extends AppTestBase {
         assertEquals("加油码已使用或已失效", ShadowToast.getTextOfLatestToast());
 
         over.findViewById(R.id.over_positive).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UniversalDialog && ShadowDialog.getLatestDialog().isShowing());
-        View result = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> dialog() instanceof UniversalDialog && dialog().isShowing());
+        View result = dialog().getWindow().getDecorView();
         assertTrue(texts(result).containsAll(Arrays.asList("支付结果", "支付失败，账户余额不足", "重新支付")));
         assertFalse(code.isFinishing());
         backend.store.accounts.get("gl2001").put("money", "1000.00");

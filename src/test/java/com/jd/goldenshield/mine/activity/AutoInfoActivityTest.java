@@ -1,10 +1,7 @@
 package com.jd.goldenshield.mine.activity;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.jd.goldenshield.AppTestBase;
@@ -16,7 +13,6 @@ import com.jd.goldenshield.view.BetterSpinner;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,30 +25,6 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 /** My vehicles: the list and its local copy, adding with the plate rule, swipe-delete. */
 public class AutoInfoActivityTest extends AppTestBase {
-
-    /** Sends the vehicle types as GetAutoType does after a log-in. */
-    public static void sendVehicleTypes() {
-        Bundle types = new Bundle();
-        types.putString("1", "小型汽车");
-        types.putString("3", "小型货车");
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.example.goldenshield.auto")
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("auto", types));
-        idleFor(10);
-    }
-
-    /** Opens the drop-down and taps the item, as a user picks from a BetterSpinner. */
-    public static void pick(BetterSpinner spinner, String item) {
-        spinner.performClick();
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (spinner.getAdapter().getItem(i).equals(item)) {
-                ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
-                shadowOf(items).populateItems();
-                items.performItemClick(items.getChildAt(i), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
-    }
 
     private List<String> plates(JSONObject user) throws Exception {
         List<String> plates = new ArrayList<>();
@@ -81,7 +53,6 @@ public class AutoInfoActivityTest extends AppTestBase {
     @Test
     public void listsAddsAndDeletesVehicles() throws Exception {
         login(PHONE, PASSWORD);
-        sendVehicleTypes();
         AutoInfoActivity screen = open();
         ListView list = (ListView) screen.findViewById(R.id.scroll_list);
         waitFor(() -> list.getCount() == 2);
@@ -91,11 +62,7 @@ public class AutoInfoActivityTest extends AppTestBase {
         }
         assertEquals("[鲁F12345 123456, 鲁F67890 654321]", local.toString());
 
-        screen.findViewById(R.id.tv_auto_province).performClick();
-        GridView provinces = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.gv_popup);
-        shadowOf(provinces).populateItems();
-        provinces.performItemClick(provinces.getChildAt(1), 1, 1);
+        pickInPopup(screen.findViewById(R.id.tv_auto_province), "京");
         pick((BetterSpinner) screen.findViewById(R.id.spinner_auto), "小型货车");
         add(screen, "A88888", "778899");
         waitFor(() -> "上传成功".equals(getTextOfLatestToast()));
@@ -113,7 +80,6 @@ public class AutoInfoActivityTest extends AppTestBase {
     @Test
     public void addBeforeTheListThePlateRuleRefusalsAndAnExpiredToken() throws Exception {
         login(PHONE, PASSWORD);
-        sendVehicleTypes();
         AutoInfoActivity screen;
         synchronized (backend) { // the backend answers nothing meanwhile: the add is pressed before the list arrives
             screen = open();
