@@ -32,7 +32,8 @@ public class Session implements Backend.Area {
             if (user == null) {
                 throw Reply.error(400, "该手机号未注册");
             }
-            if (!user.getString("password").equals(request.need("password", "请输入密码"))) {
+            // The password screens lower-case what they set; log-in sends the password as typed.
+            if (!user.getString("password").equalsIgnoreCase(request.need("password", "请输入密码"))) {
                 throw Reply.error(400, "密码错误");
             }
             user.put("token", Store.newToken());

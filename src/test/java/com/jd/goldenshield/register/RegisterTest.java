@@ -69,6 +69,8 @@ public class RegisterTest extends AppTestBase {
                 .getString("uid", "");
         assertEquals("13900000003", backend.store.users.get(uid).getString("phone"));
         assertEquals("abc_123", backend.store.users.get(uid).getString("password"));
+        // Later log-ins take the password as it was typed.
+        login("13900000003", "Abc_123");
     }
 
     @Test
