@@ -423,9 +423,7 @@ public class SplashActivity extends Activity {
                                     }
 
                                     stationAccount = login;
-                                    // Returning leaves onSuccess, so the UserBean update below
-                                    // runs only when no entry matched.
-                                    return;
+                                    break;
                                 }
                             } else {
                                 if (backstage) {
@@ -434,7 +432,7 @@ public class SplashActivity extends Activity {
                                     // 判断是公司还是4s店
                                     PrefUtils.putBoolean(SplashActivity.this, "isCompany", isCompany.equals("01"));
                                     manageAccount = login;
-                                    return;
+                                    break;
                                 }
                             }
                         }

@@ -45,6 +45,7 @@ public class LoginTest extends AppTestBase {
         settle();
         assertEquals("jy1001", PrefUtils.getString(app, "stationAccount", ""));
         assertEquals("gl1001", PrefUtils.getString(app, "manageAccount", ""));
+        assertEquals("jy1001", GlobalApplication.getInstance().getUserBean().getDriverAccount());
         assertTrue(PrefUtils.getBoolean(app, "isCompany", false));
         assertEquals("", PrefUtils.getString(app, "appoint_id", null));
 
