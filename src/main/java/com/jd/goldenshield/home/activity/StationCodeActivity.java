@@ -256,6 +256,7 @@ public class StationCodeActivity extends BaseActivity {
                     show.setImageResource(R.drawable.close);
                 }
                 break;
+            case R.id.choose:
             case R.id.rl_choose:
                 //跳转选择加油站页面
                 Intent intent = new Intent(StationCodeActivity.this, ChooseGasStationActivity.class);

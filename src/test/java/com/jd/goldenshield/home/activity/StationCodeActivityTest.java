@@ -90,8 +90,8 @@ public class StationCodeActivityTest extends AppTestBase {
         assertTrue(dialog() instanceof CustomEnlargeDialog);
         dialog().dismiss();
 
-        code.findViewById(R.id.rl_choose).performClick();
-        controller.newIntent(SqjyActivityTest.chooseStation(backend, shadowOf(code).getNextStartedActivityForResult().intent));
+        code.findViewById(R.id.choose).performClick();
+        controller.newIntent(SqjyActivityTest.chooseStation(backend, started(ChooseGasStationActivity.class)));
         waitFor(() -> text(code, R.id.choose).startsWith("已选择加油站："));
         assertEquals("已选择加油站：  " + row.getString("name"), text(code, R.id.choose));
         code.findViewById(R.id.go).performClick();
