@@ -94,13 +94,24 @@ public class SqjyActivityTest extends AppTestBase {
     public void checksInTheirOrderAndAddingTheFirstVehicle() throws Exception {
         login(PHONE, PASSWORD);
         PrefUtils.putString(app, "stationAccount", "jy2001");
+        // jy2001 belongs to gl2001's fleet, which has no car yet; gl2001 is bound as the manager.
+        PrefUtils.putString(app, "manageAccount", "gl2001");
+        backend.store.bound(backend.store.users.get("1001"), "1").put("gl2001");
+        backend.area(Manager.class).cars("gl2001").clear();
         controller = open(backend);
         assertEquals("车牌号不能为空", apply("1000"));
         controller.get().findViewById(R.id.ll_choose_car).performClick();
         assertTrue(dialogTexts().contains("暂无可用车辆,去添加车辆?"));
         clickInDialog("现在就去");
         Intent add = started(AddCarActivity.class);
-        backend.area(Manager.class).cars("jy2001").add(new JSONObject("{id: 9, vehcile: '鲁F99999', oil_categ: 0, oil_model: 0, limit: '0'}"));
+        AddCarActivity form = Robolectric.buildActivity(AddCarActivity.class, add).setup().get();
+        settle();
+        pickInPopup(form.findViewById(R.id.province), "鲁");
+        pickInPopup(form.findViewById(R.id.city), "F");
+        ((EditText) form.findViewById(R.id.number)).setText("99999");
+        ((EditText) form.findViewById(R.id.money)).setText("0");
+        form.findViewById(R.id.submit).performClick();
+        waitFor(form::isFinishing);
         shadowOf(controller.get()).receiveResult(add, 1, new Intent());
         waitFor(() -> text(controller.get(), R.id.chooseCar).equals("鲁F99999"));
         assertEquals("请输入加油金额", apply(""));
@@ -111,6 +122,8 @@ public class SqjyActivityTest extends AppTestBase {
         JSONObject code = backend.area(Refuel.class).openCode("jy2001");
         assertEquals("汽油92# 鲁F99999", code.getString("oid_category_name") + code.getString("oid_model_name") + " " + code.getString("vehcile"));
 
+        // A vehicle without its oil, and no oils to choose from.
+        backend.area(Manager.class).cars("gl2001").set(0, new JSONObject("{id: 9, vehcile: '鲁F99999', oil_categ: 0, oil_model: 0, limit: '0'}"));
         backend.method("app_oil_model", request -> Backend.ok(new JSONObject("{oil_categ: [], model_data: []}")));
         controller = open(backend);
         assertEquals("油品标号不能为空", apply("1000"));
