@@ -65,6 +65,9 @@ public class MineCenterPagerTest extends AppTestBase {
         assertEquals(PHONE, text(mine, R.id.tv_phone));
         assertEquals("山东省烟台市芝罘区南大街", text(mine, R.id.tv_address));
         waitFor(() -> ((ImageView) mine.findViewById(R.id.iv_mine_portarit1)).getDrawable() != null);
+        // The menu is as tall as its eight rows, so each can be reached.
+        ListView rows = (ListView) mine.findViewById(R.id.lv_mine);
+        assertEquals(8 * rows.getChildAt(0).getHeight() + 7 * rows.getDividerHeight(), rows.getLayoutParams().height);
 
         mine.findViewById(R.id.tv_edit).performClick();
         UserInfoActivity edit = next(UserInfoActivity.class);
