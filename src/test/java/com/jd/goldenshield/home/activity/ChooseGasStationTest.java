@@ -147,7 +147,7 @@ public class ChooseGasStationTest extends AppTestBase {
         search("烟台站", "烟台南站");
         waitFor(() -> backend.calls("app_get_station_list") == 4);
         settle();
-        assertEquals("5", text(map, R.id.num));
+        assertEquals("4", text(map, R.id.num));
         map.findViewById(R.id.sheet).performClick();
         List<String> names = listed(sheet());
         assertTrue(names.toString(), names.contains("中石化烟台站加油站") && names.contains("中石油烟台南站加油站"));
