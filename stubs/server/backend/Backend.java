@@ -148,7 +148,8 @@ public class Backend {
                 }
             }
             if (byPath == null) {
-                return null;
+                // The images of other hosts that the app names are not held here: a placeholder stands for each.
+                return request.path.matches(".*\\.(png|jpe?g|gif)") ? new Request.Bytes(resource("img/placeholder.png"), "image/png") : null;
             }
         }
         try {

@@ -32,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.sql.SQLException;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -129,6 +131,16 @@ public abstract class AppTestBase {
             idleFor(10);
             Thread.sleep(10);
         }
+    }
+
+    /** Gives Robolectric's display a phone's status bar (24 dp), or takes it away (its default). */
+    public static void statusBar(boolean shown) throws Exception {
+        Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+        Method display = systemUi.getDeclaredMethod("systemUiForDefaultDisplay");
+        Method set = systemUi.getDeclaredMethod("setStatusBarBehavior", Class.forName("org.robolectric.shadows.SystemUi$StatusBarBehavior"));
+        Field behavior = systemUi.getDeclaredField(shown ? "STANDARD_STATUS_BAR" : "NO_STATUS_BAR");
+        AccessibleObject.setAccessible(new AccessibleObject[]{display, set, behavior}, true);
+        set.invoke(display.invoke(null), behavior.get(null));
     }
 
     /** Runs the main looper with its clock moved on, so that delayed tasks run too. */

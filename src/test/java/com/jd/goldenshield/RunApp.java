@@ -23,9 +23,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The launcher of the README's run command (not a test): starts the backend stand-in, launches the
- * app's launcher activity under Robolectric as a user opens it, lets the splash end (on a first start
- * the guide's button is pressed, as a new user does), then prints the screen reached and writes a
- * screenshot to target/screen.png.
+ * app's launcher activity under Robolectric as a user opens it on a phone (the screen of
+ * robolectric.properties, with a status bar), lets the splash end (on a first start the guide's
+ * button is pressed, as a new user does), then prints the screen reached and writes a screenshot to
+ * target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +34,7 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         Backend backend = new Backend().start().useAsProxy();
+        AppTestBase.statusBar(true);
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int step = 0; step < 5; step++) {
             settle();

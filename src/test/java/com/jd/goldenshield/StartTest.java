@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -58,6 +59,20 @@ public class StartTest extends AppTestBase {
         }
         launch();
         next(LoginActivity.class);
+    }
+
+    @Test
+    public void screensKeepBelowTheStatusBar() throws Exception {
+        statusBar(true);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            idleFor(10);
+            int[] bar = new int[2];
+            ((View) main.findViewById(R.id.tv_title).getParent()).getLocationInWindow(bar);
+            assertEquals(Math.round(24 * app.getResources().getDisplayMetrics().density), bar[1]);
+        } finally {
+            statusBar(false);
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -109,6 +110,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 		tintManager.setNavigationBarTintEnabled(true);
 		tintManager.setStatusBarTintResource(R.color.theme);
 		setContentView(getLayoutResId());
+		// The status bar is translucent: the layout keeps below it.
+		((ViewGroup) findViewById(android.R.id.content)).getChildAt(0).setFitsSystemWindows(true);
 		btn_menu = (ImageView) findViewById(R.id.btn_menu);
 		btn_menu.setOnClickListener(this);
 		mApplication = (MApplication) getApplicationContext();
