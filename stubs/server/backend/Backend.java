@@ -40,6 +40,7 @@ public class Backend {
     private final Map<String, Method> paths = new HashMap<>();
     private final Map<Class<?>, Area> areas = new HashMap<>();
     private final Map<String, Integer> calls = new HashMap<>();
+    private final Map<String, List<String>> queries = new HashMap<>();
     private HttpServer server;
     public final Store store = new Store();
 
@@ -79,6 +80,11 @@ public class Backend {
     /** How often the API's method has been asked for (for tests that wait for the app's requests). */
     public synchronized int calls(String method) {
         return calls.getOrDefault(method, 0);
+    }
+
+    /** The raw queries of the API method's requests so far, in order; null for one that had none (a POST form). */
+    public synchronized List<String> queries(String method) {
+        return new ArrayList<>(queries.getOrDefault(method, new ArrayList<>()));
     }
 
     /** Registers an answer for a path other than the API's (images, files, other services). */
@@ -157,6 +163,7 @@ public class Backend {
                 return byPath.call(request);
             }
             calls.merge(request.param("method"), 1, Integer::sum);
+            queries.computeIfAbsent(request.param("method"), m -> new ArrayList<>()).add(request.query);
             Method method = methods.get(request.param("method"));
             if (method == null) {
                 return Reply.error(400, "未知方法").json();

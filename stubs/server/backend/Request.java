@@ -10,10 +10,13 @@ import java.util.Map;
 
 public class Request {
     public final String path;
+    /** The raw query of the address (null when it has none). */
+    public final String query;
     public final Map<String, String> params = new HashMap<>();
 
     Request(URI uri, byte[] body) throws UnsupportedEncodingException {
         path = uri.getRawPath();
+        query = uri.getRawQuery();
         parse(uri.getRawQuery());
         parse(new String(body, StandardCharsets.UTF_8));
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.jd.goldenshield.global.Constants;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -12,7 +13,9 @@ import java.util.Map;
 
 public class GetUrl {
 
-    private static final String BASE_URL = "http://platform.example:8369/jdwl/api?";
+    /** 接口地址（不带参数），POST 表单请求发往这里 */
+    public static final String API_URL = "http://platform.example:8369/jdwl/api";
+    private static final String BASE_URL = API_URL + "?";
 
     /**
      * 把请求参数拼接到接口地址后面；已登录时带上保存的 token，值为 null 的参数不拼接
@@ -37,6 +40,24 @@ public class GetUrl {
             sb.append(encode(entry.getKey())).append("=").append(encode(entry.getValue()));
         }
         return sb.toString();
+    }
+
+    /**
+     * 同样的参数作为 POST 表单字段（发往 API_URL），密码等不出现在地址里；已登录时带上保存的 token，值为 null 的参数不加
+     */
+    public static RequestParams getParams(HashMap<String, String> map, Context context) {
+        RequestParams params = new RequestParams();
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            if (entry.getKey() != null && entry.getValue() != null) {
+                params.addBodyParameter(entry.getKey(), entry.getValue());
+            }
+        }
+        String token = context.getSharedPreferences(Constants.SHILED, Context.MODE_PRIVATE)
+                .getString("token", "");
+        if (!TextUtils.isEmpty(token)) {
+            params.addBodyParameter("token", token);
+        }
+        return params;
     }
 
     private static String encode(String s) {

@@ -98,8 +98,7 @@ public class ApplyActivity extends BaseActivity {
         map.put("referee", et_referee.getText().toString());
         map.put("method", "app_apply_manager");
         map.put("name", name.getText().toString());
-        String url = GetUrl.getUrl(map, this);
-        httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, GetUrl.API_URL, GetUrl.getParams(map, this), new RequestCallBack<String>() {
 
 
             @Override
@@ -153,8 +152,7 @@ public class ApplyActivity extends BaseActivity {
         map.put("account", acc);
         map.put("password", pwd);
         map.put("method", "app_binding_account");
-        String url = GetUrl.getUrl(map, this);
-        httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, GetUrl.API_URL, GetUrl.getParams(map, this), new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
@@ -190,9 +188,8 @@ public class ApplyActivity extends BaseActivity {
             map.put("password", pwd);
             map.put("method_type", "get");
             map.put("mtype", "0");
-            String url = GetUrl.getUrl(map, this);
             HttpUtils httputils = new HttpUtils();
-            httputils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+            httputils.send(HttpRequest.HttpMethod.POST, GetUrl.API_URL, GetUrl.getParams(map, this), new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     String resule = responseInfo.result;

@@ -101,8 +101,7 @@ public class BindingAccountActivity extends BaseActivity implements
 		map.put("account", et_acc.getText().toString());
 		map.put("password", et_pwd.getText().toString());
 		map.put("method", "app_binding_account");
-		String url = GetUrl.getUrl(map, this);
-		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, GetUrl.API_URL, GetUrl.getParams(map, this), new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

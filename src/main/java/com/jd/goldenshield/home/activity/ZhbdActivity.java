@@ -109,8 +109,7 @@ public class ZhbdActivity extends BaseActivity {
         map.put("password", et_pwd.getText().toString());
         map.put("method_type", "get");
         map.put("mtype", "0");
-        String url = GetUrl.getUrl(map, this);
-        httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, GetUrl.API_URL, GetUrl.getParams(map, this), new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;

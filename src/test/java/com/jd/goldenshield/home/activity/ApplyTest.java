@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +43,9 @@ public class ApplyTest extends ManagerTestBase {
         waitFor(() -> PHONE2.equals(PrefUtils.getString(apply, "stationAccount", "")));
         assertEquals(PHONE2, PrefUtils.getString(apply, "manageAccount", ""));
         assertTrue(apply.isFinishing());
+        // The password travels in the requests' bodies, not in their addresses.
+        assertEquals(Collections.nCopies(1, null), backend.queries("app_apply_manager"));
+        assertEquals(Collections.nCopies(2, null), backend.queries("app_binding_account"));
         JSONObject user = backend.store.users.get("1002");
         assertEquals(PHONE2, backend.store.bound(user, "1").getString(0));
         assertEquals(PHONE2, backend.store.bound(user, "0").getString(0));

@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +49,8 @@ public class RefuelCentreTest extends AppTestBase {
         waitFor(manager::isFinishing);
         assertEquals("gl2001", PrefUtils.getString(app, "manageAccount", ""));
         started(ManagerCenterActivity.class);
+        // The passwords travel in the requests' bodies, not in their addresses.
+        assertEquals(Collections.nCopies(4, null), backend.queries("app_binding_account"));
     }
 
     @Test
