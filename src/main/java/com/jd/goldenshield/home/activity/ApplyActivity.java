@@ -130,6 +130,7 @@ public class ApplyActivity extends BaseActivity {
                     DialogUtil.closeDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtil.closeDialog();
                 }
             }
 
@@ -172,6 +173,7 @@ public class ApplyActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                DialogUtil.showShortToast(ApplyActivity.this, "绑定管理号失败，请手动去绑定当前申请的管理号");
             }
         });
     }

@@ -133,6 +133,7 @@ public class BindingAccountActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtil.closeDialog();
 				}
 			}
 
