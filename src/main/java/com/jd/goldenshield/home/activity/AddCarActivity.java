@@ -166,11 +166,15 @@ public class AddCarActivity extends BaseActivity {
             }
         }
         // options1 indexes oilModelBeanList and option2 indexes that model's oils. Both ids are
-        // stored as strings for the request.
+        // stored as strings for the request. Without a list, or for a category without oils,
+        // the choice stays as it was.
         pvOptions2 = new OptionsPickerView.Builder(AddCarActivity.this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
+                if (oilModelBeanList.isEmpty() || oilModelBeanList.get(options1).getOils().isEmpty()) {
+                    return;
+                }
                 chooseOil.setText("   " + oilModelBeanList.get(options1).getName() + "  " + oilModelBeanList.get(options1).getOils().get(option2).getName());
                 modelID = oilModelBeanList.get(options1).getId() + "";
                 oilID = oilModelBeanList.get(options1).getOils().get(option2).getId() + "";
@@ -339,6 +343,7 @@ public class AddCarActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                DialogUtil.closeDialog();
                 DialogUtil.showShortToast(AddCarActivity.this, "连接服务器失败");
             }
         });
@@ -347,7 +352,6 @@ public class AddCarActivity extends BaseActivity {
 
     /**
      * Same parameters as addCar, plus vehicle_id from the edited bean, sent to app_update_car.
-     * Here the dialog is closed only in the success branch.
      */
     private void editCar() {
         DialogUtil.showProgressDialog(this);
@@ -377,6 +381,7 @@ public class AddCarActivity extends BaseActivity {
                         DialogUtil.noTokenDialog(AddCarActivity.this);
                     }else
                         DialogUtil.showShortToast(AddCarActivity.this, object.getString("data"));
+                    DialogUtil.closeDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -385,6 +390,7 @@ public class AddCarActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                DialogUtil.closeDialog();
                 DialogUtil.showShortToast(AddCarActivity.this, "连接服务器失败");
             }
         });

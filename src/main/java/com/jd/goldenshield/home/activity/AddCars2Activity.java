@@ -151,7 +151,8 @@ public class AddCars2Activity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                DialogUtil.closeDialog();
+                DialogUtil.showShortToast(AddCars2Activity.this, "连接服务器失败");
             }
         });
 
@@ -209,7 +210,8 @@ public class AddCars2Activity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                DialogUtil.closeDialog();
+                DialogUtil.showShortToast(AddCars2Activity.this, "连接服务器失败");
             }
         });
 

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +53,14 @@ public class AddCarsTest extends ManagerTestBase {
         if (form.isFinishing()) {
             handBack(list, started, form);
         }
+    }
+
+    /** Lets the failed request answer; then its progress is closed and the user is told (the toast is cleared). */
+    static void failed() throws Exception {
+        settle();
+        assertFalse(dialog().isShowing());
+        assertEquals("连接服务器失败", toast());
+        ShadowToast.reset();
     }
 
     @Test
@@ -103,5 +112,29 @@ public class AddCarsTest extends ManagerTestBase {
         row(list, 0).findViewById(R.id.ll_del).performClick();
         reLogin();
         assertEquals(2, count(list));
+    }
+
+    @Test
+    public void refusalsAndFailuresCloseTheProgressAndAnOillessCategoryIsNotPicked() throws Exception {
+        list = openList(R.id.add_car, AddCars2Activity.class);
+        AddCarActivity edit = openForm(row(list, 0).findViewById(R.id.ll_write));
+        submit(edit, "A6789", "300");
+        assertEquals("该车辆已存在", toast());
+        assertFalse(dialog().isShowing());
+        // A category without oils is not taken; the first oil stays chosen.
+        backend.method("app_oil_model", request -> Backend.ok(new JSONObject(
+                "{oil_categ: [{id: 1, name: 汽油}, {id: 3, name: 天然气}], model_data: [{id: 11, name: '92#', category_id: [1]}]}")));
+        AddCarActivity add = openForm(list.findViewById(R.id.rl_add));
+        pickOptions(add.findViewById(R.id.ll_choose_oil), 1, 0);
+        assertEquals("   汽油  92#", text(add, R.id.chooseOil));
+        backend.stop();
+        submit(add, "Q8888", "100");
+        failed();
+        submit(edit, "A6788", "300");
+        failed();
+        row(list, 0).findViewById(R.id.ll_del).performClick();
+        failed();
+        Robolectric.buildActivity(AddCars2Activity.class).setup();
+        failed();
     }
 }
