@@ -135,7 +135,10 @@ public class AddAccountActivity extends BaseActivity {
 				}
 			}
 			@Override
-			public void onFailure(HttpException error, String msg) {}
+			public void onFailure(HttpException error, String msg) {
+				DialogUtil.closeDialog();
+				DialogUtil.showShortToast(AddAccountActivity.this, "连接服务器失败");
+			}
 		});
 	}
 
@@ -178,7 +181,10 @@ public class AddAccountActivity extends BaseActivity {
 				}
 			}
 			@Override
-			public void onFailure(HttpException error, String msg) {}
+			public void onFailure(HttpException error, String msg) {
+				DialogUtil.closeDialog();
+				DialogUtil.showShortToast(AddAccountActivity.this, "连接服务器失败");
+			}
 		});
 	}
 

@@ -138,7 +138,10 @@ public class AddAccounts2Activity extends BaseActivity {
 				}
 			}
 			@Override
-			public void onFailure(HttpException error, String msg) {}
+			public void onFailure(HttpException error, String msg) {
+				DialogUtil.closeDialog();
+				DialogUtil.showShortToast(AddAccounts2Activity.this, "连接服务器失败");
+			}
 		});
 	}
 
@@ -174,7 +177,10 @@ public class AddAccounts2Activity extends BaseActivity {
 				}
 			}
 			@Override
-			public void onFailure(HttpException error, String msg) {}
+			public void onFailure(HttpException error, String msg) {
+				DialogUtil.closeDialog();
+				DialogUtil.showShortToast(AddAccounts2Activity.this, "连接服务器失败");
+			}
 		});
 	}
 

@@ -166,7 +166,10 @@ public class AddAccountsActivity extends BaseActivity {
 				}
 			}
 			@Override
-			public void onFailure(HttpException error, String msg) {}
+			public void onFailure(HttpException error, String msg) {
+				DialogUtil.closeDialog();
+				DialogUtil.showShortToast(AddAccountsActivity.this, "连接服务器失败");
+			}
 		});
 	}
 
@@ -202,7 +205,10 @@ public class AddAccountsActivity extends BaseActivity {
 				}
 			}
 			@Override
-			public void onFailure(HttpException error, String msg) {}
+			public void onFailure(HttpException error, String msg) {
+				DialogUtil.closeDialog();
+				DialogUtil.showShortToast(AddAccountsActivity.this, "连接服务器失败");
+			}
 		});
 	}
 

@@ -84,4 +84,24 @@ public class AddAccountsTest extends ManagerTestBase {
         waitFor(() -> "该加油号不存在".equals(toast()));
         assertEquals(2, count(list));
     }
+
+    @Test
+    public void failuresCloseTheProgressAndSaySo() throws Exception {
+        list = openList(R.id.add_account, AddAccounts2Activity.class);
+        AddAccountsActivity accounts = Robolectric.buildActivity(AddAccountsActivity.class).setup().get();
+        waitFor(() -> count(accounts) == 2);
+        backend.stop();
+        row(list, 1).findViewById(R.id.ll_del).performClick();
+        AddCarsTest.failed();
+        row(accounts, 1).findViewById(R.id.ll_del).performClick();
+        AddCarsTest.failed();
+        save(list.findViewById(R.id.rl_add), "jy1002", "654321");
+        AddCarsTest.failed();
+        save(row(list, 1).findViewById(R.id.ll_write), "jy1003", "111111");
+        AddCarsTest.failed();
+        Robolectric.buildActivity(AddAccounts2Activity.class).setup();
+        AddCarsTest.failed();
+        Robolectric.buildActivity(AddAccountsActivity.class).setup();
+        AddCarsTest.failed();
+    }
 }
