@@ -104,7 +104,6 @@ public class AddAccountActivity extends BaseActivity {
 		DialogUtil.showProgressDialog(this);
 		GlobalApplication.getInstance().getUserBean();
 		HashMap<String, String> map = new HashMap<String, String>();
-		String url;
 		map.put("db", "jdwl");
 		map.put("uid", uid);
 		map.put("method", "app_manager_add_account");
@@ -112,8 +111,7 @@ public class AddAccountActivity extends BaseActivity {
 		map.put("method_type", "get");
 		map.put("add_account",et_acc.getText().toString());
 		map.put("add_password",et_pwd.getText().toString());
-		url = GetUrl.getUrl(map, this);
-		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>(){
+		httpUtils.send(HttpRequest.HttpMethod.POST, GetUrl.API_URL, GetUrl.getParams(map, this), new RequestCallBack<String>(){
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo){
 				try {
@@ -147,7 +145,6 @@ public class AddAccountActivity extends BaseActivity {
 		DialogUtil.showProgressDialog(this);
 		GlobalApplication.getInstance().getUserBean();
 		HashMap<String, String> map = new HashMap<String, String>();
-		String url;
 		map.put("db", "jdwl");
 		map.put("uid", uid);
 		map.put("method", "app_manager_update_account");
@@ -156,8 +153,7 @@ public class AddAccountActivity extends BaseActivity {
 		map.put("add_account",et_acc.getText().toString());
 		map.put("add_password",et_pwd.getText().toString());
 		map.put("account_id",id);
-		url = GetUrl.getUrl(map, this);
-		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>(){
+		httpUtils.send(HttpRequest.HttpMethod.POST, GetUrl.API_URL, GetUrl.getParams(map, this), new RequestCallBack<String>(){
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo){
 				try {

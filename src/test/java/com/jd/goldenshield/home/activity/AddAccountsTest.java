@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +61,9 @@ public class AddAccountsTest extends ManagerTestBase {
         waitFor(() -> count(list) == 2);
         assertEquals("删除成功", toast());
         assertNull(backend.store.accounts.get("jy1003"));
+        // The passwords travel in the requests' bodies, not in their addresses.
+        assertEquals(Collections.nCopies(1, null), backend.queries("app_manager_add_account"));
+        assertEquals(Collections.nCopies(1, null), backend.queries("app_manager_update_account"));
     }
 
     @Test
