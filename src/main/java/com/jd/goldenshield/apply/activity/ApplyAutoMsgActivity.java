@@ -94,6 +94,8 @@ public class ApplyAutoMsgActivity extends BaseActivity {
 	private int autoColorId = 1;
 	private boolean flag1 = false;
 	private boolean flag2 = false;
+	private boolean photo1 = false;
+	private boolean photo2 = false;
 	static Bundle bundleAuto = new Bundle();
 	/**车辆信息**/
 	private ArrayList<AutoInfoBean> autoInfo;
@@ -330,7 +332,7 @@ public class ApplyAutoMsgActivity extends BaseActivity {
 			sb.append(number);
 			autoNumber = sb.toString();
 			if (Validator.validateCarNum(autoNumber)) {
-				if (flag1 && flag2){
+				if (photo1 && photo2){
 					Bitmap bitmapFront = BitmapUtil.drawable2Bitmap(ivFront.getDrawable());
 					Bitmap bitmapOpposite = BitmapUtil.drawable2Bitmap(ivOpposite.getDrawable());
 					front = BitmapUtil.convertBitmapToString(bitmapFront);
@@ -499,10 +501,12 @@ public class ApplyAutoMsgActivity extends BaseActivity {
 						case 11 :
 							ivFront.setImageBitmap(extractThumbnail);
 							flag1 = true;
+							photo1 = true;
 							break;
 						case 12 :
 							ivOpposite.setImageBitmap(extractThumbnail);
 							flag2 = true;
+							photo2 = true;
 							break;
 					}
 					// 获取系统时间, 用于生成图片名称(避免重复)
@@ -550,16 +554,19 @@ public class ApplyAutoMsgActivity extends BaseActivity {
 						case 21 :
 							ivFront.setImageBitmap(bm);
 							flag1 = true;
+							photo1 = true;
 							break;
 						case 22 :
 							ivOpposite.setImageBitmap(bm);
 							flag2 = true;
+							photo2 = true;
 							break;
 					}
 
 					Cursor cursor = getContentResolver().query(uri, null, null, null,null);
 					cursor.moveToFirst();
-					srcPath = cursor.getString(cursor.getColumnIndex("_data"));
+					int dataColumn = cursor.getColumnIndex("_data");
+					srcPath = dataColumn == -1 ? null : cursor.getString(dataColumn);
 					System.out.println(srcPath+"----------保存路径2");
 					break;
 			}

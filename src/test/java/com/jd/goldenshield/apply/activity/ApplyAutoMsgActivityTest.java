@@ -2,6 +2,7 @@ package com.jd.goldenshield.apply.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.CursorIndexOutOfBoundsException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -45,8 +46,11 @@ public class ApplyAutoMsgActivityTest extends AppTestBase {
         screen.findViewById(id).performClick();
     }
 
-    /** The second tap on a licence photo offers camera or gallery; this picks an image from the gallery. */
-    private static void pickPhoto(ApplyAutoMsgActivity screen, int id, int width) {
+    /**
+     * The second tap on a licence photo offers camera or gallery; this picks an image from the gallery,
+     * whose row has the file path (null: a document provider's image, whose row has no _data column).
+     */
+    private static void pickPhoto(ApplyAutoMsgActivity screen, int id, int width, String path) {
         screen.findViewById(id).performClick();
         click(screen, R.id.iv_full);
         screen.findViewById(id).performClick();
@@ -60,8 +64,13 @@ public class ApplyAutoMsgActivityTest extends AppTestBase {
         shadowOf(screen.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
         shadowOf(screen.getContentResolver()).setCursor(uri, new BaseCursor() { // the gallery's row of the image
             @Override public boolean moveToFirst() { return true; }
-            @Override public int getColumnIndex(String column) { return 0; }
-            @Override public String getString(int column) { return "/sdcard/DCIM/licence" + width + ".png"; }
+            @Override public int getColumnIndex(String column) { return path == null ? -1 : 0; }
+            @Override public String getString(int column) {
+                if (column < 0) {
+                    throw new CursorIndexOutOfBoundsException("Requested column: " + column);
+                }
+                return path;
+            }
         });
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
     }
@@ -89,8 +98,8 @@ public class ApplyAutoMsgActivityTest extends AppTestBase {
     public void appliesInFourStepsAndLeavesThePaymentOpen() throws Exception {
         ApplyAutoMsgActivity vehicle = open();
         fillVehicle(vehicle, "F11111");
-        pickPhoto(vehicle, R.id.iv_auto_card_front, 40);
-        pickPhoto(vehicle, R.id.iv_auto_card_opposite, 20);
+        pickPhoto(vehicle, R.id.iv_auto_card_front, 40, "/sdcard/DCIM/licence40.png");
+        pickPhoto(vehicle, R.id.iv_auto_card_opposite, 20, "/sdcard/DCIM/licence20.png");
         click(vehicle, R.id.btn_next);
         waitFor(() -> shadowOf(vehicle).peekNextStartedActivity() != null);
         JSONObject application = backend.area(Cards.class).applications.values().iterator().next();
@@ -166,11 +175,30 @@ public class ApplyAutoMsgActivityTest extends AppTestBase {
         type(screen, R.id.et_auto_number, "F12345");
         click(screen, R.id.btn_next);
         assertEquals("图片不能为空", getTextOfLatestToast());
-        pickPhoto(screen, R.id.iv_auto_card_front, 40);
-        pickPhoto(screen, R.id.iv_auto_card_opposite, 20);
+        pickPhoto(screen, R.id.iv_auto_card_front, 40, "/sdcard/DCIM/licence40.png");
+        pickPhoto(screen, R.id.iv_auto_card_opposite, 20, "/sdcard/DCIM/licence20.png");
         click(screen, R.id.btn_next);
         waitFor(() -> "该车辆已办理鲁通卡".equals(getTextOfLatestToast()));
         assertTrue(screen.findViewById(R.id.btn_next).isClickable());
         assertTrue(backend.area(Cards.class).applications.isEmpty());
+    }
+
+    @Test
+    public void vehicleStepWantsTakenPhotosNotTheSamplesAndTakesOnesWithoutAFilePath() throws Exception {
+        ApplyAutoMsgActivity screen = open();
+        fillVehicle(screen, "F11111");
+        for (int id : new int[]{R.id.iv_auto_card_front, R.id.iv_auto_card_opposite}) {
+            click(screen, id); // the first tap shows the sample licence
+            click(screen, R.id.iv_full);
+        }
+        click(screen, R.id.btn_next);
+        assertEquals("图片不能为空", getTextOfLatestToast());
+        assertEquals(0, backend.calls("app_upload_vehicle"));
+
+        pickPhoto(screen, R.id.iv_auto_card_front, 40, null);
+        pickPhoto(screen, R.id.iv_auto_card_opposite, 20, "/sdcard/DCIM/licence20.png");
+        click(screen, R.id.btn_next);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        started(ApplyPersonalMsgActivity.class);
     }
 }
