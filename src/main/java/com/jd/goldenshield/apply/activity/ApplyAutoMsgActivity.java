@@ -418,6 +418,7 @@ public class ApplyAutoMsgActivity extends BaseActivity {
 			LoadingView.dismisDialog();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			LoadingView.dismisDialog();
 		}
 		btnNext.setClickable(true);
 	}
