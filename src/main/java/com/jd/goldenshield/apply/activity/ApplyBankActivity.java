@@ -40,6 +40,7 @@ public class ApplyBankActivity extends BaseActivity {
     private EditText cardNum;
     private BetterSpinner cardType, bankType;
     private int bankTypeId, cardTypeId;
+    private ArrayList<String> bankTypeArray2;
     private String cardID;
     private ImageView btn_menu;
     private String phone;
@@ -159,7 +160,7 @@ public class ApplyBankActivity extends BaseActivity {
     protected void progressBankType(String json) {
 
         ArrayList<String> bankTypeArray = new ArrayList<>();
-        ArrayList<String> bankTypeArray2 = new ArrayList<>();
+        bankTypeArray2 = new ArrayList<>();
         try {
             JSONObject obj = new JSONObject(json);
             int code = obj.getInt("code");
@@ -207,7 +208,7 @@ public class ApplyBankActivity extends BaseActivity {
         bankType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                bankTypeId = position + 1;
+                bankTypeId = Integer.parseInt(bankTypeArray2.get(position));
             }
         });
 

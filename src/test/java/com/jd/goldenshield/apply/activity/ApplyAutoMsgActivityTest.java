@@ -15,6 +15,7 @@ import com.jd.goldenshield.R;
 import com.jd.goldenshield.home.activity.LuTongCardActivity;
 import com.jd.goldenshield.view.BetterSpinner;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Calendar;
 
+import backend.Backend;
 import backend.Cards;
 
 import static org.junit.Assert.assertEquals;
@@ -94,6 +96,17 @@ public class ApplyAutoMsgActivityTest extends AppTestBase {
         tapDialogRow(5);
     }
 
+    /** On the bank step: picks the bank and a debit card, types the card number and goes on. */
+    private static void chooseBank(ApplyBankActivity bank, String name) throws Exception {
+        BetterSpinner banks = (BetterSpinner) bank.findViewById(R.id.spinner_bank_type);
+        BetterSpinner kinds = (BetterSpinner) bank.findViewById(R.id.spinner_card_type);
+        waitFor(() -> banks.getAdapter() != null && kinds.getAdapter() != null);
+        pick(banks, name);
+        pick(kinds, "储蓄卡");
+        type(bank, R.id.et_card_num, "6228480000000000001");
+        click(bank, R.id.btn_next);
+    }
+
     @Test
     public void appliesInFourStepsAndLeavesThePaymentOpen() throws Exception {
         ApplyAutoMsgActivity vehicle = open();
@@ -126,14 +139,7 @@ public class ApplyAutoMsgActivityTest extends AppTestBase {
         click(personal, R.id.btn_next);
         waitFor(() -> shadowOf(personal).peekNextStartedActivity() != null);
 
-        ApplyBankActivity bank = next(ApplyBankActivity.class);
-        BetterSpinner banks = (BetterSpinner) bank.findViewById(R.id.spinner_bank_type);
-        BetterSpinner kinds = (BetterSpinner) bank.findViewById(R.id.spinner_card_type);
-        waitFor(() -> banks.getAdapter() != null && kinds.getAdapter() != null);
-        pick(banks, "中国农业银行");
-        pick(kinds, "储蓄卡");
-        type(bank, R.id.et_card_num, "6228480000000000001");
-        click(bank, R.id.btn_next);
+        chooseBank(next(ApplyBankActivity.class), "中国农业银行");
         DebitCardActivity debit = next(DebitCardActivity.class);
         type(debit, R.id.et_debit_name, "张三");
         type(debit, R.id.et_card_phone, "13900000009");
@@ -200,5 +206,15 @@ public class ApplyAutoMsgActivityTest extends AppTestBase {
         click(screen, R.id.btn_next);
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         started(ApplyPersonalMsgActivity.class);
+    }
+
+    @Test
+    public void bankStepPassesTheBankIdThatTheServerGives() throws Exception {
+        login(PHONE, PASSWORD);
+        // The server lists no 中国银行 (id 1): the other banks' ids are not their rows plus one.
+        backend.method("app_get_bank", request -> Backend.ok(new JSONArray(
+                "[{bank_id: '2', bank_name: '中国农业银行'}, {bank_id: '3', bank_name: '中国建设银行'}]")));
+        chooseBank(Robolectric.buildActivity(ApplyBankActivity.class).setup().get(), "中国建设银行");
+        assertEquals(3, started(DebitCardActivity.class).getIntExtra("bank_id", 0));
     }
 }
