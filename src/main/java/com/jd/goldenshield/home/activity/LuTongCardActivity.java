@@ -35,7 +35,7 @@ public class LuTongCardActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         // A missing "not_login" key defaults to "true", so the user is treated as not logged in.
         SharedPreferences preferences = getSharedPreferences(Constants.SHILED, Context.MODE_PRIVATE);
-        // Read only in onCreate. A later login is not seen until the activity is created again.
+        // Read again on each tap (onClick), so a login made meanwhile is seen.
         ifLogin = preferences.getString("not_login", "true");
         Log.e("login", ifLogin);
         initView();
@@ -77,6 +77,7 @@ public class LuTongCardActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        ifLogin = getSharedPreferences(Constants.SHILED, Context.MODE_PRIVATE).getString("not_login", "true");
         switch (v.getId()) {
             case R.id.image_view:
                 photo.setVisibility(View.VISIBLE);

@@ -101,4 +101,15 @@ public class QueryCustomActivityTest extends AppTestBase {
         bills.findViewById(R.id.btn_next).performClick();
         waitFor(() -> "开始日期不能晚于结束日期".equals(getTextOfLatestToast()));
     }
+
+    @Test
+    public void queryAfterLoggingInWhileTheCardScreenStaysOpen() throws Exception {
+        LuTongCardActivity card = Robolectric.buildActivity(LuTongCardActivity.class).setup().get();
+        card.findViewById(R.id.tv_consume_query).performClick();
+        assertEquals("您还未登录，是否登录？", dialogText(R.id.dialog_content));
+        clickInDialog("取消");
+        login(PHONE, PASSWORD);
+        card.findViewById(R.id.tv_consume_query).performClick();
+        started(QueryCustomActivity.class);
+    }
 }
