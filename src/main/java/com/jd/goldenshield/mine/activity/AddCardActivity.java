@@ -170,9 +170,14 @@ public class AddCardActivity extends BaseActivity {
                                 Toast.makeText(AddCardActivity.this, "鲁通卡与车牌不匹配或路通卡不存在", Toast.LENGTH_LONG).show();
                                 LoadingView.dismisDialog();
                                 btnNext.setClickable(true);
+                            } else {
+                                LoadingView.dismisDialog();
+                                btnNext.setClickable(true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LoadingView.dismisDialog();
+                            btnNext.setClickable(true);
                         }
 
                     }

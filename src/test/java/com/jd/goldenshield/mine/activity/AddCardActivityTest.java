@@ -1,5 +1,6 @@
 package com.jd.goldenshield.mine.activity;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -7,6 +8,7 @@ import android.widget.ListView;
 import com.jd.goldenshield.AppTestBase;
 import com.jd.goldenshield.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -93,5 +95,17 @@ public class AddCardActivityTest extends AppTestBase {
         verify.findViewById(R.id.btn_send_code).performClick();
         waitFor(() -> "该卡已被绑定".equals(getTextOfLatestToast()));
         assertEquals(0, backend.calls("app_binding_card"));
+    }
+
+    @Test
+    public void anotherAnswerOfTheCardCheckLetsTheUserTryAgain() throws Exception {
+        open();
+        AddCardActivity add = next(AddCardActivity.class);
+        backend.method("app_chek_binding_card", request -> new JSONObject().put("code", 500).put("data", "服务器繁忙"));
+        bind(add, "F67890", FREE_CARD);
+        Dialog loading = dialog();
+        waitFor(() -> !loading.isShowing());
+        assertTrue(add.findViewById(R.id.btn_next).isClickable());
+        assertFalse(add.isFinishing());
     }
 }
