@@ -147,7 +147,6 @@ public class BaseInfomationActivity extends BaseActivity {
 			collectionPlace.setText("领取地点："
 					+ datas.get(groupPosition).collectionPlace);
 
-			adapter.notifyDataSetChanged();
 			return view;
 		}
 
