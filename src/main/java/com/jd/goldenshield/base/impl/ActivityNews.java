@@ -102,8 +102,7 @@ public class ActivityNews extends BaseActivity implements AdapterView.OnItemClic
 	}
 
 	/**
-	 * Each response replaces datas and binds a new adapter. getCount reads the row count from
-	 * obj's "data" array, not from datas, so both must come from the same response.
+	 * Each response replaces datas and binds a new adapter, whose rows are those of datas.
 	 */
 	protected void progressData(String json) {
 		datas = new ArrayList<GenericBean>();
@@ -131,8 +130,7 @@ public class ActivityNews extends BaseActivity implements AdapterView.OnItemClic
 		}
 
 		
-		// The adapter reads datas and obj through the outer instance, so it needs no copy of the
-		// data.
+		// The adapter reads datas through the outer instance, so it needs no copy of the data.
 		MyListAdapter mAdapter = new MyListAdapter(this);
 		mListView.setAdapter(mAdapter);
 	}
@@ -149,14 +147,7 @@ public class ActivityNews extends BaseActivity implements AdapterView.OnItemClic
 		 */
 		@Override
 		public int getCount() {
-			int length = 0;
-			try {
-				JSONArray jsonArray = obj.getJSONArray("data");
-				length = jsonArray.length();
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			return length;
+			return datas.size();
 		}
 
 		@Override

@@ -98,6 +98,15 @@ public class HomePagerTest extends AppTestBase {
     }
 
     @Test
+    public void aRoadNoticeLackingAFieldLeavesTheListToTheOthers() throws Exception {
+        backend.area(Home.class).seed.getJSONArray("road").put(new JSONObject().put("road_area", "G204")
+                .put("road_msg", "事故处理中"));
+        ListView list = (ListView) Robolectric.buildActivity(ActivityNews.class).setup().get().findViewById(R.id.listview_pager);
+        waitFor(() -> texts(list).contains("G18荣乌高速"));
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
     public void emptyListsShowNoDataAndThePlaceholderImage() throws Exception {
         backend.area(Home.class).seed.put("road", new JSONArray()).put("carousel", new JSONArray());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
