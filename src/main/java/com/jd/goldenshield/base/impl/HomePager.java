@@ -195,6 +195,11 @@ public class HomePager extends BasePager implements View.OnClickListener, XBanne
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // The hosting activity is gone: its ticker ends with it.
+                if (mActivity.isDestroyed()) {
+                    timer.cancel();
+                    return;
+                }
                 if (roadDatas.size()!=0) {
                     // msg.what keeps growing, and the modulo wraps it onto the list. For example,
                     // with 3 entries, tick 4 shows entry 1 with entry 2 as the next one, and tick
@@ -247,7 +252,7 @@ public class HomePager extends BasePager implements View.OnClickListener, XBanne
             }
         };
         // The first tick comes after 1 second, then one every 5 seconds. Each call to setRoad
-        // starts another Timer, and nothing shown here cancels it.
+        // starts another Timer; the first tick after the hosting activity is destroyed cancels it.
         timer.schedule(task, 1000, 5000);
     }
 

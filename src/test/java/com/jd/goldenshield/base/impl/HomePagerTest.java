@@ -34,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import backend.Home;
 
 import static org.junit.Assert.assertEquals;
@@ -104,6 +107,29 @@ public class HomePagerTest extends AppTestBase {
         ListView list = (ListView) Robolectric.buildActivity(ActivityNews.class).setup().get().findViewById(R.id.listview_pager);
         waitFor(() -> texts(list).contains("G18荣乌高速"));
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void theRoadTickerEndsWithItsScreen() throws Exception {
+        Set<Thread> before = timers();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> text(main.get(), R.id.tv_road_area).equals("福山至牟平方向车流量大"));
+        Set<Thread> ticker = timers();
+        ticker.removeAll(before);
+        assertEquals(1, ticker.size());
+        main.pause().stop().destroy();
+        waitFor(() -> !ticker.iterator().next().isAlive());
+    }
+
+    /** The live threads of java.util.Timer. */
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     @Test
