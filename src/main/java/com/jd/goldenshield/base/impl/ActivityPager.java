@@ -125,19 +125,19 @@ public class ActivityPager extends BasePager implements PullToRefreshBase.OnRefr
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject dataObj = (JSONObject) array.opt(i);
 					// A missing or non-numeric field throws JSONException, which ends the loop.
-					// Rows parsed before it stay in datas, but the adapter is not notified.
+					// Rows parsed before it stay in datas.
 					int activityId = dataObj.getInt("activity_id");
 					String photo = dataObj.getString("activity_photo");
 					int total = dataObj.getInt("partake_total");
 					String title = dataObj.getString("title");
 					datas.add(new PagerActivityBean(activityId, photo, total, title));
 				}
-				// 设置适配器数据更新
-				mAdapter.notifyDataSetChanged();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		// 设置适配器数据更新
+		mAdapter.notifyDataSetChanged();
 
 	}
 	

@@ -103,4 +103,16 @@ public class ActivityPagerTest extends AppTestBase {
         assertTrue(texts(empty).contains("暂无活动"));
         assertEquals(3, backend.calls("app_activity_list"));
     }
+
+    @Test
+    public void aRefusedRefreshEmptiesTheList() throws Exception {
+        login(PHONE, PASSWORD);
+        MainActivity main = mainOn(R.id.rb_activity);
+        ListView list = activities(main);
+        waitFor(() -> texts(list).contains("冬季加油满300减20"));
+        backend.store.users.get("1001").put("token", "logged-in-elsewhere");
+        pull(main, 300);
+        waitFor(() -> main.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE
+                && !texts(list).contains("冬季加油满300减20"));
+    }
 }
