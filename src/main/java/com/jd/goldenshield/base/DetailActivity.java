@@ -131,6 +131,8 @@ public class DetailActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btn_next:
+			ifLogin = getSharedPreferences(Constants.SHILED, Context.MODE_PRIVATE)
+					.getString("not_login", "true");
 			if (ifLogin.equals("true")) {
 
 				Not.NotLogin(this);

@@ -63,4 +63,15 @@ public class DetailActivityTest extends AppTestBase {
         signUp.findViewById(R.id.btn_next).performClick();
         reLogin();
     }
+
+    @Test
+    public void aLogInAfterThePromptLetsTheSameDetailSignUp() throws Exception {
+        DetailActivity detail = detail(1);
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("冬季加油满300减20"));
+        detail.findViewById(R.id.btn_next).performClick();
+        dialog().findViewById(R.id.dialog_right).performClick();
+        login(PHONE, PASSWORD);
+        detail.findViewById(R.id.btn_next).performClick();
+        assertEquals("1", started(SignUpActivity.class).getStringExtra("activityId"));
+    }
 }
