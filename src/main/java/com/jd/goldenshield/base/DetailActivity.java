@@ -102,7 +102,10 @@ public class DetailActivity extends BaseActivity {
 				tvTitle.setText(title);
 				tvAddress.setText(address);
 				tvDate.setText(mDate);
-				Glide.with(this).load(photo).into(mImage);
+				// Glide refuses a destroyed activity: a screen closed before the reply shows no image.
+				if (!isDestroyed()) {
+					Glide.with(this).load(photo).into(mImage);
+				}
 			} else if (code == 400) {
 				String data = obj.getString("data");
 				Toast.makeText(this, data, Toast.LENGTH_SHORT).show();

@@ -74,4 +74,14 @@ public class DetailActivityTest extends AppTestBase {
         detail.findViewById(R.id.btn_next).performClick();
         assertEquals("1", started(SignUpActivity.class).getStringExtra("activityId"));
     }
+
+    @Test
+    public void aDetailClosedBeforeItsReplyTakesNoImage() throws Exception {
+        synchronized (backend) { // the backend answers only once the screen is gone
+            Robolectric.buildActivity(DetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    DetailActivity.class).putExtra("activity_id", 1)).setup().pause().stop().destroy();
+        }
+        waitFor(() -> backend.calls("app_activity_msg") == 1);
+        settle();
+    }
 }
