@@ -79,6 +79,8 @@ public class AppointLiveFragment extends Fragment{
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                ifLogin = getActivity().getSharedPreferences(Constants.SHILED, Context.MODE_PRIVATE)
+                        .getString("not_login", "true");
                 // Any value other than "true" or "false" makes the button do nothing.
                 if (ifLogin.equals("true")){
                     Not.NotLogin(getActivity());

@@ -139,4 +139,15 @@ public class InspectionBookingTest extends AppTestBase {
         Robolectric.buildActivity(ReservationActivity.class).setup();
         waitFor(() -> "Token 失效".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void aLogInAfterThePromptLetsTheSameSiteBook() throws Exception {
+        AppointDetailActivity site = Robolectric.buildActivity(AppointDetailActivity.class,
+                new Intent().putExtra("cid", "1")).setup().get();
+        site.findViewById(R.id.btn_next).performClick();
+        dialog().findViewById(R.id.dialog_right).performClick();
+        login(PHONE, PASSWORD);
+        site.findViewById(R.id.btn_next).performClick();
+        assertEquals("1", started(ToAppointActivity.class).getStringExtra("cid"));
+    }
 }
