@@ -22,6 +22,7 @@ import java.util.List;
 import backend.Services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,5 +150,16 @@ public class InspectionBookingTest extends AppTestBase {
         login(PHONE, PASSWORD);
         site.findViewById(R.id.btn_next).performClick();
         assertEquals("1", started(ToAppointActivity.class).getStringExtra("cid"));
+    }
+
+    @Test
+    public void aSiteClosedBeforeItsCountsAnswerIsLeftQuietly() throws Exception {
+        synchronized (backend) { // the backend answers only once the screen is gone: it knows no site 9
+            Robolectric.buildActivity(AppointDetailActivity.class, new Intent().putExtra("cid", "9"))
+                    .setup().pause().stop().destroy();
+        }
+        waitFor(() -> backend.calls("app_appointment_situation") == 2);
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
