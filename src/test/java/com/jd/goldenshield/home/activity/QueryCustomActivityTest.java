@@ -1,6 +1,7 @@
 package com.jd.goldenshield.home.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,6 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -19,6 +22,7 @@ import java.util.List;
 import backend.Cards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
@@ -111,5 +115,21 @@ public class QueryCustomActivityTest extends AppTestBase {
         login(PHONE, PASSWORD);
         card.findViewById(R.id.tv_consume_query).performClick();
         started(QueryCustomActivity.class);
+    }
+
+    @Test
+    public void billsAndPassRecordsLeftBeforeTheirAnswerOpenNothing() throws Exception {
+        login(PHONE, PASSWORD);
+        for (String flag : new String[]{"0x001", "0x002"}) {
+            ActivityController<HistoryCheckActivity> query = Robolectric.buildActivity(HistoryCheckActivity.class,
+                    new Intent().putExtra("FLAG", flag).putExtra("cardNum", "3706010000000001")).setup();
+            synchronized (backend) { // the backend answers only once the screen is gone
+                query.get().findViewById(R.id.btn_next).performClick();
+                query.pause().stop().destroy();
+            }
+        }
+        waitFor(() -> backend.calls("app_historical_bill_list") == 1 && backend.calls("app_historical_pass_recording") == 1);
+        settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
