@@ -91,6 +91,9 @@ public class WsyFragment extends Fragment implements View.OnClickListener {
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(responseInfo.result);
                     if (object.getInt("code") == 200) {
@@ -218,6 +221,9 @@ public class WsyFragment extends Fragment implements View.OnClickListener {
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jo = new JSONObject(responseInfo.result);
                     if (jo.getInt("code") == 200) {

@@ -131,6 +131,9 @@ public class YsxFragment extends Fragment {
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(responseInfo.result);
                     if (object.getInt("code") == 200) {

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -100,5 +101,33 @@ public class MyQRCodeActivityTest extends AppTestBase {
         final ListView expired = (ListView) tab(codes, YsxFragment.class).findViewById(R.id.lv);
         waitFor(() -> expired.getAdapter() != null && expired.getAdapter().getCount() == 2);
         assertEquals("2000.00", backend.store.accounts.get("gl1001").getString("money"));
+    }
+
+    @Test
+    public void codesLeftBeforeTheirCancelOrDeleteAnswersAreLeftQuietly() throws Exception {
+        login(PHONE, PASSWORD);
+        SqjyActivityTest.requestCode(backend, "300");
+        ActivityController<MyQRCodeActivity> codes = Robolectric.buildActivity(MyQRCodeActivity.class,
+                new Intent(app, MyQRCodeActivity.class).putExtra("index", "1")).setup();
+        View unused = tab(codes.get(), WsyFragment.class);
+        waitFor(() -> unused.findViewById(R.id.ll_data).getVisibility() == View.VISIBLE);
+        unused.findViewById(R.id.cancel).performClick();
+        synchronized (backend) { // the backend answers only once the screen is gone
+            dialog().findViewById(R.id.dialog_left).performClick();
+            codes.pause().stop().destroy();
+        }
+        waitFor(() -> backend.calls("app_cancel_code") == 1);
+        settle();
+
+        codes = Robolectric.buildActivity(MyQRCodeActivity.class,
+                new Intent(app, MyQRCodeActivity.class).putExtra("index", "3")).setup();
+        ListView expired = (ListView) tab(codes.get(), YsxFragment.class).findViewById(R.id.lv);
+        waitFor(() -> expired.getChildCount() > 0);
+        synchronized (backend) {
+            ((ViewGroup) expired.getChildAt(0)).getChildAt(1).performClick();
+            codes.pause().stop().destroy();
+        }
+        waitFor(() -> backend.calls("app_delete_code") == 1);
+        settle();
     }
 }
