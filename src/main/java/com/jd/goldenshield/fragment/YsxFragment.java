@@ -138,8 +138,11 @@ public class YsxFragment extends Fragment {
                     JSONObject object = new JSONObject(responseInfo.result);
                     if (object.getInt("code") == 200) {
                         // The row is removed from the list only after the server confirms the
-                        // delete. position is the row index captured when the swipe happened.
-                        mData.remove(position);
+                        // delete. position is the row index captured when the swipe happened; a
+                        // reload or another delete since may have moved the row, which then stays.
+                        if (position < mData.size() && mData.get(position).getId().equals(id)) {
+                            mData.remove(position);
+                        }
                         adapter.notifyDataSetChanged();
                         DialogUtil.showShortToast(getActivity(), "删除成功");
                         // Lets any receiver of CODE_CHANGE_ACTION reload after the delete.
