@@ -304,6 +304,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 					}, 1000);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isShowing = false;
+					DialogUtil.closeDialog();
 				}
 			}
 		});
