@@ -298,6 +298,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 									showPayResult(object.getString("data"));
 								} catch (JSONException e) {
 									e.printStackTrace();
+									DialogUtil.closeDialog();
+									DialogUtil.showShortToast(BaseActivity.this, "支付失败");
 								}
 							}
 						}
