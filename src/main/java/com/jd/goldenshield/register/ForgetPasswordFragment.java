@@ -96,13 +96,13 @@ public class ForgetPasswordFragment extends Fragment {
                 //关闭Activity并返回登录页面
                 MyActivityManager.getInstance().pushActivity(getActivity());
                 MyActivityManager.getInstance().popAllActivitys();
+                startActivity(new Intent(getActivity(),LoginActivity.class));
+                getActivity().finish();
             }else if(code==400){
                 Toast.makeText(getActivity(), data, Toast.LENGTH_SHORT).show();
             }else if(code==300){
                 Toast.makeText(getActivity(), data, Toast.LENGTH_SHORT).show();
             }
-            startActivity(new Intent(getActivity(),LoginActivity.class));
-            getActivity().finish();
         } catch (JSONException e) {
             e.printStackTrace();
         }

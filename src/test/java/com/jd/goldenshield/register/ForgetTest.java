@@ -10,10 +10,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Reply;
 import backend.Session;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Resetting the password from the login screen: phone, code, new password. */
 public class ForgetTest extends AppTestBase {
@@ -32,19 +35,35 @@ public class ForgetTest extends AppTestBase {
         enter(phone, R.id.btn_next);
     }
 
-    @Test
-    public void resetPasswordThenLogInWithIt() throws Exception {
+    /** Enters the code sent to the seeded phone, then the new password twice, and submits it. */
+    private void changePassword(String password) throws Exception {
         openWithPhone(PHONE);
         waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         // The code's field has the phone field's id.
         enter(backend.area(Session.class).sms.get(PHONE), R.id.btn_next);
-        ((EditText) forget.findViewById(R.id.et_password)).setText("new_pw1");
-        ((EditText) forget.findViewById(R.id.et_password2)).setText("new_pw1");
+        ((EditText) forget.findViewById(R.id.et_password)).setText(password);
+        ((EditText) forget.findViewById(R.id.et_password2)).setText(password);
         forget.findViewById(R.id.btn_finish).performClick();
+    }
+
+    @Test
+    public void resetPasswordThenLogInWithIt() throws Exception {
+        changePassword("new_pw1");
         waitFor(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
         next(LoginActivity.class);
         login(PHONE, "new_pw1");
         assertEquals("new_pw1", backend.store.users.get("1001").getString("password"));
+    }
+
+    @Test
+    public void aRefusedChangeStaysOnThePasswordPage() throws Exception {
+        backend.method("app_change_pwd", request -> {
+            throw Reply.error(400, "密码修改失败");
+        });
+        changePassword("new_pw1");
+        waitFor(() -> "密码修改失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(forget.isFinishing());
+        assertNull(shadowOf(forget).getNextStartedActivity());
     }
 
     @Test
