@@ -83,9 +83,9 @@ public class SplashActivity extends Activity {
                     uid, password, portrait);
             userBean.setToken(token);
             // 将账号也放入到userBean中
-            String stationAccount = PrefUtils.getString(this, "stationAccount", "");
+            stationAccount = PrefUtils.getString(this, "stationAccount", "");
             userBean.setDriverAccount(stationAccount);
-            String manageAccount = PrefUtils.getString(this, "manageAccount", "");
+            manageAccount = PrefUtils.getString(this, "manageAccount", "");
             userBean.setManageAccount(manageAccount);
             GlobalApplication.getInstance().setUserBean(userBean);
             // Type 0 looks up the driver account and type 1 the company account; both requests run

@@ -7,13 +7,16 @@ import com.jd.goldenshield.application.GlobalApplication;
 import com.jd.goldenshield.service.MyService;
 import com.jd.goldenshield.utils.PrefUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
 import backend.Refuel;
+import backend.Reply;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,6 +74,22 @@ public class LoginTest extends AppTestBase {
         waitFor(() -> backend.calls("app_get_unpaid_order") == 1);
         assertEquals("jy1001", PrefUtils.getString(app, "stationAccount", ""));
         assertEquals("gl1001", PrefUtils.getString(app, "manageAccount", ""));
+    }
+
+    @Test
+    public void aFailedRefuelBindingKeepsTheStoredRefuelAccountAtStart() throws Exception {
+        login(PHONE, PASSWORD);
+        backend.method("app_account_binding", request -> {
+            if (request.param("type").equals("0")) {
+                throw Reply.error(500, "服务器繁忙");
+            }
+            return Backend.ok(new JSONArray().put(new JSONObject().put("login", "gl1001").put("appoint_id", "0")
+                    .put("is_company", "01").put("app", false).put("backstage", true)));
+        });
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> backend.calls("app_account_binding") == 4);
+        settle();
+        assertEquals("jy1001", GlobalApplication.getInstance().getUserBean().getDriverAccount());
     }
 
     @Test
