@@ -395,7 +395,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (event.getKeyCode() != KeyEvent.KEYCODE_DEL) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 getNetInfo();
             }
         }

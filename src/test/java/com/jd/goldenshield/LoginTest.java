@@ -2,6 +2,7 @@ package com.jd.goldenshield;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 
 import com.jd.goldenshield.application.GlobalApplication;
 import com.jd.goldenshield.service.MyService;
@@ -114,5 +115,19 @@ public class LoginTest extends AppTestBase {
         next(MainActivity.class);
         assertEquals("true", user().getString("not_login", null));
         assertEquals("游客", user().getString("userName", null));
+    }
+
+    @Test
+    public void typingStaysOnLoginAndTheBackKeyGoesOnWithoutLogin() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.log_phone).requestFocus();
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_1));
+        settle();
+        assertEquals("1", text(login, R.id.log_phone));
+        assertEquals(0, backend.calls("app_not_login"));
+        assertFalse(login.isFinishing());
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> backend.calls("app_not_login") == 1);
     }
 }
