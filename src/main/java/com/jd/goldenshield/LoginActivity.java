@@ -256,7 +256,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     PrefUtils.putString(LoginActivity.this, "manageAccount", login);
                                     PrefUtils.putBoolean(LoginActivity.this, "isCompany", isCompany.equals("01"));
                                     manageAccount = login;
-                                    return;
+                                    break;
                                 }
                             }
                         }
