@@ -201,6 +201,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(LoginActivity.this, "登录失败",
+                    Toast.LENGTH_SHORT).show();
+            LoadingView.dismisDialog();
         }
 
 

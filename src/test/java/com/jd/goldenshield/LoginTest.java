@@ -94,6 +94,17 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void aLoginReplyWithoutItsFieldsClosesTheLoadingDialog() throws Exception {
+        backend.method("app_login", request -> new JSONObject().put("code", 200).put("uid", "1001"));
+        LoginActivity login = submitLogin(PHONE, PASSWORD);
+        waitFor(() -> backend.calls("app_login") == 1);
+        settle();
+        assertFalse(dialog().isShowing());
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void loginRefusesBadInputOnScreenAndShowsServerMessages() throws Exception {
         String[][] cases = {{"1380000000", PASSWORD, "请输入正确的手机号"}, {PHONE, "", "请输入密码"},
                 {"13900000009", PASSWORD, "该手机号未注册"}, {PHONE, "abc124", "密码错误"}};
