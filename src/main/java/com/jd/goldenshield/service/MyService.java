@@ -34,6 +34,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,6 +64,7 @@ public class MyService extends IntentService {
 
     private UserBean userBean;
     private HttpUtils httpUtils;
+    private CountDownLatch polling;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -79,7 +81,14 @@ public class MyService extends IntentService {
 
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
+        polling = new CountDownLatch(1);
         initData();
+        try {
+            // The answers and the next polls run on the main thread; the service stays until the poll ends.
+            polling.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 }
     private void initData() {
         HashMap<String, String> map = new HashMap<>();
@@ -116,16 +125,23 @@ public class MyService extends IntentService {
                     }else{
                         PrefUtils.putString(MyService.this, "appoint_id", "");
                         PrefUtils.putString(MyService.this, "no_pay_appoint_id", "");
+                        polling.countDown();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    polling.countDown();
                 }
 
             }
 
             @Override
             public void onFailure(HttpException e, String msg) {
-
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        initData();
+                    }
+                }, 3000);
             }
         });
     }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -56,6 +57,11 @@ public class StationCodeActivityTest extends AppTestBase {
         assertNotNull(start);
         Robolectric.buildService(MyService.class, start).create().startCommand(0, 1);
         waitFor(() -> backend.calls("app_get_state_by_appoint_id") == 1);
+    }
+
+    /** The order service with the start that the screens asked for, created but not started yet. */
+    private ServiceController<MyService> service() {
+        return Robolectric.buildService(MyService.class, shadowOf(app).getNextStartedService()).create();
     }
 
     /** The station fuels the code; the next poll brings the order dialog, which is also spoken. */
@@ -146,5 +152,28 @@ public class StationCodeActivityTest extends AppTestBase {
         result.findViewById(R.id.dialog_right).performClick();
         waitFor(code::isFinishing);
         assertEquals("300.00", backend.store.accounts.get("gl2001").getString("money"));
+    }
+
+    @Test
+    public void anotherStartWaitsForTheRunningPoll() throws Exception {
+        login(PHONE, PASSWORD);
+        open("500");
+        service().startCommand(0, 1).startCommand(0, 2);
+        waitFor(() -> backend.calls("app_get_state_by_appoint_id") >= 1);
+        settle();
+        idleFor(3000);
+        settle();
+        assertEquals(2, backend.calls("app_get_state_by_appoint_id"));
+    }
+
+    @Test
+    public void aPollThatCannotReachTheServerPollsAgain() throws Exception {
+        login(PHONE, PASSWORD);
+        open("500");
+        backend.stop();
+        service().startCommand(0, 1);
+        settle();
+        backend.start().useAsProxy();
+        fuel(60.13, 452.18);
     }
 }
