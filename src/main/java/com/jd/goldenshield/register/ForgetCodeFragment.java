@@ -75,6 +75,9 @@ public class ForgetCodeFragment extends Fragment {
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         JSONObject json = new JSONObject(responseInfo.result);
                         int code = json.getInt("code");
@@ -118,6 +121,9 @@ public class ForgetCodeFragment extends Fragment {
     }
 
     protected void progressCode(String result) {
+        if (getActivity() == null) {
+            return;
+        }
         try {
             JSONObject obj = new JSONObject(result);
             int code = obj.getInt("code");

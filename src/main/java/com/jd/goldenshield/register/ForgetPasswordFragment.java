@@ -73,6 +73,9 @@ public class ForgetPasswordFragment extends Fragment {
         http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),"网络连接失败",Toast.LENGTH_SHORT).show();
             }
             @Override
@@ -83,6 +86,9 @@ public class ForgetPasswordFragment extends Fragment {
         });
     }
     protected void progressData(String json) {
+        if (getActivity() == null) {
+            return;
+        }
         try {
             JSONObject obj = new JSONObject(json);
             int code = obj.getInt("code");

@@ -153,6 +153,9 @@ public class RegisterCodeFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
                     int code = json.getInt("code");
@@ -196,6 +199,9 @@ public class RegisterCodeFragment extends Fragment implements View.OnClickListen
     }
 
     protected void progressCode(String result) {
+        if (getActivity() == null) {
+            return;
+        }
         try {
             JSONObject obj = new JSONObject(result);
             int code = obj.getInt("code");

@@ -95,6 +95,9 @@ public class RegisterPasswordFragment extends Fragment {
     }
 
     protected void processData(String result) {
+        if (getActivity() == null) {
+            return;
+        }
         JSONObject obj;
         try {
             obj = new JSONObject(result);
@@ -168,11 +171,17 @@ public class RegisterPasswordFragment extends Fragment {
 
             @Override
             public void onFailure(HttpException e, String msg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
     private void progressData(String result) {
+        if (getActivity() == null) {
+            return;
+        }
         JSONObject obj;
         try {
             obj = new JSONObject(result);

@@ -8,6 +8,7 @@ import com.jd.goldenshield.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Reply;
@@ -64,6 +65,19 @@ public class ForgetTest extends AppTestBase {
         waitFor(() -> "密码修改失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(forget.isFinishing());
         assertNull(shadowOf(forget).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingBeforeTheServerAnswersDropsTheAnswer() throws Exception {
+        ActivityController<ForgetActivity> screen = Robolectric.buildActivity(ForgetActivity.class).setup();
+        forget = screen.get();
+        // The backend answers only once the screen is gone.
+        synchronized (backend) {
+            enter(PHONE, R.id.btn_next);
+            screen.pause().stop().destroy();
+        }
+        settle();
+        assertEquals(0, backend.calls("app_send_verificationCode"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.jd.goldenshield.base.DealActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Session;
@@ -95,5 +96,19 @@ public class RegisterTest extends AppTestBase {
         waitFor(() -> "用户已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(register.isFinishing());
         assertEquals(0, backend.calls("app_login"));
+    }
+
+    @Test
+    public void leavingBeforeTheServerAnswersDropsTheAnswer() throws Exception {
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        register = screen.get();
+        // The backend answers only once the screen is gone.
+        synchronized (backend) {
+            type(R.id.et_phone, "13900000003");
+            click(R.id.btn_get_code);
+            screen.pause().stop().destroy();
+        }
+        settle();
+        assertEquals(0, backend.calls("app_send_verificationCode"));
     }
 }
