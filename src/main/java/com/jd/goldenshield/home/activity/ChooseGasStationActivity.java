@@ -438,7 +438,8 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
                             // JSONException handler does not catch.
                             LatLng point = new LatLng(Double.valueOf(jo.getString("latitude")), Double
                                     .valueOf(jo.getString("longitude")));
-                            SystemUtils.getDistance(new LatLng(locations.getLatitude(), locations.getLongitude()), point);
+                            if (locations != null)
+                                SystemUtils.getDistance(new LatLng(locations.getLatitude(), locations.getLongitude()), point);
                             MaplistBean maplistBean = new MaplistBean(jo.getString("name"), jo.getString("head_img"), jo.getString("address"), jo
                                     .getString("prefer"), jo
                                     .getString("distance"), jo.getDouble("price_unit"), point);
@@ -652,23 +653,24 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
                 String endstr = et_end.getText().toString();
                 if (!beginstr.equals("") && !endstr.equals("")) {
                     // Both boxes filled starts the geocode chain at the start address, and the
-                    // callback then geocodes the end address. This branch and the next two read
-                    // locations.getCity(), so they need a location fix first.
+                    // callback then geocodes the end address. This branch and the next two look
+                    // in the fix's city, or in 烟台 before the first fix, as the suggestions do.
                     synchronized (nSearch) {
-                        nSearch.geocode(new GeoCodeOption().city(locations.getCity()).address(beginstr));
+                        nSearch.geocode(new GeoCodeOption().city(locations == null ? "烟台" : locations.getCity()).address(beginstr));
                         TAG = 1;
                     }
                 } else if (!beginstr.equals("") && endstr.equals("")) {
-                    // zoomMap here pans to the previous laParams. The geocode callback pans again
-                    // once the new point arrives.
-                    nSearch.geocode(new GeoCodeOption().city(locations.getCity()).address(beginstr));
-                    zoomMap();
+                    // zoomMap here pans to the previous laParams, if any. The geocode callback pans
+                    // again once the new point arrives.
+                    nSearch.geocode(new GeoCodeOption().city(locations == null ? "烟台" : locations.getCity()).address(beginstr));
+                    if (laParams != null)
+                        zoomMap();
                 } else if (!endstr.equals("") && beginstr.equals("")) {
                     // An end-only search geocodes just that address and leaves TAG as it was.
-                    nSearch.geocode(new GeoCodeOption().city(locations.getCity()).address(endstr));
-                } else {
+                    nSearch.geocode(new GeoCodeOption().city(locations == null ? "烟台" : locations.getCity()).address(endstr));
+                } else if (locations != null) {
                     // With both boxes empty, stations are reloaded around the client's last known
-                    // location.
+                    // location; before the first fix there is none, and the fix loads them.
                     laParams = "" + mLocationClient.getLastKnownLocation().getLatitude();
                     loParams = "" + mLocationClient.getLastKnownLocation().getLongitude();
                     baiduMap.clear();
@@ -1041,7 +1043,7 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
                 initData(false);
                 if (TAG == 1) {
                     starLat = new LatLng(geoCodeResult.getLocation().latitude, geoCodeResult.getLocation().longitude);
-                    nSearch.geocode(new GeoCodeOption().city(locations.getCity()).address(et_end.getText().toString()));
+                    nSearch.geocode(new GeoCodeOption().city(locations == null ? "烟台" : locations.getCity()).address(et_end.getText().toString()));
                     TAG = 2;
                 } else if (TAG == 2) {
                     endLat = new LatLng(geoCodeResult.getLocation().latitude, geoCodeResult.getLocation().longitude);

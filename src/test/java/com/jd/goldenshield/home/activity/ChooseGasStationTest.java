@@ -169,6 +169,23 @@ public class ChooseGasStationTest extends AppTestBase {
     }
 
     @Test
+    public void anAddressSearchedBeforeTheFirstFixIsFound() throws Exception {
+        login(PHONE, PASSWORD);
+        // Resumed but not yet shown: the fix that the screen asked for has not arrived.
+        ActivityController<ChooseGasStationActivity> screen = Robolectric.buildActivity(ChooseGasStationActivity.class)
+                .create().start().postCreate(null).resume();
+        map = screen.get();
+        assertEquals("", text(map, R.id.et_begin));
+        ((EditText) map.findViewById(R.id.et_begin)).setText("烟台大学");
+        map.findViewById(R.id.search).performClick();
+        screen.visible();
+        waitFor(() -> backend.calls("app_get_station_list") == 2);
+        settle();
+        mapView = (MapView) map.findViewById(R.id.mapView);
+        assertNear(new LatLng(37.4798, 121.4548), centre());
+    }
+
+    @Test
     public void trafficTogglesAndATapOnTheMapHidesAndShowsTheSearchBar() throws Exception {
         open();
         map.findViewById(R.id.rl_traffic).performClick();
