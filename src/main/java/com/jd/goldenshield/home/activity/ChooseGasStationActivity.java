@@ -1362,8 +1362,10 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
         for (ModelAndTypeBean m : modelAndTypeBeanList) {
             m.setSelect(false);
         }
-        oilAdapter.notifyDataSetChanged();
-        companyAdapter.notifyDataSetChanged();
+        if (oilAdapter != null)
+            oilAdapter.notifyDataSetChanged();
+        if (companyAdapter != null)
+            companyAdapter.notifyDataSetChanged();
     }
 
 
@@ -1415,7 +1417,8 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
                 modelAndTypeBeanList.remove(modelAndTypeBean);
                 modelAndTypeBeanList.add(0, modelAndTypeBean);
             }
-            oilAdapter.notifyDataSetChanged();
+            if (oilAdapter != null)
+                oilAdapter.notifyDataSetChanged();
 
         }
     }

@@ -257,6 +257,17 @@ public class ChooseGasStationTest extends AppTestBase {
         assertEquals("7", text(map, R.id.num));
     }
 
+    @Test
+    public void theFilterPanelOpensAndResetsBeforeItsListsHaveLoaded() throws Exception {
+        open();
+        map.findViewById(R.id.sheet).performClick();
+        View panel = sheet();
+        panel.findViewById(R.id.rl_shaixuan).performClick();
+        panel.findViewById(R.id.cancel).performClick();
+        settle();
+        assertEquals("汽油92#", texts(panel.findViewById(R.id.oil_recycle)).get(0));
+    }
+
     private void pick(View panel, int recycler, String name) throws Exception {
         settle();
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) panel.findViewById(recycler);
