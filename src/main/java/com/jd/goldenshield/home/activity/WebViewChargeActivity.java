@@ -141,8 +141,9 @@ public class WebViewChargeActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (web.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && web.canGoBack()) {
             web.goBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

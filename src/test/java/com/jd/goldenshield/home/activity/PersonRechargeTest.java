@@ -1,6 +1,9 @@
 package com.jd.goldenshield.home.activity;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -10,10 +13,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 
 import backend.Manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,5 +106,23 @@ public class PersonRechargeTest extends ManagerTestBase {
         backend.store.users.get("1001").put("token", "elsewhere");
         recharge.findViewById(R.id.charge).performClick();
         reLogin();
+    }
+
+    @Test
+    public void theBankPagesBackKeyGoesBackWhileThePageHasHistoryAndNoOtherKeyDoes() throws Exception {
+        WebViewChargeActivity bank = Robolectric.buildActivity(WebViewChargeActivity.class, new Intent()
+                .putExtra("url", "orderNo=1").putExtra("bank", "中国银行").putExtra("orderNo", "1")).setup().get();
+        ShadowWebView web = shadowOf((WebView) bank.findViewById(R.id.web));
+        web.setCanGoBack(true);
+        press(bank, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(0, web.getGoBackInvocations());
+        press(bank, KeyEvent.KEYCODE_BACK);
+        assertEquals(1, web.getGoBackInvocations());
+        assertFalse(bank.isFinishing());
+    }
+
+    private static void press(Activity activity, int key) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
     }
 }
