@@ -267,7 +267,7 @@ public class InsuranceDetailActivity extends BaseActivity {
                             if (code == 200) {
                                 Toast.makeText(InsuranceDetailActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
                                 finish();
-                            } else if (code == 400) {
+                            } else {
                                 Toast.makeText(InsuranceDetailActivity.this, obj.getString("data"), Toast.LENGTH_SHORT).show();
                                 LoadingView.dismisDialog();
                                 btnSend.setClickable(true);

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Car insurance: the offers, the package page, and an application for a saved vehicle. */
@@ -67,13 +68,29 @@ public class InsuranceTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.et_insurance_phone)).setText(PHONE);
         InspectionBookingTest.toast(submit, "上传成功");
 
-        form = Robolectric.buildActivity(InsuranceDetailActivity.class).setup().get();
+        form = filled("f12345");
+        InspectionBookingTest.toast(form.findViewById(R.id.btn_next), "该车辆已提交投保申请，请等待客服联系");
+        assertEquals(1, backend.area(Services.class).insurances.size());
+    }
+
+    @Test
+    public void anotherRefusalEndsTheLoadingAndTheFormCanBeSentAgain() throws Exception {
+        login(PHONE, PASSWORD);
+        backend.method("app_auto_insurance", request -> new JSONObject("{code: 401, data: '登录已过期'}"));
+        InsuranceDetailActivity form = filled("F12345");
+        InspectionBookingTest.toast(form.findViewById(R.id.btn_next), "登录已过期");
+        assertFalse(dialog().isShowing());
+        assertTrue(form.findViewById(R.id.btn_next).isClickable());
+    }
+
+    /** A new form filled for 鲁 and the number, with the driver's details. */
+    private static InsuranceDetailActivity filled(String number) {
+        InsuranceDetailActivity form = Robolectric.buildActivity(InsuranceDetailActivity.class).setup().get();
         ((TextView) form.findViewById(R.id.tv_auto_province)).setText("鲁");
-        ((EditText) form.findViewById(R.id.et_auto_number)).setText("f12345");
+        ((EditText) form.findViewById(R.id.et_auto_number)).setText(number);
         ((EditText) form.findViewById(R.id.et_auto_identification_number)).setText("LSVAB2180E2112233");
         ((EditText) form.findViewById(R.id.et_insurance_name)).setText("张师傅");
         ((EditText) form.findViewById(R.id.et_insurance_phone)).setText(PHONE);
-        InspectionBookingTest.toast(form.findViewById(R.id.btn_next), "该车辆已提交投保申请，请等待客服联系");
-        assertEquals(1, backend.area(Services.class).insurances.size());
+        return form;
     }
 }
