@@ -279,6 +279,12 @@ public class InsuranceDetailActivity extends BaseActivity {
                 });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
+    }
+
     private String isSwitchChecked(Switch mSwitch) {
         return mSwitch.isChecked() ? "1" : "0";
     }
