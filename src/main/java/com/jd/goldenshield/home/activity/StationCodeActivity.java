@@ -122,8 +122,7 @@ public class StationCodeActivity extends BaseActivity {
      * 请求未使用的加油码 接口
      */
     private void initData() {
-        // The progress dialog is closed from the callback, both after a parsed response and in
-        // onFailure.
+        // The progress dialog is closed from the callback, after any response and in onFailure.
         DialogUtil.showProgressDialog(StationCodeActivity.this);
         HashMap<String, String> map = new HashMap<>();
         map.put("db", "jdwl");
@@ -193,6 +192,8 @@ public class StationCodeActivity extends BaseActivity {
                     DialogUtil.closeDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtil.showShortToast(StationCodeActivity.this, "获取信息失败");
+                    DialogUtil.closeDialog();
                 }
             }
 

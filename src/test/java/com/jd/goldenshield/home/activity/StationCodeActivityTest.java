@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.Backend;
 import backend.Refuel;
 
 import static org.junit.Assert.assertEquals;
@@ -175,5 +176,14 @@ public class StationCodeActivityTest extends AppTestBase {
         settle();
         backend.start().useAsProxy();
         fuel(60.13, 452.18);
+    }
+
+    @Test
+    public void aCodeReplyLackingItsFieldsEndsTheProgressWithAMessage() throws Exception {
+        login(PHONE, PASSWORD);
+        backend.method("app_get_not_used_appoint", request -> Backend.ok(new JSONObject()));
+        Robolectric.buildActivity(StationCodeActivity.class).setup();
+        waitFor(() -> "获取信息失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog().isShowing());
     }
 }
