@@ -304,6 +304,7 @@ public class StationCodeActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtil.showShortToast(StationCodeActivity.this, "取消失败");
                 }
             }
 
