@@ -192,6 +192,8 @@ public class StationDetailsActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                DialogUtil.showShortToast(StationDetailsActivity.this, "连接服务器失败");
+                DialogUtil.closeDialog();
             }
         });
     }

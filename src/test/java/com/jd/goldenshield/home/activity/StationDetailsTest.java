@@ -1,5 +1,6 @@
 package com.jd.goldenshield.home.activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -9,9 +10,12 @@ import com.jd.goldenshield.AppTestBase;
 import com.jd.goldenshield.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,5 +42,13 @@ public class StationDetailsTest extends AppTestBase {
         waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
         StationCodeActivity code = next(StationCodeActivity.class);
         waitFor(() -> texts(code.getWindow().getDecorView()).contains("已选择加油站：  中石化南大街加油站"));
+    }
+
+    @Test
+    public void anUnreachableServerEndsTheProgressWithAMessage() throws Exception {
+        backend.stop();
+        Robolectric.buildActivity(StationDetailsActivity.class, new Intent().putExtra("stationID", "101").putExtra("distance", "637")).setup();
+        waitFor(() -> "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog().isShowing());
     }
 }
