@@ -41,7 +41,9 @@ public class MyQRCodeActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs' fragments are not restored after a recreation: initFragment adds the three anew
+        // and shows the tab of the "index" extra, so the container never holds a second set.
+        super.onCreate(null);
 
         fragment_contanier = (LinearLayout) findViewById(R.id.fragment_contanier);
         rlYishiyong = (RelativeLayout) findViewById(R.id.rl_yishiyong);

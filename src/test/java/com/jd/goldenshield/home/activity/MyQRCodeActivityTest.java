@@ -130,4 +130,16 @@ public class MyQRCodeActivityTest extends AppTestBase {
         waitFor(() -> backend.calls("app_delete_code") == 1);
         settle();
     }
+
+    @Test
+    public void aRecreatedScreenHoldsOneSetOfTabs() throws Exception {
+        login(PHONE, PASSWORD);
+        ActivityController<MyQRCodeActivity> codes = Robolectric.buildActivity(MyQRCodeActivity.class,
+                new Intent(app, MyQRCodeActivity.class).putExtra("index", "2")).setup();
+        settle();
+        codes.recreate();
+        settle();
+        assertEquals(3, codes.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(View.VISIBLE, codes.get().findViewById(R.id.yishiyong_bottom).getVisibility());
+    }
 }
