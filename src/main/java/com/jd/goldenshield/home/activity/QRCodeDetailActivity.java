@@ -232,7 +232,8 @@ public class QRCodeDetailActivity extends BaseActivity {
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
-
+                DialogUtil.showShortToast(QRCodeDetailActivity.this, "连接服务器失败");
+                DialogUtil.closeDialog();
             }
 
             @Override

@@ -27,6 +27,7 @@ import java.util.Arrays;
 import backend.Refuel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,5 +142,14 @@ public class MyQRCodeActivityTest extends AppTestBase {
         settle();
         assertEquals(3, codes.get().getSupportFragmentManager().getFragments().size());
         assertEquals(View.VISIBLE, codes.get().findViewById(R.id.yishiyong_bottom).getVisibility());
+    }
+
+    @Test
+    public void aUsedCodesDetailThatCannotReachTheServerEndsItsProgressWithAMessage() throws Exception {
+        backend.stop();
+        Robolectric.buildActivity(QRCodeDetailActivity.class, new Intent(app, QRCodeDetailActivity.class)
+                .putExtra("status", "1").putExtra("appoint", "JD4710500501").putExtra("appoint_id", "1")).setup();
+        waitFor(() -> "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog().isShowing());
     }
 }
