@@ -562,7 +562,7 @@ public class SqjyActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(HttpException e, String s) {
                 DialogUtil.showShortToast(SqjyActivity.this, s);
-
+                DialogUtil.closeDialog();
             }
         });
     }

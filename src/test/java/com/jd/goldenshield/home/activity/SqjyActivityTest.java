@@ -21,6 +21,7 @@ import backend.Manager;
 import backend.Refuel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,5 +156,16 @@ public class SqjyActivityTest extends AppTestBase {
         backend.store.users.get("1001").put("token", "elsewhere");
         open(backend);
         reLogin();
+    }
+
+    @Test
+    public void anApplyThatCannotReachTheServerEndsItsProgress() throws Exception {
+        login(PHONE, PASSWORD);
+        controller = open(backend);
+        backend.stop();
+        ShadowToast.reset();
+        controller.get().findViewById(R.id.get).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertFalse(dialog().isShowing());
     }
 }
