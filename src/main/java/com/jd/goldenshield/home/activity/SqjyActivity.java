@@ -131,7 +131,7 @@ public class SqjyActivity extends BaseActivity implements View.OnClickListener {
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
 
-                if (oilModelBeanList.size() != 0) {
+                if (oilModelBeanList.size() != 0 && oilModelBeanList.get(options1).getOils().size() != 0) {
                     modelName = oilModelBeanList.get(options1).getName() + "";
                     oilName = oilModelBeanList.get(options1).getOils().get(option2).getName() + "";
                     chooseOil.setText(modelName + "  " + oilName);
@@ -419,8 +419,9 @@ public class SqjyActivity extends BaseActivity implements View.OnClickListener {
                         }
 
                         // The oil choice defaults to the first category and its first model,
-                        // unless the vehicle's own oil has already set modelID.
-                        if (oilModelBeanList.size() != 0 && modelID == null) {
+                        // unless the vehicle's own oil has already set modelID or that category
+                        // has no models.
+                        if (oilModelBeanList.size() != 0 && modelID == null && oilModelBeanList.get(0).getOils().size() != 0) {
                             chooseOil.setText(oilModelBeanList.get(0).getName() + "  " + oilModelBeanList.get(0).getOils().get(0).getName());
                             modelID = oilModelBeanList.get(0).getId()+"";
                             oilID = oilModelBeanList.get(0).getOils().get(0).getId()+"";

@@ -9,6 +9,7 @@ import com.jd.goldenshield.R;
 import com.jd.goldenshield.global.Constants;
 import com.jd.goldenshield.utils.PrefUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -167,5 +168,19 @@ public class SqjyActivityTest extends AppTestBase {
         controller.get().findViewById(R.id.get).performClick();
         waitFor(() -> ShadowToast.shownToastCount() == 1);
         assertFalse(dialog().isShowing());
+    }
+
+    @Test
+    public void aFirstOilCategoryWithoutModelsLeavesTheOilToChoose() throws Exception {
+        login(PHONE, PASSWORD);
+        backend.method("app_get_vehcile_list", request -> Backend.ok(new JSONArray()));
+        backend.method("app_oil_model", request -> Backend.ok(new JSONObject(
+                "{oil_categ: [{id: 1, name: '汽油'}, {id: 2, name: '柴油'}], model_data: [{id: 21, name: '0#', category_id: [2]}]}")));
+        controller = open(backend);
+        assertEquals("", text(controller.get(), R.id.chooseOil));
+        pickOptions(controller.get().findViewById(R.id.ll_choose_oil), 1, 0);
+        assertEquals("柴油  0#", text(controller.get(), R.id.chooseOil));
+        pickOptions(controller.get().findViewById(R.id.ll_choose_oil), 0, 0);
+        assertEquals("柴油  0#", text(controller.get(), R.id.chooseOil));
     }
 }
