@@ -130,6 +130,7 @@ public class AddAccountActivity extends BaseActivity {
 					DialogUtil.closeDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtil.closeDialog();
 				}
 			}
 			@Override
@@ -174,6 +175,7 @@ public class AddAccountActivity extends BaseActivity {
 					DialogUtil.closeDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtil.closeDialog();
 				}
 			}
 			@Override

@@ -135,6 +135,7 @@ public class AddAccounts2Activity extends BaseActivity {
 					DialogUtil.closeDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtil.closeDialog();
 				}
 			}
 			@Override
@@ -174,6 +175,7 @@ public class AddAccounts2Activity extends BaseActivity {
 					DialogUtil.closeDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtil.closeDialog();
 				}
 			}
 			@Override

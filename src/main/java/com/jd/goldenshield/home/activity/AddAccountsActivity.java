@@ -163,6 +163,7 @@ public class AddAccountsActivity extends BaseActivity {
 					DialogUtil.closeDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtil.closeDialog();
 				}
 			}
 			@Override
@@ -202,6 +203,7 @@ public class AddAccountsActivity extends BaseActivity {
 					DialogUtil.closeDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtil.closeDialog();
 				}
 			}
 			@Override

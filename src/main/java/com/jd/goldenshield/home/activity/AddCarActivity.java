@@ -338,6 +338,7 @@ public class AddCarActivity extends BaseActivity {
                     DialogUtil.closeDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtil.closeDialog();
                 }
             }
 
@@ -384,6 +385,7 @@ public class AddCarActivity extends BaseActivity {
                     DialogUtil.closeDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtil.closeDialog();
                 }
 
             }
@@ -474,6 +476,7 @@ public class AddCarActivity extends BaseActivity {
                     DialogUtil.closeDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtil.closeDialog();
                 }
             }
 

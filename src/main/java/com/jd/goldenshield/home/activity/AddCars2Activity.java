@@ -145,6 +145,7 @@ public class AddCars2Activity extends BaseActivity {
                     DialogUtil.closeDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtil.closeDialog();
                 }
 
             }
@@ -204,6 +205,7 @@ public class AddCars2Activity extends BaseActivity {
                     DialogUtil.closeDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtil.closeDialog();
                 }
 
             }

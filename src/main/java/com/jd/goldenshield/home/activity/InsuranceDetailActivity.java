@@ -274,6 +274,8 @@ public class InsuranceDetailActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LoadingView.dismisDialog();
+                            btnSend.setClickable(true);
                         }
                     }
                 });

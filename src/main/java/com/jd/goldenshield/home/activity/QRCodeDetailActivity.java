@@ -283,6 +283,7 @@ public class QRCodeDetailActivity extends BaseActivity {
                     DialogUtil.closeDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtil.closeDialog();
                 }
             }
         });

@@ -187,6 +187,7 @@ public class StationDetailsActivity extends BaseActivity {
                     DialogUtil.closeDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DialogUtil.closeDialog();
                 }
             }
 
