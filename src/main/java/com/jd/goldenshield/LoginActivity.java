@@ -118,12 +118,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         map.put("method", "app_login");
         map.put("method_type", "get");
 
-        String url = GetUrl.getUrl(map, this);
-
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
 
-        http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, GetUrl.API_URL, GetUrl.getParams(map, this), new RequestCallBack<String>() {
 
             // 直接返回数据
             @Override

@@ -19,6 +19,8 @@ import backend.Backend;
 import backend.Refuel;
 import backend.Reply;
 
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,6 +70,7 @@ public class LoginTest extends AppTestBase {
         final LoginActivity login = submitLogin(PHONE, PASSWORD);
         waitFor(login::isFinishing);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.nCopies(1, null), backend.queries("app_login"));
         next(MainActivity.class);
         assertEquals("1001", user().getString("uid", null));
         assertEquals("false", user().getString("not_login", null));

@@ -68,9 +68,8 @@ public class ForgetPasswordFragment extends Fragment {
         map.put("password",password);
         map.put("method","app_change_pwd");
         map.put("method_type","get");
-        final String url = GetUrl.getUrl(map,getActivity());
         final HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, GetUrl.API_URL, GetUrl.getParams(map, getActivity()), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 if (getActivity() == null) {

@@ -77,9 +77,8 @@ public class RegisterPasswordFragment extends Fragment {
         map.put("password", password);
         map.put("method", "app_register");
         map.put("method_type", "get");
-        String url = GetUrl.getUrl(map,getActivity());
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, GetUrl.API_URL, GetUrl.getParams(map, getActivity()), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String msg) {
 
@@ -159,10 +158,9 @@ public class RegisterPasswordFragment extends Fragment {
         map.put("password", password);
         map.put("method", "app_login");
         map.put("method_type", "get");
-        String url = GetUrl.getUrl(map,getActivity());
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
-        http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, GetUrl.API_URL, GetUrl.getParams(map, getActivity()), new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;

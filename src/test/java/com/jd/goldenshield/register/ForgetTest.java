@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Reply;
 import backend.Session;
 
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,6 +56,7 @@ public class ForgetTest extends AppTestBase {
         next(LoginActivity.class);
         login(PHONE, "new_pw1");
         assertEquals("new_pw1", backend.store.users.get("1001").getString("password"));
+        assertEquals(Collections.nCopies(1, null), backend.queries("app_change_pwd"));
     }
 
     @Test

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Session;
 
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +72,8 @@ public class RegisterTest extends AppTestBase {
                 .getString("uid", "");
         assertEquals("13900000003", backend.store.users.get(uid).getString("phone"));
         assertEquals("abc_123", backend.store.users.get(uid).getString("password"));
+        assertEquals(Collections.nCopies(1, null), backend.queries("app_register"));
+        assertEquals(Collections.nCopies(1, null), backend.queries("app_login"));
         // Later log-ins take the password as it was typed.
         login("13900000003", "Abc_123");
     }
