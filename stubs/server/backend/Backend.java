@@ -39,7 +39,6 @@ public class Backend {
     private final Map<String, Method> methods = new HashMap<>();
     private final Map<String, Method> paths = new HashMap<>();
     private final Map<Class<?>, Area> areas = new HashMap<>();
-    private final Map<String, Integer> calls = new HashMap<>();
     private final Map<String, List<String>> queries = new HashMap<>();
     private HttpServer server;
     public final Store store = new Store();
@@ -79,7 +78,7 @@ public class Backend {
 
     /** How often the API's method has been asked for (for tests that wait for the app's requests). */
     public synchronized int calls(String method) {
-        return calls.getOrDefault(method, 0);
+        return queries.getOrDefault(method, new ArrayList<>()).size();
     }
 
     /** The raw queries of the API method's requests so far, in order; null for one that had none (a POST form). */
@@ -162,7 +161,6 @@ public class Backend {
             if (byPath != null) {
                 return byPath.call(request);
             }
-            calls.merge(request.param("method"), 1, Integer::sum);
             queries.computeIfAbsent(request.param("method"), m -> new ArrayList<>()).add(request.query);
             Method method = methods.get(request.param("method"));
             if (method == null) {

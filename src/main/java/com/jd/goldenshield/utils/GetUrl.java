@@ -21,12 +21,7 @@ public class GetUrl {
      * 把请求参数拼接到接口地址后面；已登录时带上保存的 token，值为 null 的参数不拼接
      */
     public static String getUrl(HashMap<String, String> map, Context context) {
-        HashMap<String, String> params = new HashMap<String, String>(map);
-        String token = context.getSharedPreferences(Constants.SHILED, Context.MODE_PRIVATE)
-                .getString("token", "");
-        if (!TextUtils.isEmpty(token)) {
-            params.put("token", token);
-        }
+        HashMap<String, String> params = withToken(map, context);
         StringBuilder sb = new StringBuilder(BASE_URL);
         boolean first = true;
         for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -47,15 +42,21 @@ public class GetUrl {
      */
     public static RequestParams getParams(HashMap<String, String> map, Context context) {
         RequestParams params = new RequestParams();
-        for (Map.Entry<String, String> entry : map.entrySet()) {
+        for (Map.Entry<String, String> entry : withToken(map, context).entrySet()) {
             if (entry.getKey() != null && entry.getValue() != null) {
                 params.addBodyParameter(entry.getKey(), entry.getValue());
             }
         }
+        return params;
+    }
+
+    /** 参数的副本；已登录时加上保存的 token */
+    private static HashMap<String, String> withToken(HashMap<String, String> map, Context context) {
+        HashMap<String, String> params = new HashMap<String, String>(map);
         String token = context.getSharedPreferences(Constants.SHILED, Context.MODE_PRIVATE)
                 .getString("token", "");
         if (!TextUtils.isEmpty(token)) {
-            params.addBodyParameter("token", token);
+            params.put("token", token);
         }
         return params;
     }
