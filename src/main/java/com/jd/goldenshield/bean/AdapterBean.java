@@ -9,8 +9,8 @@ public class AdapterBean {
     public int imageId;
     public String title;
     public String read;
-    public String str;
-    public String str2;
+    public String extra;
+    public String extraTwo;
 
     /**
      * Each constructor sets only its own fields. The others keep their defaults: null for strings
@@ -32,19 +32,19 @@ public class AdapterBean {
     }
 
     /**
-     * The third string goes to str. str2 stays null unless the four-string constructor is used.
+     * The third string goes to extra. extraTwo stays null unless the four-string constructor is used.
      */
     public AdapterBean(String title, String read, String extra) {
         this.title = title;
         this.read = read;
-        this.str = extra;
+        this.extra = extra;
     }
 
     public AdapterBean(String title, String read, String extra, String extraTwo) {
         this.title = title;
         this.read = read;
-        this.str = extra;
-        this.str2 = extraTwo;
+        this.extra = extra;
+        this.extraTwo = extraTwo;
     }
 
 }

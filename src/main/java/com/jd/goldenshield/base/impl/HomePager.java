@@ -208,8 +208,8 @@ public class HomePager extends BasePager implements View.OnClickListener, XBanne
                     int cur = msg.what % roadDatas.size();//当前信息下标
                     tvRoadArea.setText(roadDatas.get(cur).read);
                     tvRoadArea2.setText(roadDatas.get(next).read);
-                    String str = roadDatas.get(cur).str;
-                    String str_next = roadDatas.get(next).str;
+                    String str = roadDatas.get(cur).extra;
+                    String str_next = roadDatas.get(next).extra;
                     // The state codes follow the road_state mapping noted in progressRoad. Any
                     // other value leaves the previous text in the view.
                     if (str.equals("1")) {
@@ -230,8 +230,8 @@ public class HomePager extends BasePager implements View.OnClickListener, XBanne
                     } else if (str_next.equals("4")) {
                         tvRoadState2.setText("畅通");
                     }
-                    tvRoadTime.setText(roadDatas.get(cur).str2);
-                    tvRoadTime2.setText(roadDatas.get(next).str2);
+                    tvRoadTime.setText(roadDatas.get(cur).extraTwo);
+                    tvRoadTime2.setText(roadDatas.get(next).extraTwo);
                 }else{
                     tvRoadArea.setText("暂无数据");
                     tvRoadArea2.setText("暂无数据");
