@@ -45,18 +45,18 @@ public class BankAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        MyCodeHolder holder;
+        BankHolder holder;
         // A holder is created and tagged only for a new row; recycled rows reuse the holder from
         // the tag.
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(mContext);
             view = inflater.inflate(R.layout.bank_item, null, false);
-            holder = new MyCodeHolder();
+            holder = new BankHolder();
             holder.name = (TextView) view.findViewById(R.id.bank_name);
             holder.img = (ImageView) view.findViewById(R.id.bank_logo);
             view.setTag(holder);
         } else {
-            holder = (MyCodeHolder) view.getTag();
+            holder = (BankHolder) view.getTag();
         }
         holder.name.setText(mData.get(i).getBankName());
         // getBankLogo must return a drawable resource id.
@@ -64,7 +64,7 @@ public class BankAdapter extends BaseAdapter {
         return view;
     }
 
-    class MyCodeHolder {
+    class BankHolder {
         TextView name;
         ImageView img;
 
