@@ -12,10 +12,6 @@ public class HistoryCheckResultBean {
     public String mCount;
     public String mPay;
 
-    /**
-     * The argument order is month, year, count, pay. It differs from the field declaration order,
-     * so keep callers in this order.
-     */
     public HistoryCheckResultBean(String month, String year, String count, String pay) {
         this.mCount = count;
         this.mMonth = month;
