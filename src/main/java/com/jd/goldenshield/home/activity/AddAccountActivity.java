@@ -51,13 +51,13 @@ public class AddAccountActivity extends BaseActivity {
 			bundle = getIntent().getExtras();
 			position = getIntent().getIntExtra("position", -1);
 			if (bundle != null) {
-				CreateStationAccountBean addCarBean = (CreateStationAccountBean) bundle.getSerializable("data");
-				if (addCarBean != null) {
+				CreateStationAccountBean accountBean = (CreateStationAccountBean) bundle.getSerializable("data");
+				if (accountBean != null) {
 					if (position == 0) {
 						et_acc.setEnabled(false);
 					}
-					et_acc.setText(addCarBean.getAccount());
-					id = addCarBean.getId()+"";
+					et_acc.setText(accountBean.getAccount());
+					id = accountBean.getId()+"";
 				}
 			}else{
 				type = 1;
