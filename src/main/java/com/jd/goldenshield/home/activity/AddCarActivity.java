@@ -73,7 +73,7 @@ public class AddCarActivity extends BaseActivity {
     private int type;
     private AddCarBean addCarBean;
     Bundle bundle;
-    OptionsPickerView pvOptions2;
+    OptionsPickerView pvOptions;
 
     /**
      * 选项1
@@ -168,7 +168,7 @@ public class AddCarActivity extends BaseActivity {
         // options1 indexes oilModelBeanList and option2 indexes that model's oils. Both ids are
         // stored as strings for the request. Without a list, or for a category without oils,
         // the choice stays as it was.
-        pvOptions2 = new OptionsPickerView.Builder(AddCarActivity.this, new OptionsPickerView.OnOptionsSelectListener() {
+        pvOptions = new OptionsPickerView.Builder(AddCarActivity.this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
@@ -214,8 +214,8 @@ public class AddCarActivity extends BaseActivity {
             case R.id.ll_choose_oil:
                 // The lists are handed over on every open, so data that arrived after onCreate is
                 // shown.
-                pvOptions2.setPicker(oilModelBeanList, oilNameIdBeanList);
-                pvOptions2.show();
+                pvOptions.setPicker(oilModelBeanList, oilNameIdBeanList);
+                pvOptions.show();
                 break;
             case R.id.submit:
                 // The plate is checked first, then the amount. The request is sent only when both
@@ -422,8 +422,8 @@ public class AddCarActivity extends BaseActivity {
                     int code = object.getInt("code");
                     if (code == 200) {
                         JSONObject dataObject = object.getJSONObject("data");
-                        JSONArray array = dataObject.getJSONArray("oil_categ");
-                        JSONArray array2 = dataObject.getJSONArray("model_data");
+                        JSONArray categArray = dataObject.getJSONArray("oil_categ");
+                        JSONArray modelArray = dataObject.getJSONArray("model_data");
                         /**
                          * 1、先创建oilModelBean
                          * 2、对oilModelBean.getOils进行赋值，不过先要对nameIdBeanList赋值
@@ -431,12 +431,12 @@ public class AddCarActivity extends BaseActivity {
                          * 4,对oilModelBeanList赋值
                          */
 
-                        for (int i = 0; i < array.length(); i++) {
+                        for (int i = 0; i < categArray.length(); i++) {
                             // Each category gets a new list. Reusing one list would leave every
                             // category sharing the same oils.
                             nameIdBeanList = new ArrayList<>();
                             OilModelBean oilModelBean = new OilModelBean();
-                            JSONObject jsonObject = array.getJSONObject(i);
+                            JSONObject jsonObject = categArray.getJSONObject(i);
                             int id = jsonObject.getInt("id");
                             String name = jsonObject.getString("name");
                             oilModelBean.setId(id);
@@ -445,8 +445,8 @@ public class AddCarActivity extends BaseActivity {
                             // of category_id only. With 2 categories and 5 models that is 10
                             // checks. A model whose first category matches no category is never
                             // shown.
-                            for (int j = 0; j < array2.length(); j++) {
-                                JSONObject jo = array2.getJSONObject(j);
+                            for (int j = 0; j < modelArray.length(); j++) {
+                                JSONObject jo = modelArray.getJSONObject(j);
                                 JSONArray categoryArray = jo.getJSONArray("category_id");
                                 int categoryId = categoryArray.getInt(0);
                                 if (categoryId == id) {
