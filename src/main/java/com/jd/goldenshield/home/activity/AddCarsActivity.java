@@ -26,7 +26,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -141,7 +140,7 @@ public class AddCarsActivity extends BaseActivity {
                             public void writeClick(int position) {
                                 Intent intent = new Intent(AddCarsActivity.this, AddCarActivity.class);
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("data", (Serializable) mData.get(position));
+                                bundle.putSerializable("data", mData.get(position));
                                 intent.putExtras(bundle);
                                 startActivityForResult(intent, 0);
                             }
