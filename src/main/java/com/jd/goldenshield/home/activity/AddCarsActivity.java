@@ -117,9 +117,9 @@ public class AddCarsActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    JSONObject map = new JSONObject(responseInfo.result);
-                    if (map.getInt("code") == 200) {
-                        JSONArray jsonArray = map.getJSONArray("data");
+                    JSONObject object = new JSONObject(responseInfo.result);
+                    if (object.getInt("code") == 200) {
+                        JSONArray jsonArray = object.getJSONArray("data");
                         mData.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -145,10 +145,10 @@ public class AddCarsActivity extends BaseActivity {
                                 startActivityForResult(intent, 0);
                             }
                         });
-                    } else if (map.getString("data").equals("Token 失效")) {
+                    } else if (object.getString("data").equals("Token 失效")) {
                         DialogUtil.noTokenDialog(AddCarsActivity.this);
                     } else {
-                        DialogUtil.showShortToast(AddCarsActivity.this, map.getString("data"));
+                        DialogUtil.showShortToast(AddCarsActivity.this, object.getString("data"));
                     }
                     DialogUtil.closeDialog();
                 } catch (JSONException e) {
@@ -177,14 +177,14 @@ public class AddCarsActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    JSONObject map = new JSONObject(responseInfo.result);
-                    if (map.getInt("code") == 200) {
+                    JSONObject object = new JSONObject(responseInfo.result);
+                    if (object.getInt("code") == 200) {
                         mData.remove(position);
                         addCarAdapter.notifyDataSetChanged();
                         SystemUtils.setListViewHeightBasedOnChildren(lv);
                         DialogUtil.showShortToast(AddCarsActivity.this, "删除成功");
                     } else {
-                        DialogUtil.showShortToast(AddCarsActivity.this, map.getString("data"));
+                        DialogUtil.showShortToast(AddCarsActivity.this, object.getString("data"));
                     }
                     DialogUtil.closeDialog();
                 } catch (JSONException e) {
