@@ -104,9 +104,9 @@ public class ApplyActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    JSONObject map = new JSONObject(responseInfo.result);
-                    if (map.getInt("code") == 200) {
-                        JSONObject jsonObject1 = map.getJSONObject("data");
+                    JSONObject object = new JSONObject(responseInfo.result);
+                    if (object.getInt("code") == 200) {
+                        JSONObject jsonObject1 = object.getJSONObject("data");
                         String name = jsonObject1.getString("name");
                         acc = jsonObject1.getString("account");
                         pwd = jsonObject1.getString("pwd");
@@ -122,10 +122,10 @@ public class ApplyActivity extends BaseActivity {
                         MyActivityManager.getInstance().pushActivity(ApplyActivity.this);
                         MyActivityManager.getInstance().popAllActivitys();
 
-                    } else if (map.getString("data").equals("Token 失效")) {
+                    } else if (object.getString("data").equals("Token 失效")) {
                         DialogUtil.noTokenDialog(ApplyActivity.this);
                     } else {
-                        DialogUtil.showShortToast(ApplyActivity.this, map.getString("data"));
+                        DialogUtil.showShortToast(ApplyActivity.this, object.getString("data"));
                     }
                     DialogUtil.closeDialog();
                 } catch (JSONException e) {
@@ -157,8 +157,8 @@ public class ApplyActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    JSONObject map = new JSONObject(responseInfo.result);
-                    if (map.getInt("code") == 200) {
+                    JSONObject object = new JSONObject(responseInfo.result);
+                    if (object.getInt("code") == 200) {
                         DialogUtil.showShortToast(ApplyActivity.this, "绑定成功");
                         PrefUtils.putString(ApplyActivity.this, "manageAccount", acc);
                         GlobalApplication.getInstance().getUserBean().setManageAccount(acc);
@@ -197,8 +197,8 @@ public class ApplyActivity extends BaseActivity {
                     String resule = responseInfo.result;
                     Log.e("result", resule);
                     try {
-                        JSONObject map = new JSONObject(resule);
-                        if (map.getInt("code") == 200) {
+                        JSONObject object = new JSONObject(resule);
+                        if (object.getInt("code") == 200) {
                             PrefUtils.putString(ApplyActivity.this, "stationAccount", acc);
                             GlobalApplication.getInstance().getUserBean().setDriverAccount(acc);
                         } else {
