@@ -106,11 +106,11 @@ public class ApplyActivity extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject(responseInfo.result);
                     if (object.getInt("code") == 200) {
-                        JSONObject jsonObject1 = object.getJSONObject("data");
-                        String name = jsonObject1.getString("name");
-                        acc = jsonObject1.getString("account");
-                        pwd = jsonObject1.getString("pwd");
-                        String type = jsonObject1.getString("type");
+                        JSONObject dataObject = object.getJSONObject("data");
+                        String name = dataObject.getString("name");
+                        acc = dataObject.getString("account");
+                        pwd = dataObject.getString("pwd");
+                        String type = dataObject.getString("type");
                         DialogUtil.showShortToast(ApplyActivity.this, "申请成功");
                         binding();
                         Intent intent = new Intent(ApplyActivity.this, ApplySuccessActivity.class);
