@@ -194,10 +194,10 @@ public class ApplyActivity extends BaseActivity {
             httputils.send(HttpRequest.HttpMethod.POST, GetUrl.API_URL, GetUrl.getParams(map, this), new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
-                    String resule = responseInfo.result;
-                    Log.e("result", resule);
+                    String result = responseInfo.result;
+                    Log.e("result", result);
                     try {
-                        JSONObject object = new JSONObject(resule);
+                        JSONObject object = new JSONObject(result);
                         if (object.getInt("code") == 200) {
                             PrefUtils.putString(ApplyActivity.this, "stationAccount", acc);
                             GlobalApplication.getInstance().getUserBean().setDriverAccount(acc);
