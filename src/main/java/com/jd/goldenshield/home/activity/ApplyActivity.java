@@ -162,7 +162,7 @@ public class ApplyActivity extends BaseActivity {
                         DialogUtil.showShortToast(ApplyActivity.this, "绑定成功");
                         PrefUtils.putString(ApplyActivity.this, "manageAccount", acc);
                         GlobalApplication.getInstance().getUserBean().setManageAccount(acc);
-                        binding2();
+                        bindStationAccount();
                     } else {
                         DialogUtil.showShortToast(ApplyActivity.this, "绑定管理号失败，请手动去绑定当前申请的管理号");
                     }
@@ -178,7 +178,7 @@ public class ApplyActivity extends BaseActivity {
         });
     }
 
-    private void binding2() {
+    private void bindStationAccount() {
         String stationAcc = PrefUtils.getString(this, "stationAccount", "");
         if (stationAcc.equals("")) {
             UserBean userBean = GlobalApplication.getInstance().getUserBean();
