@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class ApplyFlowActivity extends BaseActivity{
     private EditText edtname;
     private EditText edtphone;
-    private Button mbtn;
+    private Button btnApply;
     private String ifLogin;
 
     @Override
@@ -55,8 +55,8 @@ public class ApplyFlowActivity extends BaseActivity{
         PhotoView photo = (PhotoView) findViewById(R.id.photo_view);
         edtname = (EditText) findViewById(R.id.edittext_name);
         edtphone = (EditText) findViewById(R.id.edittext_phone);
-        mbtn = (Button) findViewById(R.id.apply_flow_btn);
-        mbtn.setOnClickListener(new View.OnClickListener() {
+        btnApply = (Button) findViewById(R.id.apply_flow_btn);
+        btnApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String name = edtname.getText().toString();
