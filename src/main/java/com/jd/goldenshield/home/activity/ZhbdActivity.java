@@ -156,12 +156,12 @@ public class ZhbdActivity extends BaseActivity {
                 try {
                     JSONObject jo = new JSONObject(responseInfo.result.toString());
                     if (jo.getInt("code") == 200) {
-                        JSONObject jo1 = jo.getJSONObject("data");
-                        if(jo1.getString("id").equals("")){
+                        JSONObject dataObject = jo.getJSONObject("data");
+                        if(dataObject.getString("id").equals("")){
                             PrefUtils.putString(ZhbdActivity.this,"appoint_id","");
                             PrefUtils.putString(ZhbdActivity.this,"no_pay_appoint_id","");
                         }else{
-                            PrefUtils.putString(ZhbdActivity.this,"appoint_id",jo1.getString("id"));
+                            PrefUtils.putString(ZhbdActivity.this,"appoint_id",dataObject.getString("id"));
                             MyService.startUploadImg(ZhbdActivity.this);
 
                         }
