@@ -151,9 +151,8 @@ public class QueryCustomActivity extends BaseActivity implements AdapterView.OnI
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-        View itemView = view;
-        LinearLayout llCheck = (LinearLayout) itemView.findViewById(R.id.ll_history_check);
-        LinearLayout llPassRecord = (LinearLayout) itemView.findViewById(R.id.ll_history_pass_record);
+        LinearLayout llCheck = (LinearLayout) view.findViewById(R.id.ll_history_check);
+        LinearLayout llPassRecord = (LinearLayout) view.findViewById(R.id.ll_history_pass_record);
         llCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
