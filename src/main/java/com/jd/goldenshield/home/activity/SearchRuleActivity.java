@@ -123,7 +123,7 @@ public class SearchRuleActivity extends BaseActivity {
 		photo.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 			
 			@Override
-			public void onPhotoTap(View arg0, float arg1, float arg2) {
+			public void onPhotoTap(View view, float x, float y) {
 				photo.setVisibility(View.GONE);
 			}
 		});
@@ -189,16 +189,16 @@ public class SearchRuleActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException e, String s) {
 						Toast.makeText(SearchRuleActivity.this, "网络连接失败",
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String json = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String json = responseInfo.result;
 						progressData(json);
-						System.out.println(arg0.result);
+						System.out.println(responseInfo.result);
 					}
 				});
 	}
@@ -266,11 +266,11 @@ public class SearchRuleActivity extends BaseActivity {
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The item position is used as a child index. This holds only while the first grid
 				// item is the first visible child.
-				TextView tv = (TextView) arg0.getChildAt(arg2).findViewById(
+				TextView tv = (TextView) parent.getChildAt(position).findViewById(
 						R.id.tv_province);
 				tvProvince.setText(tv.getText());
 			}
