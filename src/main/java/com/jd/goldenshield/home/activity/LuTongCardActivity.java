@@ -65,7 +65,7 @@ public class LuTongCardActivity extends BaseActivity implements View.OnClickList
         //图片单击点事件
         photo.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void onPhotoTap(View arg0, float arg1, float arg2) {
+            public void onPhotoTap(View view, float x, float y) {
                 // GONE rather than INVISIBLE, so the hidden photo neither takes space nor catches
                 // touches.
                 photo.setVisibility(View.GONE);
