@@ -234,7 +234,7 @@ public class ToAppointActivity extends BaseActivity {
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException e, String s) {
                         Toast.makeText(ToAppointActivity.this, "网络连接失败", Toast.LENGTH_SHORT)
                                 .show();
                         LoadingView.dismisDialog();
