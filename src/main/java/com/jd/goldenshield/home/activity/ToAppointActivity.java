@@ -191,9 +191,9 @@ public class ToAppointActivity extends BaseActivity {
 
     private void checkInfo() {
         LoadingView.showLoading(this);
-        String s = tvProvice.getText().toString();//车头牌照
+        String province = tvProvice.getText().toString();//车头牌照
         String number = etAutoNum.getText().toString();//车牌后几位
-        autoNumber = s + number;
+        autoNumber = province + number;
 
         if (TextUtils.isEmpty(etAutoNum.getText().toString()) ||
                 TextUtils.isEmpty(etUser.getText().toString()) ||
