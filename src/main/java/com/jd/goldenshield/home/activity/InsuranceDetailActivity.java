@@ -131,9 +131,9 @@ public class InsuranceDetailActivity extends BaseActivity {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_dropdown_item_1line, arrays);
         autoType.setAdapter(adapter);
-        ArrayAdapter<String> adapter0 = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> moneyAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_dropdown_item_1line, insuranceMoney);
-        mSpinnerInsurance.setAdapter(adapter0);
+        mSpinnerInsurance.setAdapter(moneyAdapter);
     }
 
     /**
