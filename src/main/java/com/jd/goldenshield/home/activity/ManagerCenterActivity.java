@@ -240,15 +240,15 @@ public class ManagerCenterActivity extends BaseActivity implements View.OnClickL
                     JSONObject object = new JSONObject(responseInfo.result);
                     if (object.getInt("code") == 200) {
                         JSONObject jo = object.getJSONObject("data");
-                        String m = jo.getString("money");
-                        String ty = jo.getString("type");
+                        String balance = jo.getString("money");
+                        String type = jo.getString("type");
                         acc.setText(jo.getString("account"));
                         // The balance arrives as a string and is shown with two decimals, for
                         // example "12.5" becomes "12.50元".
-                        money.setText(new DecimalFormat("0.00").format(Double.parseDouble(m)) + "元");
+                        money.setText(new DecimalFormat("0.00").format(Double.parseDouble(balance)) + "元");
                         // Only type "01" sets the flag. Any other value clears it, which sends
                         // later recharge taps to the browser dialog.
-                        PrefUtils.putBoolean(ManagerCenterActivity.this, "isCompany", ty.equals("01"));
+                        PrefUtils.putBoolean(ManagerCenterActivity.this, "isCompany", type.equals("01"));
                     } else if (object.getString("data").equals("该管理账号无效")) {
                         PrefUtils.putString(ManagerCenterActivity.this, "manageAccount", "");
                         DialogUtil.showShortToast(ManagerCenterActivity.this, "该管理账号无效");
