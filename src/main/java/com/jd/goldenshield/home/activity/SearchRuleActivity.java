@@ -84,7 +84,7 @@ public class SearchRuleActivity extends BaseActivity {
 	private void initData() {
 		receiver = new MyReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		((ImageView) findViewById(R.id.iv_image_view)).setOnClickListener(this);
+		findViewById(R.id.iv_image_view).setOnClickListener(this);
 		// This action must match the check in MyReceiver.onReceive. The receiver is unregistered
 		// in onDestroy.
 		intentFilter.addAction("com.example.goldenshield.auto");
