@@ -56,15 +56,15 @@ public class ActivityPager extends BasePager implements PullToRefreshBase.OnRefr
 		super(activity);
 
 		// 初始化view
-		View mRootView = View.inflate(mActivity,
+		View view = View.inflate(mActivity,
 				R.layout.pager_index_activity, null);
 		// 初始化活动数据集合
 		datas = new ArrayList<PagerActivityBean>();
-		// 获取FrameLayout,将mRoot放入其中
-		flContent.addView(mRootView);
-		mListView = (PullToRefreshListView) mRootView.findViewById(R.id.lv_pager_index_activity);
+		// 获取FrameLayout,将view放入其中
+		flContent.addView(view);
+		mListView = (PullToRefreshListView) view.findViewById(R.id.lv_pager_index_activity);
 		// 提示没有跟多数据
-		mListView.setEmptyView(mRootView.findViewById(R.id.ll_empty));
+		mListView.setEmptyView(view.findViewById(R.id.ll_empty));
 		mAdapter = new MyAdapter(mActivity,datas,R.layout.item_index_home_activity);
 		mListView.setAdapter(mAdapter);
 		// The fetch starts in the constructor. Refresh and click listeners are only attached once

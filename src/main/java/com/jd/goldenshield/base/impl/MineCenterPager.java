@@ -95,7 +95,6 @@ public class MineCenterPager extends BasePager implements AdapterView.OnItemClic
 
 	public MineCenterPager(Activity activity) {
 		super(activity);
-		View mRootView = this.mRootView;
 		View view = View.inflate(mActivity, R.layout.pager_mine, null);
 		mListView = (ListView) view.findViewById(R.id.lv_mine);
 		portrait = (CircleImageView) view.findViewById(R.id.iv_mine_portarit1);

@@ -23,7 +23,6 @@ public class OneKeyServicePager extends BasePager implements View.OnClickListene
 
 	public OneKeyServicePager(Activity activity) {
 		super(activity);
-		View mRootView = this.mRootView;
 		view = View.inflate(mActivity, R.layout.pager_service, null);
 		llServer1 = (LinearLayout) view.findViewById(R.id.ll_service1);
 		llServer2 = (LinearLayout) view.findViewById(R.id.ll_service2);
