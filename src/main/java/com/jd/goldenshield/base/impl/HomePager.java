@@ -208,26 +208,26 @@ public class HomePager extends BasePager implements View.OnClickListener, XBanne
                     int cur = msg.what % roadDatas.size();//当前信息下标
                     tvRoadArea.setText(roadDatas.get(cur).read);
                     tvRoadArea2.setText(roadDatas.get(next).read);
-                    String str = roadDatas.get(cur).extra;
-                    String str_next = roadDatas.get(next).extra;
+                    String state = roadDatas.get(cur).extra;
+                    String nextState = roadDatas.get(next).extra;
                     // The state codes follow the road_state mapping noted in progressRoad. Any
                     // other value leaves the previous text in the view.
-                    if (str.equals("1")) {
+                    if (state.equals("1")) {
                         tvRoadState.setText("拥堵");
-                    } else if (str.equals("2")) {
+                    } else if (state.equals("2")) {
                         tvRoadState.setText("拥挤");
-                    } else if (str.equals("3")) {
+                    } else if (state.equals("3")) {
                         tvRoadState.setText("缓行");
-                    } else if (str.equals("4")) {
+                    } else if (state.equals("4")) {
                         tvRoadState.setText("畅通");
                     }
-                    if (str_next.equals("1")) {
+                    if (nextState.equals("1")) {
                         tvRoadState2.setText("拥堵");
-                    } else if (str_next.equals("2")) {
+                    } else if (nextState.equals("2")) {
                         tvRoadState2.setText("拥挤");
-                    } else if (str_next.equals("3")) {
+                    } else if (nextState.equals("3")) {
                         tvRoadState2.setText("缓行");
-                    } else if (str_next.equals("4")) {
+                    } else if (nextState.equals("4")) {
                         tvRoadState2.setText("畅通");
                     }
                     tvRoadTime.setText(roadDatas.get(cur).extraTwo);
@@ -289,7 +289,6 @@ public class HomePager extends BasePager implements View.OnClickListener, XBanne
      * 获取道路信息
      */
     private void getRoadMessage() {
-        new HttpUtils();
         HashMap<String, String> params = new HashMap<>();
         params.put("db", "jdwl");
         params.put("uid", uid);
@@ -325,13 +324,13 @@ public class HomePager extends BasePager implements View.OnClickListener, XBanne
             if (code == 200) {
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject object1 = (JSONObject) jsonArray.opt(i);
+                    JSONObject road = (JSONObject) jsonArray.opt(i);
                     // getString throws if a key is missing, so a single incomplete entry aborts
                     // the whole parse.
-                    String road_area = object1.getString("road_area");//区域
-                    String road_msg = object1.getString("road_msg");//描述
-                    String road_state = object1.getString("road_state");//状态,1:拥堵,2:拥挤,3缓行,4畅通
-                    String road_time = object1.getString("road_time");//提交时间
+                    String road_area = road.getString("road_area");//区域
+                    String road_msg = road.getString("road_msg");//描述
+                    String road_state = road.getString("road_state");//状态,1:拥堵,2:拥挤,3缓行,4畅通
+                    String road_time = road.getString("road_time");//提交时间
                     roadDatas.add(new AdapterBean(road_area, road_msg, road_state, road_time));
                 }
                 // The ticker starts only after every entry has been parsed, and even when the data
@@ -486,9 +485,9 @@ public class HomePager extends BasePager implements View.OnClickListener, XBanne
                     if (code == 200) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject object1 = (JSONObject) jsonArray.opt(i);
-                            String path = object1.getString("image");//图片地址
-                            int id = object1.getInt("id");//图片id
+                            JSONObject image = (JSONObject) jsonArray.opt(i);
+                            String path = image.getString("image");//图片地址
+                            int id = image.getInt("id");//图片id
                             images.add(path);
                         }
                         if(images.size()!=0)
