@@ -167,10 +167,10 @@ public class ActivityNews extends BaseActivity implements AdapterView.OnItemClic
 		 */
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			TextView tongzhi = null;
-			TextView tongzhi_tv = null;
-			TextView road_area = null;
-			TextView time = null;
+			TextView tvMsg = null;
+			TextView tvState = null;
+			TextView tvArea = null;
+			TextView tvTime = null;
 
 			// 首次进入界面加载该view
 			if (convertView == null) {
@@ -178,27 +178,27 @@ public class ActivityNews extends BaseActivity implements AdapterView.OnItemClic
 						R.layout.item_pager, null);
 			}
 
-			tongzhi = (TextView) convertView.findViewById(R.id.tongzhi_tv);
-			tongzhi_tv = (TextView) convertView.findViewById(R.id.tongzhi_tv_);
-			road_area = (TextView) convertView.findViewById(R.id.tv_road_area);
-			time = (TextView) convertView.findViewById(R.id.tongzhi_tv_time);
+			tvMsg = (TextView) convertView.findViewById(R.id.tongzhi_tv);
+			tvState = (TextView) convertView.findViewById(R.id.tongzhi_tv_);
+			tvArea = (TextView) convertView.findViewById(R.id.tv_road_area);
+			tvTime = (TextView) convertView.findViewById(R.id.tongzhi_tv_time);
 
-			tongzhi.setText(datas.get(position).tvContent);
+			tvMsg.setText(datas.get(position).tvContent);
 
 			// road_state codes "1" to "4" map to the four traffic labels. Any other value leaves
 			// the label untouched, so a recycled row keeps its previous text.
 			if (datas.get(position).mImageUrl.equals("1")) {
-				tongzhi_tv.setText("拥堵");
+				tvState.setText("拥堵");
 			} else if (datas.get(position).mImageUrl.equals("2")) {
-				tongzhi_tv.setText("拥挤");
+				tvState.setText("拥挤");
 			} else if (datas.get(position).mImageUrl.equals("3")) {
-				tongzhi_tv.setText("缓行");
+				tvState.setText("缓行");
 			} else if (datas.get(position).mImageUrl.equals("4")) {
-				tongzhi_tv.setText("畅通");
+				tvState.setText("畅通");
 			}
 
-			road_area.setText(datas.get(position).tvTitle);
-			time.setText(datas.get(position).sencondContent);
+			tvArea.setText(datas.get(position).tvTitle);
+			tvTime.setText(datas.get(position).sencondContent);
 
 			return convertView;
 		}
