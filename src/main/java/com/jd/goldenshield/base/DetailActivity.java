@@ -35,7 +35,7 @@ public class DetailActivity extends BaseActivity {
 	private TextView tvTitle;
 	private TextView tvAddress;
 	private TextView tvDate;
-	private WebView tvDetail;
+	private WebView wvDetail;
 	private Button btnNext;
 	private String activityId;
 
@@ -95,13 +95,13 @@ public class DetailActivity extends BaseActivity {
 				String details = jsonData.getString("activity_details");
 				String title = jsonData.getString("title");
 				String photo = jsonData.getString("activity_photo");
-				String mDate = jsonData.getString("activity_date");
+				String date = jsonData.getString("activity_date");
 				String address = jsonData.getString("activity_address");
 
-				tvDetail.loadData(details, "text/html; charset=UTF-8", null);
+				wvDetail.loadData(details, "text/html; charset=UTF-8", null);
 				tvTitle.setText(title);
 				tvAddress.setText(address);
-				tvDate.setText(mDate);
+				tvDate.setText(date);
 				// Glide refuses a destroyed activity: a screen closed before the reply shows no image.
 				if (!isDestroyed()) {
 					Glide.with(this).load(photo).into(mImage);
@@ -122,7 +122,7 @@ public class DetailActivity extends BaseActivity {
 		tvTitle = (TextView) findViewById(R.id.tv_title2);
 		tvAddress = (TextView) findViewById(R.id.tv_detail_address);
 		tvDate = (TextView) findViewById(R.id.tv_detail_date);
-		tvDetail = (WebView) findViewById(R.id.tv_detail);
+		wvDetail = (WebView) findViewById(R.id.tv_detail);
 		
 		btnNext = (Button) findViewById(R.id.btn_next);
 		btnNext.setText("我要报名");
