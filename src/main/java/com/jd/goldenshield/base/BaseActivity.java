@@ -147,9 +147,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 		orderContent = null;
 		this.visible = true;
 		super.onStart();
-		boolean ifLogin = UserInfoPrefUtils.getString(this,
-				"not_login", "true").equals("true") ? true : false;
-		if (!ifLogin) {
+		boolean notLogin = UserInfoPrefUtils.getString(this,
+				"not_login", "true").equals("true");
+		if (!notLogin) {
 			MyService.startUploadImg(this);
 		}
 	}
