@@ -81,9 +81,9 @@ public class MineCenterPager extends BasePager implements AdapterView.OnItemClic
 	private TextView tvPhone;
 	private TextView tvAddress;
 	private TextView tvEdit;
-	private String isLogin;
+	private String notLogin;
 	private UserBean userBean;
-	private String protUrl;
+	private String portraitUrl;
 	private Button logout;
 	private boolean isLoading;
 	private MyReceive myReceive;
@@ -131,14 +131,14 @@ public class MineCenterPager extends BasePager implements AdapterView.OnItemClic
 		}
 		
 		SharedPreferences sp = mActivity.getSharedPreferences(Constants.SHILED, Context.MODE_PRIVATE);
-		isLogin = sp.getString("not_login", "false");
-		protUrl = sp.getString("portrait", null);
+		notLogin = sp.getString("not_login", "false");
+		portraitUrl = sp.getString("portrait", null);
 		if (UserInfoPrefUtils.getString(mActivity, "not_login", "true").equals("true")) {
 			userBean = GlobalApplication.getInstance().getUserBean();
 		}
 		BitmapUtils bitmapUtils = new BitmapUtils(mActivity);
 		bitmapUtils.clearCache();
-		bitmapUtils.display(portrait, protUrl);
+		bitmapUtils.display(portrait, portraitUrl);
 		String userName = sp.getString("userName", null);
 		String address = sp.getString("address", null);
 		String phone = sp.getString("phone", null);
@@ -200,7 +200,6 @@ public class MineCenterPager extends BasePager implements AdapterView.OnItemClic
 				if (UserInfoPrefUtils.getString(mActivity, "not_login", "true").equals("true")) {
 					Not.NotLogin(mActivity);
 				}	else if (UserInfoPrefUtils.getString(mActivity, "not_login", "true").equals("false")) {
-					PrefUtils.getString(mActivity, "stationAccount", "");
 					if (PrefUtils.getString(mActivity, "manageAccount", "").equals("")) {
 						Intent intent = new Intent(mActivity, BindingAccountActivity.class);
 						mActivity.startActivity(intent);
@@ -218,7 +217,6 @@ public class MineCenterPager extends BasePager implements AdapterView.OnItemClic
 						Intent intent = new Intent(mActivity, JyzxActivity.class);
 						mActivity.startActivity(intent);
 					}else {
-						PrefUtils.getString(mActivity, "manageAccount", "");
 							Intent intent = new Intent(mActivity, ZhbdActivity.class);
 							mActivity.startActivity(intent);
 					}
@@ -401,11 +399,11 @@ public class MineCenterPager extends BasePager implements AdapterView.OnItemClic
 		
 		popup.showAtLocation(portrait, Gravity.BOTTOM, 0, 0);// 显示pop
 
-		Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-		Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+		Button btnCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);
+		Button btnPhoto = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+		Button btnCancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
 		//转到拍照页面
-		bt1.setOnClickListener(new View.OnClickListener() {
+		btnCamera.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				mActivity.startActivityForResult(captureIntent, 1);
@@ -413,7 +411,7 @@ public class MineCenterPager extends BasePager implements AdapterView.OnItemClic
 			}
 		});
 		//转到相册页面
-		bt2.setOnClickListener(new View.OnClickListener() {
+		btnPhoto.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent photoIntent = new Intent();
 				photoIntent.setType("image/*");
@@ -422,7 +420,7 @@ public class MineCenterPager extends BasePager implements AdapterView.OnItemClic
 				popup.dismiss();
 			}
 		});
-		bt3.setOnClickListener(new View.OnClickListener() {
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				popup.dismiss();
 			}
