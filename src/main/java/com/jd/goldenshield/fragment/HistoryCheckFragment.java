@@ -62,11 +62,11 @@ public class HistoryCheckFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_history_check,container,false);
         initView();
-        initData();
+        initEvent();
         return view;
     }
 
-    private void initData() {
+    private void initEvent() {
         tvStart.setOnClickListener(this);
         tvEnd.setOnClickListener(this);
         // The next button belongs to the host activity's layout, not this fragment's view, so the
