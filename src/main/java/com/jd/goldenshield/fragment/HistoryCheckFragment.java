@@ -190,11 +190,11 @@ public class HistoryCheckFragment extends Fragment implements View.OnClickListen
                 for (int i=0;i<array.length();i++){
                     // Every element must be an object with all four fields. A missing field throws
                     // JSONException, which drops the whole list. Numeric values come back as text.
-                    JSONObject opt = (JSONObject) array.opt(i);
-                    String spendingAmount = opt.getString("spending_amount");
-                    String passTimes = opt.getString("pass_times");
-                    String passDate = opt.getString("pass_date");
-                    String passIds = opt.getString("pass_ids");
+                    JSONObject row = (JSONObject) array.opt(i);
+                    String spendingAmount = row.getString("spending_amount");
+                    String passTimes = row.getString("pass_times");
+                    String passDate = row.getString("pass_date");
+                    String passIds = row.getString("pass_ids");
                     datas.add(new CheckResultBean(spendingAmount, passTimes, passDate, passIds));
                 }
                 Intent intent = new Intent(getActivity(), HistoryCheckResultActivity.class);

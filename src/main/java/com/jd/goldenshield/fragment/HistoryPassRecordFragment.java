@@ -189,12 +189,12 @@ public class HistoryPassRecordFragment extends Fragment implements View.OnClickL
                 for (int i=0;i<array.length();i++){
                     // Every element must be an object with all five fields. A missing field throws
                     // JSONException, so no result screen opens. Numeric values come back as text.
-                    JSONObject opt = (JSONObject) array.opt(i);
-                    String debitmoney = opt.getString("debitmoney");
-                    String debittype = opt.getString("debittype");
-                    String settlementdate = opt.getString("settlementdate");
-                    String detail = opt.getString("detail");
-                    String consumptiondate = opt.getString("consumptiondate");
+                    JSONObject row = (JSONObject) array.opt(i);
+                    String debitmoney = row.getString("debitmoney");
+                    String debittype = row.getString("debittype");
+                    String settlementdate = row.getString("settlementdate");
+                    String detail = row.getString("detail");
+                    String consumptiondate = row.getString("consumptiondate");
                     // The constructor takes consumptiondate first and detail last, which differs
                     // from the order the fields are read above.
                     datas.add(new QueryResultBean(consumptiondate, settlementdate, debittype, debitmoney, detail));
