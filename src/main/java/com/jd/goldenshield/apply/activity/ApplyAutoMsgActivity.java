@@ -92,10 +92,10 @@ public class ApplyAutoMsgActivity extends BaseActivity {
 	private String[] colorArrays;//颜色数组
 	private String[] keyArrays;
 	private int autoColorId = 1;
-	private boolean flag1 = false;
-	private boolean flag2 = false;
-	private boolean photo1 = false;
-	private boolean photo2 = false;
+	private boolean frontSampleShown = false;
+	private boolean oppositeSampleShown = false;
+	private boolean hasFrontPhoto = false;
+	private boolean hasOppositePhoto = false;
 	static Bundle bundleAuto = new Bundle();
 	/**车辆信息**/
 	private ArrayList<AutoInfoBean> autoInfo;
@@ -270,19 +270,19 @@ public class ApplyAutoMsgActivity extends BaseActivity {
 				checkInfo();
 				break;
 			case R.id.iv_auto_card_front:
-				if (!flag1){
+				if (!frontSampleShown){
 					ivFull.setBackgroundResource(mImageIds[0]);
 					ivFull.setVisibility(View.VISIBLE);
-					flag1 = true;
+					frontSampleShown = true;
 				}else{
 					showCameraPopwindow(v.getId());
 				}
 				break;
 			case R.id.iv_auto_card_opposite:
-				if (!flag2){
+				if (!oppositeSampleShown){
 					ivFull.setBackgroundResource(mImageIds[1]);
 					ivFull.setVisibility(View.VISIBLE);
-					flag2 = true;
+					oppositeSampleShown = true;
 				}else{
 					showCameraPopwindow(v.getId());
 				}
@@ -332,7 +332,7 @@ public class ApplyAutoMsgActivity extends BaseActivity {
 			sb.append(number);
 			autoNumber = sb.toString();
 			if (Validator.validateCarNum(autoNumber)) {
-				if (photo1 && photo2){
+				if (hasFrontPhoto && hasOppositePhoto){
 					Bitmap bitmapFront = BitmapUtil.drawable2Bitmap(ivFront.getDrawable());
 					Bitmap bitmapOpposite = BitmapUtil.drawable2Bitmap(ivOpposite.getDrawable());
 					front = BitmapUtil.convertBitmapToString(bitmapFront);
@@ -501,13 +501,13 @@ public class ApplyAutoMsgActivity extends BaseActivity {
 					switch (requestCode) {
 						case 11 :
 							ivFront.setImageBitmap(extractThumbnail);
-							flag1 = true;
-							photo1 = true;
+							frontSampleShown = true;
+							hasFrontPhoto = true;
 							break;
 						case 12 :
 							ivOpposite.setImageBitmap(extractThumbnail);
-							flag2 = true;
-							photo2 = true;
+							oppositeSampleShown = true;
+							hasOppositePhoto = true;
 							break;
 					}
 					// 获取系统时间, 用于生成图片名称(避免重复)
@@ -554,13 +554,13 @@ public class ApplyAutoMsgActivity extends BaseActivity {
 					switch (requestCode) {
 						case 21 :
 							ivFront.setImageBitmap(bm);
-							flag1 = true;
-							photo1 = true;
+							frontSampleShown = true;
+							hasFrontPhoto = true;
 							break;
 						case 22 :
 							ivOpposite.setImageBitmap(bm);
-							flag2 = true;
-							photo2 = true;
+							oppositeSampleShown = true;
+							hasOppositePhoto = true;
 							break;
 					}
 
