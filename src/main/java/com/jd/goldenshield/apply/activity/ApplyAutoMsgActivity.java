@@ -439,11 +439,11 @@ public class ApplyAutoMsgActivity extends BaseActivity {
 		window.setBackgroundDrawable(dw);
 		window.setAnimationStyle(R.style.mypopwindow_anim_style);
 		window.showAtLocation(ivFront, Gravity.BOTTOM, 0, 0);
-		Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-		Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+		Button btnCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);
+		Button btnPhoto = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+		Button btnCancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
 
-		bt1.setOnClickListener(new View.OnClickListener() {
+		btnCamera.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -456,7 +456,7 @@ public class ApplyAutoMsgActivity extends BaseActivity {
 				window.dismiss();
 			}
 		});
-		bt2.setOnClickListener(new View.OnClickListener() {
+		btnPhoto.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//从本地读取图片
@@ -472,7 +472,7 @@ public class ApplyAutoMsgActivity extends BaseActivity {
 				window.dismiss();
 			}
 		});
-		bt3.setOnClickListener(new View.OnClickListener() {
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				window.dismiss();
