@@ -194,7 +194,6 @@ public class AutoInfoActivity extends BaseActivity {
 		String arrays[] = new String[keySet.size()];
 		int i = 0;
 		for (String key : keySet) {
-			Object value = bundleAuto.get(key);
 			arrays[i] = bundleAuto.getString(key);
 			keyArrays[i] = key;
 			i++;
