@@ -40,7 +40,7 @@ public class ApplyBankActivity extends BaseActivity {
     private EditText cardNum;
     private BetterSpinner cardType, bankType;
     private int bankTypeId, cardTypeId;
-    private ArrayList<String> bankTypeArray2;
+    private ArrayList<String> bankIdArray;
     private String cardID;
     private ImageView btn_menu;
     private String phone;
@@ -160,7 +160,7 @@ public class ApplyBankActivity extends BaseActivity {
     protected void progressBankType(String json) {
 
         ArrayList<String> bankTypeArray = new ArrayList<>();
-        bankTypeArray2 = new ArrayList<>();
+        bankIdArray = new ArrayList<>();
         try {
             JSONObject obj = new JSONObject(json);
             int code = obj.getInt("code");
@@ -171,7 +171,7 @@ public class ApplyBankActivity extends BaseActivity {
                     String bankName = data.getString("bank_name");
                     String bankId = data.getString("bank_id");
                     bankTypeArray.add(bankName);
-                    bankTypeArray2.add(bankId);
+                    bankIdArray.add(bankId);
                 }
             } else if (code == 400) {
                 String data = obj.getString("data");
@@ -208,7 +208,7 @@ public class ApplyBankActivity extends BaseActivity {
         bankType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                bankTypeId = Integer.parseInt(bankTypeArray2.get(position));
+                bankTypeId = Integer.parseInt(bankIdArray.get(position));
             }
         });
 
