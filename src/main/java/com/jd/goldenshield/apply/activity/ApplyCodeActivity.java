@@ -108,7 +108,7 @@ public class ApplyCodeActivity extends BaseActivity {
 
                 break;
             case R.id.btn_send_code:
-                sendRequest(phone);
+                startCountdown(phone);
                 tvResult.setVisibility(View.VISIBLE);
                 getCodeFromNet();
                 break;
@@ -168,7 +168,7 @@ public class ApplyCodeActivity extends BaseActivity {
     /**
      * 禁用获取按钮，并开始60秒倒计时
      */
-    private void sendRequest(String phoneNumStr) {
+    private void startCountdown(String phoneNumStr) {
         btnGetCode.setClickable(false);
 
         timer = new Timer();

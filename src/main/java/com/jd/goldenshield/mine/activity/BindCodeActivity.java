@@ -158,7 +158,7 @@ public class BindCodeActivity extends BaseActivity {
             int code = obj.getInt("code");
             if (code == 200) {
 
-                sendRequest(phone);
+                startCountdown(phone);
                 tvResult.setVisibility(View.VISIBLE);
 
                 verificationCode = obj.getJSONObject("data").getString("verificationCode");
@@ -171,7 +171,7 @@ public class BindCodeActivity extends BaseActivity {
         }
     }
 
-    private void sendRequest(String phoneNumStr) {
+    private void startCountdown(String phoneNumStr) {
         //设置发送短信的按钮不能点击
         btnGetCode.setClickable(false);
 
