@@ -201,8 +201,6 @@ public class ApplyCodeActivity extends BaseActivity {
                 timerTask.cancel();
             }
         }
-
-        ;
     };
 
 
