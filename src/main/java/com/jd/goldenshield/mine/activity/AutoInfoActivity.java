@@ -162,7 +162,7 @@ public class AutoInfoActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(AutoInfoActivity.this, "网络连接失败", 0)
+						Toast.makeText(AutoInfoActivity.this, "网络连接失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -174,13 +174,13 @@ public class AutoInfoActivity extends BaseActivity {
 							int code = obj.getInt("code");
 							if (code == 200) {/* 请求成功 */
 								Toast.makeText(AutoInfoActivity.this, "删除成功",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								// 刷新数据
 								scrollDatas.remove(position);
 								adapter.notifyDataSetChanged();
 							} else if (code == 400) {
 								Toast.makeText(AutoInfoActivity.this,
-										obj.getString("data"), 0).show();
+										obj.getString("data"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -216,7 +216,7 @@ public class AutoInfoActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(AutoInfoActivity.this, "获取信息失败", 0)
+						Toast.makeText(AutoInfoActivity.this, "获取信息失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -261,7 +261,7 @@ public class AutoInfoActivity extends BaseActivity {
 				autoListView.setAdapter(adapter);
 			} else if (code == 400) {
 				String data = obj.getString("data");
-				Toast.makeText(AutoInfoActivity.this, data, 0).show();
+				Toast.makeText(AutoInfoActivity.this, data, Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -349,7 +349,7 @@ public class AutoInfoActivity extends BaseActivity {
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {
 								Toast.makeText(AutoInfoActivity.this, "服务器错误",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								scrollDatas.remove(added);
 								adapter.notifyDataSetChanged();
 							}
@@ -366,13 +366,13 @@ public class AutoInfoActivity extends BaseActivity {
 										added.tvContent = vehicleId;
 										adapter.notifyDataSetChanged();
 										Toast.makeText(AutoInfoActivity.this,
-												"上传成功", 0).show();
+												"上传成功", Toast.LENGTH_SHORT).show();
 										etNum.setText("");
 										etLast.setText("");
 									} else if (code == 400) {
 										String error = obj.getString("data");
 										Toast.makeText(AutoInfoActivity.this,
-												error, 0).show();
+												error, Toast.LENGTH_SHORT).show();
 										scrollDatas.remove(added);
 										adapter.notifyDataSetChanged();
 									}
@@ -382,10 +382,10 @@ public class AutoInfoActivity extends BaseActivity {
 							}
 						});
 			} else {
-				Toast.makeText(AutoInfoActivity.this, "车牌信息错误", 0).show();
+				Toast.makeText(AutoInfoActivity.this, "车牌信息错误", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(this, "车牌号或车辆识后位不能为空哦", 0).show();
+			Toast.makeText(this, "车牌号或车辆识后位不能为空哦", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -59,7 +59,7 @@ public class BaseInfomationActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(BaseInfomationActivity.this, "网络连接失败", 0).show();
+						Toast.makeText(BaseInfomationActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
@@ -97,7 +97,7 @@ public class BaseInfomationActivity extends BaseActivity {
 				
 			} else if (code == 400) {
 				String error = obj.getString("data");
-				Toast.makeText(this, error, 0).show();
+				Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
