@@ -92,7 +92,7 @@ public class SettingActivity extends BaseActivity {
                 try {
                     JSONObject obj = new JSONObject(json);
                     int code = obj.getInt("code");
-                    SharedPreferences sp = getSharedPreferences(Constants.SHILED, 0);
+                    SharedPreferences sp = getSharedPreferences(Constants.SHILED, MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.clear().commit();
                     // 退出登录
