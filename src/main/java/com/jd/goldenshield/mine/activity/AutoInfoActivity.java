@@ -309,11 +309,11 @@ public class AutoInfoActivity extends BaseActivity {
 	private void showAutoInfo() {
 		autoType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				String type = AutoInfoActivity.this
-						.getResources().getStringArray(R.array.autos)[arg2];
-				autoTypeId = Integer.parseInt(keyArrays[arg2]);
+						.getResources().getStringArray(R.array.autos)[position];
+				autoTypeId = Integer.parseInt(keyArrays[position]);
 			}
 
 			@Override
