@@ -119,8 +119,7 @@ public class AddCardActivity extends BaseActivity {
                 && !TextUtils.isEmpty(etAutoNumber.getText().toString())) {
             sb.append(number);
             String autoNumber = sb.toString();
-            boolean validateCarNum = Validator.validateCarNum(autoNumber);
-            if (validateCarNum) {
+            if (Validator.validateCarNum(autoNumber)) {
                 sendInfoToNet(etCard.getText().toString(), autoNumber);
             } else {
                 Toast.makeText(this, "车牌号格式错误", Toast.LENGTH_SHORT).show();

@@ -328,8 +328,7 @@ public class AutoInfoActivity extends BaseActivity {
 			sb.append(number);
 			// 验证车牌信息
 			String autoNumber = sb.toString();
-			boolean validateCarNum = Validator.validateCarNum(autoNumber);
-			if (validateCarNum) {
+			if (Validator.validateCarNum(autoNumber)) {
 				final GenericBean added = new GenericBean(autoNumber, autoLast);
 				scrollDatas.add(added);
 				adapter.notifyDataSetChanged();
