@@ -129,9 +129,9 @@ public class BaseInfomationActivity extends BaseActivity {
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			View view = View.inflate(BaseInfomationActivity.this,
 					R.layout.item_my_info_child, null);
-			TextView tvCardNum = (TextView) view
+			TextView tvPlateNum = (TextView) view
 					.findViewById(R.id.tv_info_auto_num);
-			tvCardNum.setText("车牌号："+datas.get(groupPosition).plateNum);
+			tvPlateNum.setText("车牌号："+datas.get(groupPosition).plateNum);
 			TextView tvPayUser = (TextView) view
 					.findViewById(R.id.tv_info_pay_user);
 			tvPayUser.setText("付款人："+datas.get(groupPosition).name);
