@@ -183,9 +183,9 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
     private String rightBottomLong;
 
     private List<MaplistBean> mData;
-    private List<ModelAndTypeBean> modelAndTypeBeanList;   //油品型号列表  用戶筛選
+    private List<ModelAndTypeBean> oilList;   //油品型号列表  用戶筛選
     //加油站公司列表
-    private List<ModelAndTypeBean> modelAndTypeBeanList2;
+    private List<ModelAndTypeBean> companyList;
     private List<DbSearchBean> dbSearchBeanList;      //搜索结果
     private List<DbQRCodeBean> dbQRCodeBeanList;
     MaplistAdapter adapter;
@@ -298,8 +298,8 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
         showTopAndSheet = true;
 
         mData = new ArrayList<>();
-        modelAndTypeBeanList = new ArrayList<>();
-        modelAndTypeBeanList2 = new ArrayList<>();
+        oilList = new ArrayList<>();
+        companyList = new ArrayList<>();
         dbSearchBeanList = new ArrayList<>();
         // Must exist before mapSetting, which registers the suggestion listener on it.
         mSuggestionSearch = SuggestionSearch.newInstance();
@@ -1198,34 +1198,34 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
                     JSONObject object = new JSONObject(responseInfo.result);
                     int code = object.getInt("code");
                     if (code == 200) {
-                        modelAndTypeBeanList.clear();
-                        JSONObject object2 = object.getJSONObject("data");
-                        JSONArray array = object2.getJSONArray("oil_categ");
-                        JSONArray array2 = object2.getJSONArray("model_data");
+                        oilList.clear();
+                        JSONObject dataObject = object.getJSONObject("data");
+                        JSONArray categArray = dataObject.getJSONArray("oil_categ");
+                        JSONArray modelArray = dataObject.getJSONArray("model_data");
 
-                        for (int j = 0; j < array2.length(); j++) {
+                        for (int j = 0; j < modelArray.length(); j++) {
                             ModelAndTypeBean modelAndTypeBean = new ModelAndTypeBean();
-                            JSONObject jo = array2.getJSONObject(j);
-                            JSONArray array1 = jo.getJSONArray("category_id");
-                            String name2 = jo.getString("name");
-                            int id2 = array1.getInt(0);
-                            int id3 = jo.getInt("id");
-                            for (int i = 0; i < array.length(); i++) {
-                                JSONObject jsonObject = array.getJSONObject(i);
+                            JSONObject jo = modelArray.getJSONObject(j);
+                            JSONArray categoryArray = jo.getJSONArray("category_id");
+                            String modelName = jo.getString("name");
+                            int categoryId = categoryArray.getInt(0);
+                            int modelId = jo.getInt("id");
+                            for (int i = 0; i < categArray.length(); i++) {
+                                JSONObject jsonObject = categArray.getJSONObject(i);
                                 int id = jsonObject.getInt("id");
                                 String name = jsonObject.getString("name");
-                                if (id2 == id) {
-                                    modelAndTypeBean.setModelID(id3);
+                                if (categoryId == id) {
+                                    modelAndTypeBean.setModelID(modelId);
                                     modelAndTypeBean.setTypeID(id);
-                                    modelAndTypeBean.setName(name + name2);
+                                    modelAndTypeBean.setName(name + modelName);
                                 }
                             }
-                            modelAndTypeBeanList.add(modelAndTypeBean);
+                            oilList.add(modelAndTypeBean);
                         }
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ChooseGasStationActivity.this);
                         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                         oilRecycle.setLayoutManager(linearLayoutManager);
-                        oilAdapter = new RecycleViewAdapter(ChooseGasStationActivity.this, modelAndTypeBeanList);
+                        oilAdapter = new RecycleViewAdapter(ChooseGasStationActivity.this, oilList);
 
                         oilRecycle.setAdapter(oilAdapter);
                         resumePopFilter(2);//筛选页面恢复数据
@@ -1234,9 +1234,9 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
                             public void click(int position) {
                                 // Single selection: tapping the selected item clears modelParams,
                                 // tapping another selects only that one.
-                                for (int i = 0; i < modelAndTypeBeanList.size(); i++) {
+                                for (int i = 0; i < oilList.size(); i++) {
 
-                                    ModelAndTypeBean m = modelAndTypeBeanList.get(i);
+                                    ModelAndTypeBean m = oilList.get(i);
                                     if (i == position) {
                                         if (m.isSelect()) {
                                             modelParams = null;
@@ -1288,19 +1288,19 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
                     JSONObject object = new JSONObject(responseInfo.result);
                     int code = object.getInt("code");
                     if (code == 200) {
-                        modelAndTypeBeanList2.clear();
+                        companyList.clear();
                         JSONArray array = object.getJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
                             ModelAndTypeBean model = new ModelAndTypeBean();
                             JSONObject jo = array.getJSONObject(i);
                             model.setName(jo.getString("name"));
                             model.setModelID(jo.getInt("id"));
-                            modelAndTypeBeanList2.add(model);
+                            companyList.add(model);
                         }
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ChooseGasStationActivity.this);
                         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                         companyRecycle.setLayoutManager(linearLayoutManager);
-                        companyAdapter = new RecycleViewAdapter(ChooseGasStationActivity.this, modelAndTypeBeanList2);
+                        companyAdapter = new RecycleViewAdapter(ChooseGasStationActivity.this, companyList);
                         companyRecycle.setAdapter(companyAdapter);
 
                         resumePopFilter(1);//筛选popwindow的数据回显
@@ -1310,9 +1310,9 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
                             public void click(int position) {
                                 // Single selection, as for oil: tapping the selected company
                                 // clears companyParams.
-                                for (int i = 0; i < modelAndTypeBeanList2.size(); i++) {
+                                for (int i = 0; i < companyList.size(); i++) {
 
-                                    ModelAndTypeBean m = modelAndTypeBeanList2.get(i);
+                                    ModelAndTypeBean m = companyList.get(i);
                                     if (i == position) {
                                         if (m.isSelect()) {
                                             companyParams = null;
@@ -1356,10 +1356,10 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
         modelParams = null;
         et_name.setText(nameParams);
         tv_city.setText("省份 城市 县区");
-        for (ModelAndTypeBean m : modelAndTypeBeanList2) {
+        for (ModelAndTypeBean m : companyList) {
             m.setSelect(false);
         }
-        for (ModelAndTypeBean m : modelAndTypeBeanList) {
+        for (ModelAndTypeBean m : oilList) {
             m.setSelect(false);
         }
         if (oilAdapter != null)
@@ -1387,7 +1387,7 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
 
         if (type == 1) {
             ModelAndTypeBean modelAndTypeBean = null;
-            for (ModelAndTypeBean m : modelAndTypeBeanList2) {
+            for (ModelAndTypeBean m : companyList) {
                 if (("" + m.getModelID()).equals(companyParams)) {
                     m.setSelect(true);
                     modelAndTypeBean = m;
@@ -1398,14 +1398,14 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
 
             }
             if (modelAndTypeBean != null) {
-                modelAndTypeBeanList2.remove(modelAndTypeBean);
-                modelAndTypeBeanList2.add(0, modelAndTypeBean);
+                companyList.remove(modelAndTypeBean);
+                companyList.add(0, modelAndTypeBean);
             }
 
             companyAdapter.notifyDataSetChanged();
         } else {
             ModelAndTypeBean modelAndTypeBean = null;
-            for (ModelAndTypeBean m : modelAndTypeBeanList) {
+            for (ModelAndTypeBean m : oilList) {
                 if (("" + m.getModelID()).equals(modelParams)) {
                     m.setSelect(true);
                     modelAndTypeBean = m;
@@ -1414,8 +1414,8 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
                 }
             }
             if (modelAndTypeBean != null) {
-                modelAndTypeBeanList.remove(modelAndTypeBean);
-                modelAndTypeBeanList.add(0, modelAndTypeBean);
+                oilList.remove(modelAndTypeBean);
+                oilList.add(0, modelAndTypeBean);
             }
             if (oilAdapter != null)
                 oilAdapter.notifyDataSetChanged();
