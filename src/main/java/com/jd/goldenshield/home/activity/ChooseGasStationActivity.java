@@ -107,7 +107,7 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
     private MapView mapView;
     private BaiduMap baiduMap;           //地图工具
     private RoutePlanSearch mSearch;              //检索工具
-    private GeoCoder nSearch;                //输入文字转化为地点
+    private GeoCoder geoCoder;                //输入文字转化为地点
     /**
      * Route endpoints set by the geocode chain, start first, then end.
      */
@@ -154,7 +154,7 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
      * 2 means waiting for its end point. Only the search button and the geocode callback change
      * it.
      */
-    private int TAG;
+    private int geocodeStep;
     private boolean isShowTraffic;
 
     private boolean mapStateChange;//地图位置状态是否改变
@@ -616,12 +616,12 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
         mLocationClient.setLocOption(option);
         //创建路线查询对象
         mSearch = RoutePlanSearch.newInstance();
-        nSearch = GeoCoder.newInstance();
+        geoCoder = GeoCoder.newInstance();
         //注册定位监听
         mLocationClient.registerLocationListener(bdLocationListener);
         //注册路线、地理编码和搜索建议监听
         mSearch.setOnGetRoutePlanResultListener(getRoutePlanListener);
-        nSearch.setOnGetGeoCodeResultListener(onGetGeoCoderResultListener);
+        geoCoder.setOnGetGeoCodeResultListener(onGetGeoCoderResultListener);
         mSuggestionSearch.setOnGetSuggestionResultListener(onGetSuggestionResultListener);
     }
 
@@ -655,19 +655,19 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
                     // Both boxes filled starts the geocode chain at the start address, and the
                     // callback then geocodes the end address. This branch and the next two look
                     // in the fix's city, or in 烟台 before the first fix, as the suggestions do.
-                    synchronized (nSearch) {
-                        nSearch.geocode(new GeoCodeOption().city(locations == null ? "烟台" : locations.getCity()).address(beginstr));
-                        TAG = 1;
+                    synchronized (geoCoder) {
+                        geoCoder.geocode(new GeoCodeOption().city(locations == null ? "烟台" : locations.getCity()).address(beginstr));
+                        geocodeStep = 1;
                     }
                 } else if (!beginstr.equals("") && endstr.equals("")) {
                     // zoomMap here pans to the previous laParams, if any. The geocode callback pans
                     // again once the new point arrives.
-                    nSearch.geocode(new GeoCodeOption().city(locations == null ? "烟台" : locations.getCity()).address(beginstr));
+                    geoCoder.geocode(new GeoCodeOption().city(locations == null ? "烟台" : locations.getCity()).address(beginstr));
                     if (laParams != null)
                         zoomMap();
                 } else if (!endstr.equals("") && beginstr.equals("")) {
-                    // An end-only search geocodes just that address and leaves TAG as it was.
-                    nSearch.geocode(new GeoCodeOption().city(locations == null ? "烟台" : locations.getCity()).address(endstr));
+                    // An end-only search geocodes just that address and leaves geocodeStep as it was.
+                    geoCoder.geocode(new GeoCodeOption().city(locations == null ? "烟台" : locations.getCity()).address(endstr));
                 } else if (locations != null) {
                     // With both boxes empty, stations are reloaded around the client's last known
                     // location; before the first fix there is none, and the fix loads them.
@@ -1024,11 +1024,12 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
     };
 
     /**
-     * Geocode results drive a small state machine through TAG. Each success clears the map,
-     * re-centres on the point and reloads stations around it. When TAG is 1, the point becomes the
-     * route start and the end box is geocoded next, moving TAG to 2. When TAG is 2, the point
-     * becomes the route end, a driving search starts and TAG returns to 0. A failed geocode leaves
-     * TAG unchanged, so a later single-box search can resume the chain.
+     * Geocode results drive a small state machine through geocodeStep. Each success clears the
+     * map, re-centres on the point and reloads stations around it. When geocodeStep is 1, the point
+     * becomes the route start and the end box is geocoded next, moving geocodeStep to 2. When
+     * geocodeStep is 2, the point becomes the route end, a driving search starts and geocodeStep
+     * returns to 0. A failed geocode leaves geocodeStep unchanged, so a later single-box search can
+     * resume the chain.
      */
     OnGetGeoCoderResultListener onGetGeoCoderResultListener = new OnGetGeoCoderResultListener() {
         @Override
@@ -1041,17 +1042,17 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
                 baiduMap.clear();
                 zoomMap();
                 initData(false);
-                if (TAG == 1) {
+                if (geocodeStep == 1) {
                     starLat = new LatLng(geoCodeResult.getLocation().latitude, geoCodeResult.getLocation().longitude);
-                    nSearch.geocode(new GeoCodeOption().city(locations == null ? "烟台" : locations.getCity()).address(et_end.getText().toString()));
-                    TAG = 2;
-                } else if (TAG == 2) {
+                    geoCoder.geocode(new GeoCodeOption().city(locations == null ? "烟台" : locations.getCity()).address(et_end.getText().toString()));
+                    geocodeStep = 2;
+                } else if (geocodeStep == 2) {
                     endLat = new LatLng(geoCodeResult.getLocation().latitude, geoCodeResult.getLocation().longitude);
                     DialogUtil.showProgressDialog(ChooseGasStationActivity.this);
                     PlanNode stNode = PlanNode.withLocation(starLat);
                     PlanNode enNode = PlanNode.withLocation(endLat);
                     mSearch.drivingSearch(new DrivingRoutePlanOption().from(stNode).to(enNode));
-                    TAG = 0;
+                    geocodeStep = 0;
                 }
 
             }
