@@ -204,7 +204,7 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
      * "". A location of "0","0" is sent before any fix. The four corner fields matter only when
      * is_line is "1".
      */
-    private String getParams_2() {
+    private String getStationListUrl() {
 
         HashMap<String, String> map = new HashMap<>();
         map.put("uid", uid);
@@ -238,8 +238,7 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
         //右下角经纬度
         map.put("rb_latitude", rightBottomLat == null ? "" : rightBottomLat);
         map.put("rb_longitude", rightBottomLong == null ? "" : rightBottomLong);
-        String str = GetUrl.getUrl(map, this);
-        return str;
+        return GetUrl.getUrl(map, this);
     }
 
 
@@ -304,9 +303,9 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
         // Must exist before mapSetting, which registers the suggestion listener on it.
         mSuggestionSearch = SuggestionSearch.newInstance();
 
-        // The filter and list popup view is inflated once and reused by every pop2 call, so filter
-        // inputs and the list keep their state between openings. initPopViewView must run before
-        // any initData because lv and ll_empty live in this view.
+        // The filter and list popup view is inflated once and reused by every popStationList call,
+        // so filter inputs and the list keep their state between openings. initPopViewView must run
+        // before any initData because lv and ll_empty live in this view.
         popView = LayoutInflater.from(this).inflate(R.layout.activity_map_list, null);
         initPopViewView();        //初始化popwindow控件
         // mapSetting creates mLocationClient, so it must run before startGps starts it.
@@ -415,7 +414,7 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
             DialogUtil.showProgressDialog(this);
 
         }
-        String url = getParams_2();
+        String url = getStationListUrl();
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
             @Override
@@ -539,13 +538,13 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
                 TextView info = (TextView) view.findViewById(R.id.info);
                 Bundle bundle = marker.getExtraInfo();
                 if (bundle != null) {
-                    MaplistBean infoUtil = (MaplistBean) bundle.getSerializable("info");
+                    MaplistBean station = (MaplistBean) bundle.getSerializable("info");
                     LatLng latLng = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
-                    if (infoUtil != null) {
-                        String name = infoUtil.getName() + "，" + infoUtil.getModelType() + "每升" + infoUtil
+                    if (station != null) {
+                        String name = station.getName() + "，" + station.getModelType() + "每升" + station
                                 .getPrice() + "元";
-                        if (!infoUtil.isYouhui().equals("0")) {
-                            name += ",今日每升优惠" + infoUtil.isYouhui() + "元";
+                        if (!station.isYouhui().equals("0")) {
+                            name += ",今日每升优惠" + station.isYouhui() + "元";
                         }
                         info.setText(name);
                         TextView textView = new TextView(getApplicationContext());
@@ -556,8 +555,7 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
                         textView.setTextSize(15);
                         textView.setTextColor(getResources().getColor(R.color.white));
 
-                        InfoWindow.OnInfoWindowClickListener listener = null;
-                        listener = new InfoWindow.OnInfoWindowClickListener() {
+                        InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
                             public void onInfoWindowClick() {
                                 baiduMap.hideInfoWindow();
                             }
@@ -574,7 +572,7 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
                         });
 
                         baiduMap.showInfoWindow(infoWindow);
-                        pop(infoUtil);
+                        pop(station);
 
                     }
                 }
@@ -707,7 +705,7 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
                 ll_lv.setVisibility(View.GONE);
                 break;
             case R.id.sheet:
-                pop2();
+                popStationList();
                 break;
             case R.id.no_choose:    //点击了未选油站
                 Intent intent;
@@ -819,7 +817,7 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
     /**
      * 用户点击筛选按钮进行筛选
      */
-    private void pop2() {
+    private void popStationList() {
         if (mPopupWindow != null)
             mPopupWindow.dismiss();
 
@@ -1135,7 +1133,7 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
 
     /**
      * The region filter stores the picked names, not ids. Cancel resets them to empty strings,
-     * which getParams_2 sends the same way as null.
+     * which getStationListUrl sends the same way as null.
      */
     private void showCityPicker(final TextView textView) {
         /***
