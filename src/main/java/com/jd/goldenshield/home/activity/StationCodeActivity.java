@@ -53,7 +53,7 @@ public class StationCodeActivity extends BaseActivity {
     private HttpUtils httpUtils;
     private String appointId, account;
     private String address, endLa, endLo;
-    private StationCodeActivity.MyReceive myReceive;
+    private MyReceive myReceive;
 
     /**
      * Builds the refuelling-code screen. The close receiver is registered here and unregistered in
@@ -93,9 +93,9 @@ public class StationCodeActivity extends BaseActivity {
         httpUtils.configCurrentHttpCacheExpiry(0);
 
         //注册广播，准备关闭
-        myReceive = new StationCodeActivity.MyReceive();
+        myReceive = new MyReceive();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.close");
+        intentFilter.addAction(Constants.CLOSE_STATION_CODE_AC);
         registerReceiver(myReceive, intentFilter);
 
         initData();
@@ -137,7 +137,7 @@ public class StationCodeActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    JSONObject job = new JSONObject(responseInfo.result.toString());
+                    JSONObject job = new JSONObject(responseInfo.result);
                     if (job.getInt("code") == 200){
                         // The upload service starts only when the server returns an unused code
                         // (code 200).
@@ -149,7 +149,7 @@ public class StationCodeActivity extends BaseActivity {
                             // earlier value and the text fields below are still filled.
                             bitmap = EncodingHandler.createQRCode(jo.getString("appoint"), 600);
                             ivQrcode.setImageBitmap(bitmap);
-                        }catch (com.google.zxing.WriterException e){
+                        }catch (WriterException e){
                             e.printStackTrace();
                         }
                         oidModelName = ""+jo.getString("oid_model_name");
@@ -354,7 +354,7 @@ public class StationCodeActivity extends BaseActivity {
 
             String action = intent.getAction();
             // Only this action finishes the activity; any other delivered action is ignored.
-            if ("android.intent.action.close".equals(action)){
+            if (Constants.CLOSE_STATION_CODE_AC.equals(action)){
                 StationCodeActivity.this.finish();
             }
         }
