@@ -63,7 +63,7 @@ public class JyzxActivity extends BaseActivity implements View.OnClickListener{
         IntentFilter filter = new IntentFilter();
         // Only intents with this action reach MyReceive, which also requires the action to equal
         // Constants.CODE_CHANGE_ACTION before it reloads.
-        filter.addAction("android.intent.action.edit_user_info");
+        filter.addAction(Constants.CODE_CHANGE_ACTION);
         // Registered once per instance and paired with unregisterReceiver in onDestroy.
         registerReceiver(myReceive, filter);
     }
@@ -87,7 +87,6 @@ public class JyzxActivity extends BaseActivity implements View.OnClickListener{
         rl_jyz = (RelativeLayout) findViewById(R.id.rl_jyz);
         rl_lsjl = (RelativeLayout) findViewById(R.id.rl_lsjl);
         rl_zhjc = (RelativeLayout) findViewById(R.id.rl_zhjc);
-        account = new String();
         tvRecord = (TextView) findViewById(R.id.tv_record);
         tvGasNum = (TextView) findViewById(R.id.tv_gas_number);
         tvTotalMoney = (TextView) findViewById(R.id.tv_total_money);
@@ -236,7 +235,6 @@ public class JyzxActivity extends BaseActivity implements View.OnClickListener{
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     JSONObject jb = new JSONObject(responseInfo.result);
-                    JSONObject jb1=null;
                     // Only code 200 carries an object in "data". Any other code is read as a
                     // message string.
                     if(jb.getInt("code") == 200){
@@ -244,14 +242,14 @@ public class JyzxActivity extends BaseActivity implements View.OnClickListener{
 
                         // Always two decimals: 12.5 is shown as "12.50", 3 as "3.00".
                         DecimalFormat df = new DecimalFormat("0.00");
-                        jb1 = jb.getJSONObject("data");
-                        String totalMoney = df.format(jb1.getDouble("total_money")) ;
-                        tvGasNum.setText(jb1.getInt("count")+"");
+                        JSONObject data = jb.getJSONObject("data");
+                        String totalMoney = df.format(data.getDouble("total_money")) ;
+                        tvGasNum.setText(data.getInt("count")+"");
                         tvTotalMoney.setText(totalMoney+"元");
-                        tvNoEffect.setText(jb1.getInt("not_effect_appoint_num")+"");
-                        tvRecentStation.setText(jb1.getInt("recent_station_num")+"");
+                        tvNoEffect.setText(data.getInt("not_effect_appoint_num")+"");
+                        tvRecentStation.setText(data.getInt("recent_station_num")+"");
                         // The key is spelled exactly as the response field.
-                        tvRecord.setText(jb1.getInt("recond_num")+"");
+                        tvRecord.setText(data.getInt("recond_num")+"");
                     }else if(jb.getString("data").equals("Token 失效")){
                         DialogUtil.noTokenDialog(JyzxActivity.this);
                     }else{
