@@ -73,7 +73,7 @@ public class MyQRCodeActivity extends BaseActivity {
     }
 
     private void initFragment() {
-        if (wsyFragment == null && ysxFragment == null && ysxFragment == null) {
+        if (wsyFragment == null && ysxFragment == null && ysyFragment == null) {
             ysxFragment = new YsxFragment();
             ysyFragment = new YsyFragment();
             wsyFragment = new WsyFragment();
