@@ -44,7 +44,7 @@ public class QRCodeDetailActivity extends BaseActivity {
     private TextView status;
     private ImageView ivCode;
     private TextView tvCode;
-    private Button quxaio;
+    private Button quxiao;
     private TextView amount;
     private TextView date;
     private TextView oid;
@@ -91,7 +91,6 @@ public class QRCodeDetailActivity extends BaseActivity {
         oid = (TextView) findViewById(R.id.oid);
         vehicle = (TextView) findViewById(R.id.vehicle);
         station = (TextView) findViewById(R.id.station);
-        date = (TextView) findViewById(R.id.date);
         order = (TextView) findViewById(R.id.order);
         account = (TextView) findViewById(R.id.account);
 
@@ -101,11 +100,11 @@ public class QRCodeDetailActivity extends BaseActivity {
         applyAmount = (TextView) findViewById(R.id.apply_amount);
         back = (ImageView) findViewById(R.id.btn_menu);
         ivCode = (ImageView) findViewById(R.id.iv_code);
-        quxaio = (Button) findViewById(R.id.quxiao);
+        quxiao = (Button) findViewById(R.id.quxiao);
         ysy_content = (LinearLayout) findViewById(R.id.ysy_content);
 
         back.setOnClickListener(this);
-        quxaio.setOnClickListener(this);
+        quxiao.setOnClickListener(this);
         tvCode.setOnClickListener(this);
         amount.setOnClickListener(this);
         date.setOnClickListener(this);
@@ -171,7 +170,7 @@ public class QRCodeDetailActivity extends BaseActivity {
         if (bundle != null) {
             if (sta.equals("1")) {
                 status.setText("已使用");
-                quxaio.setVisibility(View.GONE);
+                quxiao.setVisibility(View.GONE);
                 appoint_id = intent.getStringExtra("appoint_id");
                 appoint = intent.getStringExtra("appoint");
                 //生成二维码等
@@ -187,7 +186,7 @@ public class QRCodeDetailActivity extends BaseActivity {
                 loadData();
             } else if (sta.equals("2")) {
                 status.setText("已失效");
-                quxaio.setVisibility(View.GONE);
+                quxiao.setVisibility(View.GONE);
                 // The expired view hides the used-order section, so only the apply_* fields and
                 // the code are filled.
                 ysy_content.setVisibility(View.GONE);
