@@ -386,21 +386,21 @@ public class SqjyActivity extends BaseActivity implements View.OnClickListener {
                         // model belongs to the category whose id equals the first entry of its
                         // "category_id" array. For example, a model whose "category_id" starts
                         // with 3 is listed under category 3.
-                        JSONArray array = dataObject.getJSONArray("oil_categ");
-                        JSONArray array2 = dataObject.getJSONArray("model_data");
+                        JSONArray categArray = dataObject.getJSONArray("oil_categ");
+                        JSONArray modelArray = dataObject.getJSONArray("model_data");
                         //二级列表
-                        for (int i = 0; i < array.length(); i++) {
+                        for (int i = 0; i < categArray.length(); i++) {
                             // A new list for each category, so each OilModelBean owns its own
                             // list.
                             nameIdBeanList = new ArrayList<>();
                             OilModelBean oilModelBean = new OilModelBean();
-                            JSONObject jsonObject = array.getJSONObject(i);
+                            JSONObject jsonObject = categArray.getJSONObject(i);
                             int id = jsonObject.getInt("id");
                             String name = jsonObject.getString("name");
                             oilModelBean.setId(id);
                             oilModelBean.setName(name);
-                            for (int j = 0; j < array2.length(); j++) {
-                                JSONObject jo = array2.getJSONObject(j);
+                            for (int j = 0; j < modelArray.length(); j++) {
+                                JSONObject jo = modelArray.getJSONObject(j);
                                 JSONArray categoryArray = jo.getJSONArray("category_id");
                                 int categoryId = categoryArray.getInt(0);
                                 if (categoryId == id) {
