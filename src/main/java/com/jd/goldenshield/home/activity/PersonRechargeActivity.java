@@ -232,23 +232,23 @@ public class PersonRechargeActivity extends BaseActivity {
                         SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMddHHmmss");
                         String date = dateformat.format(System.currentTimeMillis());
                         //拼接网银充值平台接口参数
-                        String orferUrl;
+                        String orderUrl;
                         // Only "中国银行" gets this parameter set. Every other bank name gets the
                         // Agricultural Bank set, whose parameter names differ in case.
                         if (bank.getText().toString().equals("中国银行")) {
                             //中国银行参数
-                            orferUrl = "orderNo=" + jo.getString("bank_order_no") + "&orderAmount=" + amount +
+                            orderUrl = "orderNo=" + jo.getString("bank_order_no") + "&orderAmount=" + amount +
                                     "&orderTime=" + date + "&orderNote=android-网银-中国银行-" + uid +
                                     "&orderUrl=http://bankapi.example:8088/BankAPI/boc/ReceiveB2CNoticePage";
                         } else {
                             //农业银行参数
-                            orferUrl = "OrderNo=" + jo.getString("bank_order_no") + "&PaymentRequestAmount=" + amount +
+                            orderUrl = "OrderNo=" + jo.getString("bank_order_no") + "&PaymentRequestAmount=" + amount +
                                     "&OrderDesc=android-网银-中国农业银行-" + uid + "&OrderURL=&PaymentLinkType=2&PaymentType=A" +
                                     "&MerchantRemarks=&ResultNotifyURL=http://bankapi.example:8088/AbcPay/jsp/MerchantResult.jsp";
                         }
 
                         Intent intent = new Intent(PersonRechargeActivity.this, WebViewChargeActivity.class);
-                        intent.putExtra("url", orferUrl);
+                        intent.putExtra("url", orderUrl);
                         intent.putExtra("orderNo", jo.getString("bank_order_no"));
                         intent.putExtra("bank", bank.getText().toString());
                         startActivity(intent);
