@@ -68,7 +68,7 @@ public class RecentStationsActivity extends BaseActivity implements MaplistAdapt
     }
 
     private void initData(){
-        BDLocation lo =   GlobalApplication.getInstance().getLocationBean();
+        BDLocation location =   GlobalApplication.getInstance().getLocationBean();
         HashMap<String,String> map = new HashMap<>();
         map.put("db","jdwl");
         map.put("method_type","get");
@@ -76,8 +76,8 @@ public class RecentStationsActivity extends BaseActivity implements MaplistAdapt
         map.put("uid",uid);
         // The location is null before the first fix. Empty strings are then sent, so the
         // parameters are always present.
-        map.put("latitude",lo==null?"":""+lo.getLatitude());
-        map.put("longitude",lo==null?"":""+lo.getLongitude());
+        map.put("latitude",location==null?"":""+location.getLatitude());
+        map.put("longitude",location==null?"":""+location.getLongitude());
         // Falls back to "" when no station account is stored.
         map.put("account", PrefUtils.getString(RecentStationsActivity.this,"stationAccount",""));
         String url = GetUrl.getUrl(map,RecentStationsActivity.this);
