@@ -39,13 +39,11 @@ import org.json.JSONObject;
 
 /**
  * 加油站详情页面
+ * Station details screen: shows prices per fuel type and starts either an appointment message
+ * or a new application.
  */
 public class StationDetailsActivity extends BaseActivity {
 
-    /**
-     * Station details screen: shows prices per fuel type and starts either an appointment message
-     * or a new application.
-     */
     private HttpUtils httpUtils;
 
     private String distanceStr;
