@@ -295,7 +295,6 @@ public class SearchRuleActivity extends BaseActivity {
 		String[] arrays = new String[keySet.size()];
 		int i = 0;
 		for (String key : keySet) {
-			bundleAuto.get(key);
 			arrays[i] = bundleAuto.getString(key);
 			System.out.println("array" + arrays[i]);
 			i++;

@@ -287,7 +287,6 @@ public class ToAppointActivity extends BaseActivity {
         String[] arrays = new String[keySet.size()];
         int i = 0;
         for (String key : keySet) {
-            bundleAuto.get(key);
             arrays[i] = bundleAuto.getString(key);
             if (keyArrays != null) {
                 keyArrays[i] = key;
