@@ -131,7 +131,7 @@ public class RegisterCodeFragment extends Fragment implements View.OnClickListen
                 if(isPhoneRight()){
                     etPhone.setEnabled(false);
                     btnNext.setClickable(true);
-                    sendRequest(phoneNumStr);//进行倒计时
+                    startCountdown(phoneNumStr);//进行倒计时
                     getCodeFromNet1();
                 }
                 break;
@@ -238,7 +238,7 @@ public class RegisterCodeFragment extends Fragment implements View.OnClickListen
     /**
      *开始获取验证码按钮的倒计时
      */
-    private void sendRequest(String phoneNumStr) {
+    private void startCountdown(String phoneNumStr) {
 
         //设置按钮为不可点击状态
         btnGetCode.setClickable(false);
