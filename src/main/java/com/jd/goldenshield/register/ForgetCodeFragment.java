@@ -35,7 +35,7 @@ public class ForgetCodeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         phone = getArguments().getString("key");
-        getCodeFromNet1();
+        getCheckCode();
         view = inflater.inflate(R.layout.fragment_forget_code,container,false);
         initView();
         initEvent();
@@ -63,8 +63,7 @@ public class ForgetCodeFragment extends Fragment {
         });
     }
 
-    private void getCodeFromNet1() {
-        final HashMap<String, String> map = new HashMap<>();
+    private void getCheckCode() {
         String url = "http://platform.example:8369/jdwl/api/check?phone="+phone;
             final HttpUtils http = new HttpUtils();
             http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {

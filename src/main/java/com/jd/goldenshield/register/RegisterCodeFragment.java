@@ -132,7 +132,7 @@ public class RegisterCodeFragment extends Fragment implements View.OnClickListen
                     etPhone.setEnabled(false);
                     btnNext.setClickable(true);
                     startCountdown(phoneNumStr);//进行倒计时
-                    getCodeFromNet1();
+                    getCheckCode();
                 }
                 break;
             default:
@@ -140,9 +140,8 @@ public class RegisterCodeFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private void getCodeFromNet1() {
+    private void getCheckCode() {
 
-        final HashMap<String, String> map = new HashMap<>();
         String url = "http://platform.example:8369/jdwl/api/check?phone="+etPhone.getEditableText().toString().trim();
         final HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
