@@ -20,7 +20,7 @@ import java.sql.SQLException;
  */
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
-	private static final String TABLE_NAME = "sqlite-test.db";
+	private static final String DATABASE_NAME = "sqlite-test.db";
 
 	private Dao<AutoInfoBean, Integer> AutoInfoBeanDao = null;
     private Dao<DbSearchBean, Integer> SearchDao = null;
@@ -32,7 +32,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	private DatabaseHelper(Context context) {
 		// Schema version 4. Raising it runs onUpgrade, which drops and recreates every table, so
 		// all stored rows are lost.
-		super(context, TABLE_NAME, null, 4);
+		super(context, DATABASE_NAME, null, 4);
 	}
 	
 	@Override
