@@ -166,9 +166,9 @@ public class MyService extends IntentService {
                 BACKGROUND=400 EMPTY=500 FOREGROUND=100
                 GONE=1000 PERCEPTIBLE=130 SERVICE=300 VISIBLE=200
                  */
-                boolean isForegroundApp = (appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE);
+                boolean isBackgroundApp = (appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE);
                 boolean isLockedState = keyguardManager.inKeyguardRestrictedInputMode();
-                if (isForegroundApp || isLockedState) {
+                if (isBackgroundApp || isLockedState) {
                     return true;
                 } else {
                     return false;
