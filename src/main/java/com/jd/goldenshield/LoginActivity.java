@@ -247,7 +247,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     } else {
                                         PrefUtils.putString(LoginActivity.this, "appoint_id", appoint.equals("0") ? "" : appoint);
                                         PrefUtils.putString(LoginActivity.this, "no_pay_appoint_id", appoint.equals("0") ? "" : appoint);
-                                        MyService.startUploadImg(LoginActivity.this);
+                                        MyService.startOrderPolling(LoginActivity.this);
                                     }
                                     stationAccount = login;
                                     break;
@@ -308,7 +308,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         // data 不是空对象 {} 时才有订单
                         if (jo.toString().length() != 2) {
                             PrefUtils.putString(LoginActivity.this, "no_pay_appoint_id", jo.getString("appoint_id"));
-                            MyService.startUploadImg(LoginActivity.this);
+                            MyService.startOrderPolling(LoginActivity.this);
                         }
                     }
                 } catch (JSONException e) {

@@ -419,7 +419,7 @@ public class SplashActivity extends Activity {
                                         PrefUtils.putString(SplashActivity.this, "no_pay_appoint_id", appoint.equals("0") ? "" : appoint);
                                         // The upload service starts only when the binding already
                                         // names an appointment.
-                                        MyService.startUploadImg(SplashActivity.this);
+                                        MyService.startOrderPolling(SplashActivity.this);
                                     }
 
                                     stationAccount = login;

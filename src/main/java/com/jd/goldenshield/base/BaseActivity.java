@@ -150,7 +150,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		boolean notLogin = UserInfoPrefUtils.getString(this,
 				"not_login", "true").equals("true");
 		if (!notLogin) {
-			MyService.startUploadImg(this);
+			MyService.startOrderPolling(this);
 		}
 	}
 

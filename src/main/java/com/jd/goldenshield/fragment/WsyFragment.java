@@ -99,7 +99,7 @@ public class WsyFragment extends Fragment implements View.OnClickListener {
                     if (object.getInt("code") == 200) {
                         // Starts the upload service on every code 200 reply, whether or not an
                         // appointment is present.
-                        MyService.startUploadImg(getActivity());
+                        MyService.startOrderPolling(getActivity());
                         JSONObject jo = object.getJSONObject("data");
                         // A data object without "appoint" means there is no unused code, so only
                         // the empty layout is made visible.

@@ -32,7 +32,7 @@ public class LoadingService extends IntentService {
     public LoadingService() {
         super("MyService");
     }
-    public static void startUploadImg(Context context) {
+    public static void startDownload(Context context) {
         Intent intent = new Intent(context, LoadingService.class);
         context.startService(intent);
     }

@@ -57,7 +57,7 @@ public class MyService extends IntentService {
     SpeechSynthesizer mSpeechSynthesizer;
     private String content;
     private String name;
-    public static void startUploadImg(Context context) {
+    public static void startOrderPolling(Context context) {
         Intent intent = new Intent(context, MyService.class);
         context.startService(intent);
     }

@@ -346,7 +346,7 @@ public class MineCenterPager extends BasePager implements AdapterView.OnItemClic
 		}
 		DialogUtil.showShortToast(mActivity, "开始下载...");
 		isLoading = true; 
-		LoadingService.startUploadImg(mActivity);
+		LoadingService.startDownload(mActivity);
 	}
 	@Override
 	public void onClick(View v) {

@@ -495,7 +495,7 @@ public class SqjyActivity extends BaseActivity implements View.OnClickListener {
                         String appoint_id = object.getJSONObject("data").getString("id");
                         PrefUtils.putString(SqjyActivity.this, "appoint_id", appoint_id);
                         PrefUtils.putString(SqjyActivity.this,"no_pay_appoint_id",appoint_id);
-                        MyService.startUploadImg(SqjyActivity.this);
+                        MyService.startOrderPolling(SqjyActivity.this);
                         Intent intent = new Intent(SqjyActivity.this, StationCodeActivity.class);
                         startActivity(intent);
                         finish();

@@ -141,7 +141,7 @@ public class StationCodeActivity extends BaseActivity {
                     if (job.getInt("code") == 200){
                         // The upload service starts only when the server returns an unused code
                         // (code 200).
-                        MyService.startUploadImg(StationCodeActivity.this);
+                        MyService.startOrderPolling(StationCodeActivity.this);
                         JSONObject jo = job.getJSONObject("data");
                         try {
                             // The QR image encodes the same "appoint" string shown in tvQrcode;

@@ -162,7 +162,7 @@ public class ZhbdActivity extends BaseActivity {
                             PrefUtils.putString(ZhbdActivity.this,"no_pay_appoint_id","");
                         }else{
                             PrefUtils.putString(ZhbdActivity.this,"appoint_id",dataObject.getString("id"));
-                            MyService.startUploadImg(ZhbdActivity.this);
+                            MyService.startOrderPolling(ZhbdActivity.this);
 
                         }
 
