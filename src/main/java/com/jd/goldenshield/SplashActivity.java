@@ -190,13 +190,13 @@ public class SplashActivity extends Activity {
         http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException e, String msg) {
                 Toast.makeText(SplashActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String result = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 progressData(result);
             }
         });

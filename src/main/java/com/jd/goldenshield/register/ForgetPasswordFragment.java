@@ -71,15 +71,15 @@ public class ForgetPasswordFragment extends Fragment {
         final HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, GetUrl.API_URL, GetUrl.getParams(map, getActivity()), new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException e, String msg) {
                 if (getActivity() == null) {
                     return;
                 }
                 Toast.makeText(getActivity(),"网络连接失败",Toast.LENGTH_SHORT).show();
             }
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String json = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String json = responseInfo.result;
                 progressData(json);
             }
         });
