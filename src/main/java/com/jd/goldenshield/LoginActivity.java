@@ -301,8 +301,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             public void onSuccess(ResponseInfo<String> response) {
                 try {
                     JSONObject object = new JSONObject(response.result.toString());
-                    int i = object.getInt("code");
-                    if (i == 200) {
+                    int code = object.getInt("code");
+                    if (code == 200) {
                         JSONObject jo = object.getJSONObject("data");
 
                         // data 不是空对象 {} 时才有订单
