@@ -209,8 +209,7 @@ public class RegisterCodeFragment extends Fragment implements View.OnClickListen
                 JSONObject data = obj.getJSONObject("data");
                 verificationCode = data.getString("verificationCode");
             } else if (code == 400) {
-                String string = obj.getString("data");
-                Toast.makeText(getActivity(), string, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), obj.getString("data"), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
