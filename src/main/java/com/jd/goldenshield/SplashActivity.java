@@ -101,7 +101,7 @@ public class SplashActivity extends Activity {
      * Counts lines with readLine. If the file cannot be opened it returns 0, and a read error
      * returns the count reached so far.
      */
-    private int getTotalLines2(String filName) {
+    private int getTotalLines(String filName) {
         int count = 0;
         BufferedReader br;
         try {
