@@ -199,6 +199,11 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
         super.onStart();
     }
 
+    /** The city that address searches look in: the fix's, or 烟台 before the first fix. */
+    private String searchCity() {
+        return locations == null ? "烟台" : locations.getCity();
+    }
+
     /**
      * Builds the station-list URL. Unset numeric filters are sent as "0" and unset text filters as
      * "". A location of "0","0" is sent before any fix. The four corner fields matter only when
@@ -331,7 +336,7 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
                     whoSetContent = 0;
                     if (!et_begin.getText().toString().equals("")) {
                         needFooter = false;
-                        mSuggestionSearch.requestSuggestion(new SuggestionSearchOption().keyword(et_begin.getText().toString()).city(locations == null ? "烟台" : locations.getCity()));
+                        mSuggestionSearch.requestSuggestion(new SuggestionSearchOption().keyword(et_begin.getText().toString()).city(searchCity()));
                     }
                 }
             }
@@ -348,7 +353,7 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
 
                     if (!et_end.getText().toString().equals("")) {
                         needFooter = false;
-                        mSuggestionSearch.requestSuggestion(new SuggestionSearchOption().keyword(et_end.getText().toString()).city(locations == null ? "烟台" : locations.getCity()));
+                        mSuggestionSearch.requestSuggestion(new SuggestionSearchOption().keyword(et_end.getText().toString()).city(searchCity()));
                     }
                 }
             }
@@ -371,7 +376,7 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
             public void afterTextChanged(Editable editable) {
                 if (needSearch) {
                     ll_lv.setVisibility(View.VISIBLE);
-                    mSuggestionSearch.requestSuggestion(new SuggestionSearchOption().keyword(et_end.getText().toString()).city(locations == null ? "烟台" : locations.getCity()));
+                    mSuggestionSearch.requestSuggestion(new SuggestionSearchOption().keyword(et_end.getText().toString()).city(searchCity()));
                     whoSetContent = 1;
                 }
 
@@ -397,7 +402,7 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
                     if (firstIn) {
                         ll_lv.setVisibility(View.VISIBLE);
                     }
-                    mSuggestionSearch.requestSuggestion(new SuggestionSearchOption().keyword(et_begin.getText().toString()).city(locations == null ? "烟台" : locations.getCity()));
+                    mSuggestionSearch.requestSuggestion(new SuggestionSearchOption().keyword(et_begin.getText().toString()).city(searchCity()));
                     whoSetContent = 0;
                 }
             }
@@ -652,20 +657,20 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
                 if (!beginstr.equals("") && !endstr.equals("")) {
                     // Both boxes filled starts the geocode chain at the start address, and the
                     // callback then geocodes the end address. This branch and the next two look
-                    // in the fix's city, or in 烟台 before the first fix, as the suggestions do.
+                    // in searchCity(), as the suggestions do.
                     synchronized (geoCoder) {
-                        geoCoder.geocode(new GeoCodeOption().city(locations == null ? "烟台" : locations.getCity()).address(beginstr));
+                        geoCoder.geocode(new GeoCodeOption().city(searchCity()).address(beginstr));
                         geocodeStep = 1;
                     }
                 } else if (!beginstr.equals("") && endstr.equals("")) {
                     // zoomMap here pans to the previous laParams, if any. The geocode callback pans
                     // again once the new point arrives.
-                    geoCoder.geocode(new GeoCodeOption().city(locations == null ? "烟台" : locations.getCity()).address(beginstr));
+                    geoCoder.geocode(new GeoCodeOption().city(searchCity()).address(beginstr));
                     if (laParams != null)
                         zoomMap();
                 } else if (!endstr.equals("") && beginstr.equals("")) {
                     // An end-only search geocodes just that address and leaves geocodeStep as it was.
-                    geoCoder.geocode(new GeoCodeOption().city(locations == null ? "烟台" : locations.getCity()).address(endstr));
+                    geoCoder.geocode(new GeoCodeOption().city(searchCity()).address(endstr));
                 } else if (locations != null) {
                     // With both boxes empty, stations are reloaded around the client's last known
                     // location; before the first fix there is none, and the fix loads them.
@@ -1042,7 +1047,7 @@ public class ChooseGasStationActivity extends FragmentActivity implements View.O
                 initData(false);
                 if (geocodeStep == 1) {
                     starLat = new LatLng(geoCodeResult.getLocation().latitude, geoCodeResult.getLocation().longitude);
-                    geoCoder.geocode(new GeoCodeOption().city(locations == null ? "烟台" : locations.getCity()).address(et_end.getText().toString()));
+                    geoCoder.geocode(new GeoCodeOption().city(searchCity()).address(et_end.getText().toString()));
                     geocodeStep = 2;
                 } else if (geocodeStep == 2) {
                     endLat = new LatLng(geoCodeResult.getLocation().latitude, geoCodeResult.getLocation().longitude);
